@@ -1,0 +1,36 @@
+package co.uk.ralvavex.swooshapp.api;
+
+import android.content.Context;
+import android.net.Uri;
+
+import co.uk.ralvavex.swooshapp.MyHelper;
+import co.uk.ralvavex.swooshapp.api.response.OrderListResponse;
+
+import com.octo.android.robospice.retry.DefaultRetryPolicy;
+
+import java.util.HashMap;
+
+/**
+ * Posts apiParams plus the generic parameters to info/order_list, retrying once after 2500 ms.
+ */
+public class OrderListRequest extends BaseRequest<OrderListResponse> {
+
+    public OrderListRequest(Context context, HashMap<String, Object> apiParams) {
+        super(OrderListResponse.class);
+        this.context = context;
+        this.apiParams = apiParams;
+        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+    }
+
+    @Override
+    public OrderListResponse loadDataFromNetwork() throws Exception {
+
+        Uri.Builder urlBuilder = Uri.parse(MyHelper.getApiUrl(context) + "info/order_list").buildUpon();
+        // Generic parameters go into the caller's map and overwrite keys of the same name.
+        apiParams.putAll(MyHelper.getGenericApiParams(context));
+        String url = urlBuilder.build().toString();
+        return getRestTemplate().postForObject(url, apiParams,OrderListResponse.class);
+    }
+
+
+}

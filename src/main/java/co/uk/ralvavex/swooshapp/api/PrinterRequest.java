@@ -1,0 +1,44 @@
+package co.uk.ralvavex.swooshapp.api;
+
+import android.content.Context;
+import android.net.Uri;
+
+import co.uk.ralvavex.swooshapp.MyHelper;
+import co.uk.ralvavex.swooshapp.api.response.PrinterResponse;
+
+import com.octo.android.robospice.retry.DefaultRetryPolicy;
+
+import java.util.HashMap;
+
+/**
+ * Fetches printers from info/printer, retrying once after 2500 ms.
+ */
+public class PrinterRequest extends BaseRequest<PrinterResponse> {
+
+	public PrinterRequest(Context context, HashMap<String, Object> apiParams) {
+		super(PrinterResponse.class);
+		this.context = context;
+        this.apiParams = apiParams;
+		setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+	}
+
+    public PrinterRequest(Context context) {
+        super(PrinterResponse.class);
+        this.context = context;
+        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+    }
+
+	@Override
+	public PrinterResponse loadDataFromNetwork() throws Exception {
+
+		Uri.Builder urlBuilder = Uri.parse(MyHelper.getApiUrl(context) + "info/printer").buildUpon();
+        // A fresh local map is posted, so only the generic parameters reach the server, whatever
+        // apiParams the constructor received.
+        HashMap<String,Object> apiParams = new HashMap<String,Object>();
+        apiParams.putAll(MyHelper.getGenericApiParams(context));
+		String url = urlBuilder.build().toString();
+
+		return getRestTemplate().postForObject(url, apiParams,PrinterResponse.class);
+	}
+
+}

@@ -1,0 +1,37 @@
+package co.uk.ralvavex.swooshapp.api;
+
+import android.net.Uri;
+
+import co.uk.ralvavex.swooshapp.model.SystemRegister;
+
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+import com.octo.android.robospice.retry.DefaultRetryPolicy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SystemDeregisterRequest extends SpringAndroidSpiceRequest<SystemRegister> {
+
+    private String apiUrl;
+    private int tillNumber;
+
+    public SystemDeregisterRequest(int tillNumber, String apiUrl) {
+        super(SystemRegister.class);
+        this.apiUrl = apiUrl;
+        this.tillNumber = tillNumber;
+        setRetryPolicy(new DefaultRetryPolicy(1, 2500, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    @Override
+    public SystemRegister loadDataFromNetwork() throws Exception {
+
+        Map<String, Object> params = new HashMap<String, Object>();
+
+        Uri.Builder builder = Uri.parse(apiUrl + "system/deregister").buildUpon();
+
+        params.put("tillId", this.tillNumber);
+
+        String customerUrl = builder.build().toString();
+        return getRestTemplate().postForObject(customerUrl, params, SystemRegister.class);
+    }
+}

@@ -1,0 +1,39 @@
+package co.uk.ralvavex.swooshapp.api;
+
+import android.net.Uri;
+
+import co.uk.ralvavex.swooshapp.api.params.SystemRegisterParams;
+import co.uk.ralvavex.swooshapp.model.SystemRegister;
+
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+import com.octo.android.robospice.retry.DefaultRetryPolicy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SystemRegisterRequest extends SpringAndroidSpiceRequest<SystemRegister> {
+
+    private String apiUrl;
+    private SystemRegisterParams signOnParms;
+
+    public SystemRegisterRequest(SystemRegisterParams signOnParms, String apiUrl) {
+        super(SystemRegister.class);
+        this.signOnParms = signOnParms;
+        this.apiUrl = apiUrl;
+        setRetryPolicy(new DefaultRetryPolicy(1, 2500, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    @Override
+    public SystemRegister loadDataFromNetwork() throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+
+        Uri.Builder builder = Uri.parse(apiUrl + "system/register").buildUpon();
+
+        params.put("tillId", this.signOnParms.getTillId());
+        params.put("registerCode", this.signOnParms.getRegisterCode());
+        params.put("lastDeRegisterTime", this.signOnParms.getLastDeRegisterTime());
+
+        String customerUrl = builder.build().toString();
+        return getRestTemplate().postForObject(customerUrl, params, SystemRegister.class);
+    }
+}
