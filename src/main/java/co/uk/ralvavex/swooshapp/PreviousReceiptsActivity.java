@@ -104,7 +104,7 @@ public class PreviousReceiptsActivity extends InsideBaseActivity implements Date
             }
         });
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // The current session sends no tradingDate at all. A chosen date sends its seconds value.
         if (!showingCurrentSessionData) {
             params.put("tradingDate", tradingDateTimestamp);
@@ -196,7 +196,7 @@ public class PreviousReceiptsActivity extends InsideBaseActivity implements Date
     public void showCurrentSessionData(View v) {
         showingCurrentSessionData = true;
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         OrderListRequest orderListRequest = new OrderListRequest(getApplicationContext(), params);
         orderListRequest.storeApiCall();
 
@@ -214,7 +214,7 @@ public class PreviousReceiptsActivity extends InsideBaseActivity implements Date
         // Milliseconds are truncated to whole seconds; for example, 86400999 becomes 86400.
         tradingDateTimestamp = date.getTime() / 1000;
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tradingDate", tradingDateTimestamp);
         OrderListRequest orderListRequest = new OrderListRequest(getApplicationContext(), params);
         orderListRequest.storeApiCall();

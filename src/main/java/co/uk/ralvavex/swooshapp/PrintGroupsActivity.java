@@ -86,7 +86,7 @@ public class PrintGroupsActivity extends InsideBaseActivity {
                     return;
                 }
 
-                Map<String, Object> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("groupId", selectedPrintGroup.getGroupId());
                 params.put("itemId", selectedItemId);
 

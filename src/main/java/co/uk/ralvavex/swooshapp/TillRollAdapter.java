@@ -380,10 +380,10 @@ public class TillRollAdapter extends BaseAdapter {
             case 80:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
 
-                TillRollLine parent = this.getParentById(rowData.getParentId());
+                TillRollLine parentLine = this.getParentById(rowData.getParentId());
 
                 // children of a 135 line keep the default quantity width
-                if(parent == null || parent.getItemType() != 135) {
+                if(parentLine == null || parentLine.getItemType() != 135) {
                     // Children of a 135 line keep the till_roll_quantity_width set above. All
                     // others in this group get the narrower 15 dp column.
                     int quantityWidth2 = (int) ((15 * scale) + 0.5f);

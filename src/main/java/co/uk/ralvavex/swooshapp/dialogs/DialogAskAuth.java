@@ -30,6 +30,7 @@ public class DialogAskAuth extends DialogNumberAction {
     @Override
     public void executeCommand() {
         RequestJanitor.getInstance().recallLastApiRequest((AppCompatActivity) getActivity(), paramName, enteredNumber.getText().toString());
+        callOnDismiss = false;
         dismissAllowingStateLoss();
     }
 

@@ -91,7 +91,7 @@ public abstract class DialogMoneyAction extends DialogFragment implements View.O
             if (TextUtils.isEmpty(defaultValue)) {
                 // With no default value, the display starts at a zero amount.
                 enteredNumber.setText("0.00");
-            } else if ((min >= 0f && max != 0f && (Float.parseFloat(enteredNumber.getText().toString()) > max)) || Float.parseFloat(enteredNumber.getText().toString()) < min) {
+            } else if ((min >= 0f && max != 0f && (Float.parseFloat(defaultValue) > max)) || Float.parseFloat(defaultValue) < min) {
                 DecimalFormat precision = new DecimalFormat("#.##");
                 enteredNumber.setError("Value should be between " + precision.format(min) + " and " + precision.format(max));
             } else {

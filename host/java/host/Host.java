@@ -1,0 +1,373 @@
+// The host's part of running the till app under Robolectric, which stands in for the Android device
+// here: a Wi-Fi network whose address is on loopback, the write-settings permission granted as a
+// user would on the system screen, JsonSpiceService bound as Android binds a declared service, the
+// activities the app starts brought up in turn, the main looper run while requests are in flight,
+// and the screen shown (texts of visible views, a PNG of the window). It is no part of the app.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.uk.ralvavex.swooshapp.JsonSpiceService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+public class Host {
+
+    /** The address the host's Wi-Fi network gives this device: 127.0.0.1, little-endian as DhcpInfo holds it. */
+    static final int LOOPBACK = 0x0100007f;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LinkedList<Screen> stack = new LinkedList<>();
+    private String lastToast;
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Screen parent;
+        int requestCode = -1;
+        Intent intent;
+    }
+
+    public Host() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = LOOPBACK;
+        dhcp.gateway = LOOPBACK;
+        dhcp.netmask = 0x000000ff;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        JsonSpiceService service = Robolectric.buildService(JsonSpiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JsonSpiceService.class),
+                service.onBind(new Intent(app, JsonSpiceService.class)));
+        // Android calls onServiceDisconnected only when the service's process dies, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public Activity launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.getLast().controller.get();
+    }
+
+    private void start(Intent intent, Screen parent, int requestCode) {
+        if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            System.out.println("(outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.removeLast());
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Screen s : stack) {
+                if (s.controller.get().getClass() == type) {
+                    while (stack.getLast() != s) {
+                        close(stack.removeLast());
+                    }
+                    stack.removeLast();
+                    close(s);
+                    break;
+                }
+            }
+        }
+        Screen below = stack.isEmpty() ? null : stack.getLast();
+        if (below != null) {
+            below.controller.pause();
+        }
+        Screen screen = new Screen();
+        screen.intent = intent;
+        screen.parent = parent;
+        screen.requestCode = requestCode;
+        screen.controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(screen);
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private void close(Screen s) {
+        Activity a = s.controller.get();
+        if (!a.isDestroyed()) {
+            s.controller.pause().stop().destroy();
+        }
+    }
+
+    /** Brings up what the app started and takes down what it finished; true when anything changed. */
+    private boolean follow() {
+        boolean changed = false;
+        for (Screen s : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(s.controller.get()).getNextStartedActivityForResult()) != null) {
+                start(next.intent, s, next.requestCode);
+                changed = true;
+            }
+        }
+        Intent other;
+        while ((other = shadowOf(app).getNextStartedActivity()) != null) {
+            start(other, null, -1);
+            changed = true;
+        }
+        for (Screen s : new ArrayList<>(stack)) {
+            Activity a = s.controller.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                boolean top = s == stack.getLast();
+                stack.remove(s);
+                close(s);
+                if (s.parent != null && s.requestCode >= 0 && stack.contains(s.parent)) {
+                    ShadowActivity shadow = shadowOf(a);
+                    shadowOf(s.parent.controller.get()).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (top && !stack.isEmpty()) {
+                    stack.getLast().controller.restart().resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Runs the main looper in step with the clock, following the screens the app opens, until
+     * nothing has happened for half a second (or twenty seconds have passed).
+     */
+    public void settle() {
+        long start = System.currentTimeMillis();
+        long last = start;
+        long quietSince = start;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (System.currentTimeMillis() - start < 20000) {
+            long now = System.currentTimeMillis();
+            boolean busy = !main.isIdle();
+            main.idleFor(Duration.ofMillis(now - last));
+            last = now;
+            busy |= follow();
+            if (busy) {
+                quietSince = now;
+            } else if (now - quietSince > 500) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The window roots that belong to the screen in front: its own window, then its dialogs. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity top = current();
+        if (top == null) {
+            return roots;
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.isShown() && owner(root.getContext()) == top) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The texts of the visible views, screen by screen, and a toast shown since the last look. */
+    public String screenText() {
+        StringBuilder text = new StringBuilder();
+        Activity top = current();
+        text.append("[").append(top == null ? "no screen" : top.getClass().getSimpleName()).append("]\n");
+        for (View root : roots()) {
+            texts(root, text);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            text.append("(toast) ").append(toast).append('\n');
+        }
+        lastToast = toast;
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView t = (TextView) view;
+            CharSequence shown = t.getText().length() == 0 && t instanceof EditText ? "(" + t.getHint() + ")" : t.getText();
+            if (shown != null && shown.length() > 0 && !"(null)".contentEquals(shown)) {
+                text.append(view instanceof EditText ? "[" + shown + "]" : shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Saves a picture of the screen in front, its dialogs drawn over it where the window manager puts them. */
+    public void savePng(File file) throws IOException {
+        List<View> roots = roots();
+        if (roots.isEmpty()) {
+            return;
+        }
+        View window = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        window.draw(canvas);
+        for (View dialog : roots.subList(1, roots.size())) {
+            canvas.drawColor(0x80000000);
+            int save = canvas.save();
+            canvas.translate((window.getWidth() - dialog.getWidth()) / 2f, (window.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Taps the visible view that shows this text (a row of a list is tapped as a list item), the topmost window first. */
+    public void click(String label) {
+        View view = find(label);
+        if (view == null) {
+            throw new IllegalArgumentException("Nothing on the screen shows \"" + label + "\"");
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView && !v.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** Types text into the entry field with this id name, replacing what it held. */
+    public void type(String idName, String text) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View field = roots.get(i).findViewById(id);
+            if (field instanceof EditText) {
+                ((EditText) field).setText(text);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No entry field " + idName + " on the screen");
+    }
+
+    public View find(String label) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The Back key: a dialog in front takes it, else the screen. */
+    public void back() {
+        List<View> roots = roots();
+        if (roots.size() > 1) {
+            View dialog = roots.get(roots.size() - 1);
+            dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package co.uk.ralvavex.swooshapp.model;
+
+/**
+ * One row of the options table: a key with its text value and a type ("permanent", "system" or
+ * "session") that decides when the row is cleared.
+ */
+public class OptionsTable {
+
+    private int id;
+    private String key;
+    private String value;
+    private String type;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
