@@ -1,7 +1,7 @@
 // The host's part of running the till app under Robolectric, which stands in for the Android device
 // here: a Wi-Fi network whose address is on loopback, the write-settings permission granted as a
 // user would on the system screen, JsonSpiceService bound as Android binds a declared service, the
-// activities the app starts brought up in turn, the main looper run while requests are in flight,
+// activities the app starts brought up in turn, the main looper run while requests are in flight (until all are answered),
 // and the screen shown (texts of visible views, a PNG of the window). It is no part of the app.
 package host;
 
@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -31,6 +32,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import co.uk.ralvavex.swooshapp.JsonSpiceService;
+
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.octo.android.robospice.SpiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +60,7 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LinkedList<Screen> stack = new LinkedList<>();
     private String lastToast;
+    private final JsonSpiceService service;
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
@@ -78,7 +83,13 @@ public class Host {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
-        JsonSpiceService service = Robolectric.buildService(JsonSpiceService.class).create().get();
+        // A device always holds the battery's last sticky broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // What ML Kit's start-up provider does when the app's process starts.
+        MlKitContext.initializeIfNeeded(app);
+
+        service = Robolectric.buildService(JsonSpiceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JsonSpiceService.class),
                 service.onBind(new Intent(app, JsonSpiceService.class)));
         // Android calls onServiceDisconnected only when the service's process dies, not on unbind.
@@ -123,6 +134,7 @@ public class Host {
                 }
             }
         }
+        System.out.println("(opens " + type.getSimpleName() + ")");
         Screen below = stack.isEmpty() ? null : stack.getLast();
         if (below != null) {
             below.controller.pause();
@@ -140,6 +152,7 @@ public class Host {
 
     private void close(Screen s) {
         Activity a = s.controller.get();
+        System.out.println("(closes " + a.getClass().getSimpleName() + ")");
         if (!a.isDestroyed()) {
             s.controller.pause().stop().destroy();
         }
@@ -148,18 +161,13 @@ public class Host {
     /** Brings up what the app started and takes down what it finished; true when anything changed. */
     private boolean follow() {
         boolean changed = false;
-        for (Screen s : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(s.controller.get()).getNextStartedActivityForResult()) != null) {
-                start(next.intent, s, next.requestCode);
-                changed = true;
-            }
-        }
-        Intent other;
-        while ((other = shadowOf(app).getNextStartedActivity()) != null) {
-            start(other, null, -1);
+        // Every start, from a screen or not, is queued once here; a result goes to the screen in front.
+        ShadowActivity.IntentForResult next;
+        while (!stack.isEmpty() && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            start(next.intent, stack.getLast(), next.requestCode);
             changed = true;
         }
+        shadowOf(app).clearNextStartedActivities();
         for (Screen s : new ArrayList<>(stack)) {
             Activity a = s.controller.get();
             if (a.isFinishing() && !a.isDestroyed()) {
@@ -193,7 +201,7 @@ public class Host {
             boolean busy = !main.isIdle();
             main.idleFor(Duration.ofMillis(now - last));
             last = now;
-            busy |= follow();
+            busy |= follow() || requestsInFlight();
             if (busy) {
                 quietSince = now;
             } else if (now - quietSince > 500) {
@@ -205,6 +213,17 @@ public class Host {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** True while the request service holds requests that have not yet been answered. */
+    private boolean requestsInFlight() {
+        try {
+            java.lang.reflect.Field pending = SpiceService.class.getDeclaredField("currentPendingRequestCount");
+            pending.setAccessible(true);
+            return pending.getInt(service) > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -233,8 +252,10 @@ public class Host {
         StringBuilder text = new StringBuilder();
         Activity top = current();
         text.append("[").append(top == null ? "no screen" : top.getClass().getSimpleName()).append("]\n");
-        for (View root : roots()) {
-            texts(root, text);
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            text.append(i == 0 ? "" : "--- dialog ---\n");
+            texts(roots.get(i), text);
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {

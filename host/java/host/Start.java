@@ -26,10 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    static List<String> steps = new ArrayList<>();
-
     public static void main(String[] args) {
-        steps.addAll(Arrays.asList(args));
+        // Robolectric loads this class again in its sandbox, so the steps go there as a property.
+        System.setProperty("host.steps", String.join("\n", args));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -43,6 +42,8 @@ public class Start {
         host.launch();
         show(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("host.steps", "").split("\n")));
+        steps.removeIf(String::isEmpty);
         int next = 0;
         while (true) {
             String line = next < steps.size() ? steps.get(next++) : in.readLine();
