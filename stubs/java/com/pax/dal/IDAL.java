@@ -1,7 +1,7 @@
 /*
  * Stand-in for the payment terminal's SDK (com.pax.dal.IDAL), which is not served: the device's
  * hardware access layer. Only the members the app calls. The instance comes from
- * com.pax.neptunelite.api.NeptuneLiteUser.getDal.
+ * terminal.Terminal.getDal.
  */
 package com.pax.dal;
 

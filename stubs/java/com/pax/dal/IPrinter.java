@@ -1,7 +1,7 @@
 /*
  * Stand-in for the payment terminal's SDK (com.pax.dal.IPrinter), which is not served: the
  * device's receipt printer. Only the members the app calls (printer/AppPrinter). The stand-in
- * printer is com.pax.neptunelite.api.FilePrinter: it prints to a text file.
+ * printer is terminal.FilePrinter: it prints to a text file.
  */
 package com.pax.dal;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the payment terminal's SDK (com.pax.dal.IScannerHw), which is not served: the
  * device's hardware barcode scanner. Only the members the app calls (scanner/AppScanner). The
- * stand-in scanner is com.pax.neptunelite.api.PropertyScannerHw.
+ * stand-in scanner is terminal.PropertyScannerHw.
  */
 package com.pax.dal;
 
