@@ -10,7 +10,7 @@
  * Fonts, grey level, spacing, indent, double size and invert change only how paper would look and
  * leave no mark in the file.
  */
-package com.pax.neptunelite.api;
+package terminal;
 
 import android.graphics.Bitmap;
 

@@ -6,7 +6,7 @@
  * With the property unset or empty nothing is read: read() waits its whole timeout and returns
  * null, as the device does when no code is seen in time.
  */
-package com.pax.neptunelite.api;
+package terminal;
 
 import com.pax.dal.IScannerHw;
 import com.pax.dal.entity.ScanResult;

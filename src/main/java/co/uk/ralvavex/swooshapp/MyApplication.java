@@ -1,11 +1,9 @@
 package co.uk.ralvavex.swooshapp;
 
 import android.app.Application;
-import android.content.Context;
-import android.util.Log;
 
 import com.pax.dal.IDAL;
-import com.pax.neptunelite.api.NeptuneLiteUser;
+import terminal.Terminal;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -15,9 +13,6 @@ import java.util.concurrent.Executors;
  * executor, and the terminal's hardware access layer (printer and scanner).
  */
 public class MyApplication extends Application {
-
-    private static Context appContext;
-    private static IDAL dal;
 
     /**
      * Set while a button's action is running, so further presses are ignored until it is cleared.
@@ -33,25 +28,11 @@ public class MyApplication extends Application {
      */
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        appContext = getApplicationContext();
-    }
-
     /**
-     * The terminal's hardware access layer, fetched on first use. Null if the terminal SDK could
-     * not provide it.
+     * The terminal's hardware access layer (printer and scanner).
      */
-    public static synchronized IDAL getDal() {
-        if (dal == null) {
-            try {
-                dal = NeptuneLiteUser.getInstance().getDal(appContext);
-            } catch (Exception e) {
-                Log.e(MyHelper.TAG, "Terminal hardware not available. " + e.getMessage());
-            }
-        }
-        return dal;
+    public static IDAL getDal() {
+        return Terminal.getDal();
     }
 
     public ExecutorService getExecutorService() {
