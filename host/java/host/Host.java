@@ -1,7 +1,7 @@
 // The host's part of running the till app under Robolectric, which stands in for the Android device
 // here: a Wi-Fi network whose address is on loopback, the write-settings permission granted as a
 // user would on the system screen, JsonSpiceService bound as Android binds a declared service, the
-// activities the app starts brought up in turn, the main looper run while requests are in flight (until all are answered),
+// activities the app starts brought up in turn, the main looper run while requests and background tasks are in flight,
 // and the screen shown (texts of visible views, a PNG of the window). It is no part of the app.
 package host;
 
@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import terminal.CardPaymentApp;
 
 public class Host {
 
@@ -78,6 +83,19 @@ public class Host {
         dhcp.ipAddress = LOOPBACK;
         dhcp.gateway = LOOPBACK;
         dhcp.netmask = 0x000000ff;
+        // Another network when the start gives one (stubs/till-network.sh): this device's address
+        // and the netmask, as dotted quads, taken into DhcpInfo's little-endian form.
+        String address = System.getProperty("host.wifi.address");
+        String netmask = System.getProperty("host.wifi.netmask");
+        if (address != null && netmask != null) {
+            dhcp.ipAddress = 0;
+            dhcp.netmask = 0;
+            for (int i = 3; i >= 0; i--) {
+                dhcp.ipAddress = dhcp.ipAddress << 8 | Integer.parseInt(address.split("\\.")[i]);
+                dhcp.netmask = dhcp.netmask << 8 | Integer.parseInt(netmask.split("\\.")[i]);
+            }
+            dhcp.gateway = dhcp.ipAddress;
+        }
         shadowOf(wifi).setDhcpInfo(dhcp);
 
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
@@ -94,6 +112,11 @@ public class Host {
                 service.onBind(new Intent(app, JsonSpiceService.class)));
         // Android calls onServiceDisconnected only when the service's process dies, not on unbind.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+
+        // The card payment app installed on the terminal (a stand-in), found by the intent it answers.
+        Intent cardApp = CardPaymentApp.address();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cardApp.getComponent());
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cardApp.getComponent(), new IntentFilter(cardApp.getAction()));
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -109,6 +132,12 @@ public class Host {
 
     private void start(Intent intent, Screen parent, int requestCode) {
         if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            if (parent != null && CardPaymentApp.address().getComponent().equals(intent.getComponent())) {
+                Intent answer = CardPaymentApp.transact(intent);
+                System.out.println("(the card payment app answers " + (answer == null ? "cancelled" : answer.getStringExtra("result")) + ")");
+                shadowOf(parent.controller.get()).receiveResult(intent, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+                return;
+            }
             System.out.println("(outside the app: " + intent + ")");
             return;
         }
@@ -201,7 +230,7 @@ public class Host {
             boolean busy = !main.isIdle();
             main.idleFor(Duration.ofMillis(now - last));
             last = now;
-            busy |= follow() || requestsInFlight();
+            busy |= follow() || requestsInFlight() || backgroundTasksRunning();
             if (busy) {
                 quietSince = now;
             } else if (now - quietSince > 500) {
@@ -225,6 +254,21 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while an AsyncTask (such as a keyboard read from the database) or a timer is queued or running. */
+    private static boolean backgroundTasksRunning() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return true;
+        }
+        // A java.util.Timer (such as the one that waits for the database sync) until it is cancelled.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The window roots that belong to the screen in front: its own window, then its dialogs. */
@@ -358,7 +402,8 @@ public class Host {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        // An entry field shows what is typed into it, not something to tap.
+        if (view instanceof TextView && !(view instanceof EditText) && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {

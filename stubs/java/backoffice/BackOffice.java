@@ -35,7 +35,7 @@ public class BackOffice {
         Object reply(Call call) throws Call.Refusal, IOException;
     }
 
-    private final HttpServer http;
+    private HttpServer http;
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     final State state;
@@ -46,6 +46,12 @@ public class BackOffice {
         InfoApi.register(this);
         UserApi.register(this);
         OrderApi.register(this);
+        BillApi.register(this);
+        TabApi.register(this);
+        PayApi.register(this);
+        BookingApi.register(this);
+        ReportApi.register(this);
+        PromptApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -67,6 +73,20 @@ public class BackOffice {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Listens again at its port after stop(), with the state it had: the back office back after an outage. */
+    public void restart() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), getPort()), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** What the device working as the till last sent with system/test_connection (SystemApi). */
+    public Map<String, Object> probe(int tillNo) {
+        synchronized (state) {
+            return new HashMap<>(state.tills.get(tillNo).probe);
+        }
     }
 
     void route(String path, Endpoint endpoint) {

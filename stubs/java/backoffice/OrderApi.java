@@ -41,7 +41,8 @@ class OrderApi {
 
     /**
      * The key states for the till and its order: the pay key counts the items (and is off for an
-     * empty order), the shift, price level, refund, receipt and elevation keys light up while on,
+     * empty order), the shift, price level, refund, receipt and elevation keys light up while on
+     * (the elevation key names the elevating server at its edge), the table key shows the table,
      * and the line keys follow the selected line. The list is never empty, so a state the server
      * drops is taken off the keys.
      */
@@ -65,8 +66,12 @@ class OrderApi {
             states.add(BackOffice.obj("func", 83, "alert", true));
         }
         states.add(till.elevatedBy != null
-                ? BackOffice.obj("func", 14, "alert", true, "edgeText", till.elevatedBy.name)
+                ? BackOffice.obj("func", 14, "alert", true, "edgeText", till.elevatedBy.name,
+                        "edgePos", "TopRight", "edgeColor", "#000000", "edgeSize", 30)
                 : BackOffice.obj("func", 14, "disabled", true));
+        if (order.tableNo != null) {
+            states.add(BackOffice.obj("func", 9, "text", "Table " + order.tableNo));
+        }
         if (order.lines.isEmpty()) {
             states.add(BackOffice.obj("func", 66, "disabled", true));
             states.add(BackOffice.obj("func", 128, "disabled", true));
@@ -115,7 +120,8 @@ class OrderApi {
 
     /**
      * Rings a product (or a modifier of the item before it) at the till's price level, with the
-     * PLU shift sent along; an open-price product asks for its price.
+     * PLU shift sent along; an open-description product asks for its description, an open-price
+     * product for its price.
      */
     static Object plu(Call call) throws Call.Refusal {
         State.Till till = call.till();
@@ -150,6 +156,28 @@ class OrderApi {
             desc = shift.get("name") + " " + desc;
             price += ((Number) shift.get("priceAdd")).doubleValue();
         }
+        // A price typed on the price key waits on the device (PromptApi): the item is sent again
+        // with it (RESEND) and rung at that price.
+        if (till.priceOverride && !modifier) {
+            if (!call.has("price")) {
+                return roll(call, BackOffice.action(NextAction.Code.RESEND, null, null));
+            }
+            price = call.amount("price");
+        }
+        if (product.openDesc) {
+            if (cancelled(call)) {
+                return roll(call, null);
+            }
+            if (!call.params.containsKey("description")) {
+                Map<String, Object> ask = BackOffice.action(NextAction.Code.ASK_DESCRIPTION, "Describe the " + desc, null);
+                ask.put("paramName", "description");
+                return roll(call, ask);
+            }
+            // A description left empty keeps the product's own.
+            if (call.has("description")) {
+                desc = call.str("description");
+            }
+        }
         if (product.openPrice) {
             if (cancelled(call)) {
                 return roll(call, null);
@@ -159,6 +187,10 @@ class OrderApi {
                 ask.put("paramName", "price");
                 ask.put("min", 0.01);
                 ask.put("max", 9999.99);
+                // A listed price is offered as the default, to take or to type over.
+                if (price > 0) {
+                    ask.put("defaultValue", State.money(price));
+                }
                 return roll(call, ask);
             }
             price = call.amount("price");
@@ -178,6 +210,9 @@ class OrderApi {
         order.cursor = line.itemId;
         till.pluShift = 0;
         till.nextPriceLevel = 0;
+        if (!modifier) {
+            till.priceOverride = false;
+        }
 
         Map<String, Object> next = null;
         if (!modifier && product.modifierClass != 0) {
@@ -207,12 +242,16 @@ class OrderApi {
         return BackOffice.obj("keyStates", keyStates(call));
     }
 
-    /** Drops what is pending on the till: the PLU shift, a one-item price level, the modifiers. */
+    /**
+     * Drops what is pending on the till: a one-item price level, a price typed on the price key,
+     * the modifiers. The PLU shift stays: the app keeps it and sends it with the next item until
+     * its key is pressed again.
+     */
     static Object cancel(Call call) throws Call.Refusal {
         State.Till till = call.till();
         State.Order order = call.order();
-        till.pluShift = 0;
         till.nextPriceLevel = 0;
+        till.priceOverride = false;
         order.modifierParent = 0;
         return roll(call, null);
     }
@@ -357,7 +396,22 @@ class OrderApi {
         if (table != 0 && (table < min || table > max)) {
             throw new Call.Refusal(400, "Table " + table + " is not in use: tables are " + min + " to " + max + ".");
         }
+        // Seating a table asks for the covers when the order has none; cancelling leaves them unset.
+        if (table != 0 && order.covers == 0 && !call.params.containsKey("covers")) {
+            Map<String, Object> ask = BackOffice.action(NextAction.Code.ASK_NUMBER, "Covers at table " + table, null);
+            ask.put("paramName", "covers");
+            ask.put("min", 1);
+            ask.put("max", 99);
+            return roll(call, ask);
+        }
+        long covers = table != 0 && !cancelled(call) ? call.num("covers", 0) : 0;
+        if (covers < 0 || covers > 99) {
+            throw new Call.Refusal(400, "Enter from 0 to 99 covers.");
+        }
         order.tableNo = table == 0 ? null : String.valueOf(table);
+        if (covers != 0) {
+            order.covers = (int) covers;
+        }
         return roll(call, null);
     }
 
@@ -373,17 +427,29 @@ class OrderApi {
 
     /**
      * Adds a discount or service charge from the seed: a percentage of the items (worked out
-     * again as the order changes) or a fixed amount.
+     * again as the order changes) or a fixed amount. Without an id the seed's list is offered.
      */
     static Object adjustment(Call call, String list, String param, int percentType, int amountType) throws Call.Refusal {
         State.Order order = call.order();
         long id = call.num(param, 0);
+        if (order.items() == 0) {
+            throw new Call.Refusal(400, "Ring the items first.");
+        }
+        // A key without a discount or charge of its own offers the list to choose from.
+        if (id == 0) {
+            List<Object> entries = new ArrayList<>();
+            for (Map<String, Object> e : call.state.list(list)) {
+                entries.add(BackOffice.obj("id", e.get("id"), "desc", e.get("name")));
+            }
+            Map<String, Object> ask = BackOffice.action(NextAction.Code.ASK_FROM_LIST,
+                    "discounts".equals(list) ? "Choose a discount" : "Choose a service charge", null);
+            ask.put("paramName", param);
+            ask.put("listEntries", entries);
+            return roll(call, ask);
+        }
         Map<String, Object> entry = call.state.find(list, "id", id);
         if (entry == null) {
             throw new Call.Refusal(400, "There is no such " + ("discounts".equals(list) ? "discount" : "service charge") + ".");
-        }
-        if (order.items() == 0) {
-            throw new Call.Refusal(400, "Ring the items first.");
         }
         String name = (String) entry.get("name");
         for (State.Line line : order.lines) {

@@ -30,6 +30,11 @@ class State {
     final Map<String, String> settings = new LinkedHashMap<>();
     final Map<String, Integer> changes = new HashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
+    /** Bookings (deposits, rooms, events) and accounts from the seed, with what was charged to them. */
+    final Map<Integer, Booking> bookings = new LinkedHashMap<>();
+    final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    /** What was posted to welcome: order id to amount. */
+    final Map<Integer, Double> welcome = new LinkedHashMap<>();
     int lastChangeId = 1;
     int nextOrderId = 1001;
 
@@ -56,6 +61,7 @@ class State {
             server.code = String.valueOf(s.get("code"));
             server.level = num(s.get("level"));
             server.training = Boolean.TRUE.equals(s.get("training"));
+            server.tabAtLogon = Boolean.TRUE.equals(s.get("tabAtLogon"));
             servers.add(server);
         }
         for (Map<String, Object> p : list("products")) {
@@ -67,6 +73,7 @@ class State {
             product.pluClass = num(p.get("pluClass"));
             product.modifierClass = num(p.get("modifierClass"));
             product.openPrice = Boolean.TRUE.equals(p.get("openPrice"));
+            product.openDesc = Boolean.TRUE.equals(p.get("openDesc"));
             Map<String, Object> prices = (Map<String, Object>) p.get("prices");
             if (prices != null) {
                 for (Map.Entry<String, Object> e : prices.entrySet()) {
@@ -80,6 +87,24 @@ class State {
             for (Map.Entry<String, Object> e : s.entrySet()) {
                 settings.put(e.getKey(), String.valueOf(e.getValue()));
             }
+        }
+        for (Map<String, Object> b : list("bookings")) {
+            Booking booking = new Booking();
+            booking.id = num(b.get("id"));
+            booking.type = num(b.get("bookingType"));
+            booking.desc = (String) b.get("desc");
+            booking.roomNo = (String) b.get("roomNo");
+            booking.firstName = (String) b.get("firstName");
+            booking.lastName = (String) b.get("lastName");
+            booking.deposit = b.get("deposit") == null ? 0 : ((Number) b.get("deposit")).doubleValue();
+            bookings.put(booking.id, booking);
+        }
+        for (Map<String, Object> a : list("accounts")) {
+            Account account = new Account();
+            account.id = num(a.get("id"));
+            account.name = (String) a.get("name");
+            account.ref = (String) a.get("reference");
+            accounts.put(account.id, account);
         }
         for (String kind : KINDS) {
             changes.put(kind, lastChangeId);
@@ -182,10 +207,14 @@ class State {
         int nextPriceLevel;
         /** PLU shift set on the till for the next item, 0 for none. */
         int pluShift;
+        /** A price typed on the price key is kept on the device for the next item (PromptApi). */
+        boolean priceOverride;
         int noSales;
         Server server;
         /** Server whose code elevated the logged-on server's access, or null. */
         Server elevatedBy;
+        /** The order last paid and closed at this till (its receipt), or null. */
+        Order lastOrder;
         Map<String, Object> device = new HashMap<>();
         Map<String, Object> probe = new HashMap<>();
 
@@ -201,6 +230,8 @@ class State {
         String code;
         int level;
         boolean training;
+        /** The server chooses a tab to work on at each logon (TabApi.logon). */
+        boolean tabAtLogon;
         /** The order this server is working on, kept across logons. */
         Order order;
     }
@@ -214,6 +245,8 @@ class State {
         /** PLU class of the modifiers offered after this item, 0 for none. */
         int modifierClass;
         boolean openPrice;
+        /** The description is typed when the product is rung. */
+        boolean openDesc;
         Map<Integer, Double> prices = new HashMap<>();
 
         double price(int level) {
@@ -237,12 +270,64 @@ class State {
         boolean compliment;
         boolean stored;
         boolean refund;
+        /** When the line was rung, in seconds since the epoch. */
+        long time;
         /** Percentage of the items' value (a percent discount or service charge), 0 for none. */
         double percent;
 
         double price() {
             return round(unitPrice * qty * (refund ? -1 : 1));
         }
+    }
+
+    /** One payment on an order: the media, the amount (negative in refund mode) and the card's details. */
+    static class Payment {
+        long mediaId;
+        String desc;
+        double value;
+        /** Card payments through the terminal: authorisation code, card scheme, last four digits and the tip. */
+        String authCode;
+        String cardScheme;
+        String cardNumber;
+        double gratuity;
+    }
+
+    /** An order's audit: what was done to it, as text, with when each entry was made beside it. */
+    static class Audit extends ArrayList<String> {
+        /** The time of each entry, by its index, in seconds since the epoch. */
+        final List<Long> times = new ArrayList<>();
+
+        @Override
+        public boolean add(String entry) {
+            return add(entry, System.currentTimeMillis() / 1000);
+        }
+
+        boolean add(String entry, long time) {
+            times.add(time);
+            return super.add(entry);
+        }
+    }
+
+    /** A deposit (bookingType 1), room (2) or event (3) booking, with the orders charged to it. */
+    static class Booking {
+        int id;
+        int type;
+        String desc;
+        String roomNo;
+        String firstName;
+        String lastName;
+        double deposit;
+        /** Order id to the amount charged. */
+        Map<Integer, Double> charges = new LinkedHashMap<>();
+    }
+
+    /** An account, with the orders posted to it. */
+    static class Account {
+        int id;
+        String name;
+        String ref;
+        /** Order id to the amount posted. */
+        Map<Integer, Double> charges = new LinkedHashMap<>();
     }
 
     static class Order {
@@ -262,8 +347,15 @@ class State {
         long modifierParent;
         double paid;
         boolean closed;
-        /** What was done to the order, in order. */
-        List<String> audit = new ArrayList<>();
+        /** The deposit booking attached to the order, 0 for none, and its name. */
+        int bookingId;
+        String bookingName;
+        /** The payments taken on the order (pay/media), paid being their sum. */
+        List<Payment> payments = new ArrayList<>();
+        /** When the order was paid and closed, in seconds since the epoch; 0 while open. */
+        long endTime;
+        /** What was done to the order, in order, each entry with its time. */
+        Audit audit = new Audit();
 
         Line line(long itemId) {
             for (Line line : lines) {
@@ -282,6 +374,7 @@ class State {
             line.qty = qty;
             line.unitPrice = unitPrice;
             line.refund = refundMode;
+            line.time = System.currentTimeMillis() / 1000;
             lines.add(line);
             return line;
         }
@@ -352,7 +445,10 @@ class State {
             return round(total);
         }
 
-        /** The till roll as model.TillRoll reads it: the lines, a comps line, totals and header. */
+        /**
+         * The till roll as model.TillRoll reads it: the lines, a comps line, totals and header, and
+         * the selected line as its cursor (-1 for none, which the app takes as no selection).
+         */
         Map<String, Object> tillRoll() {
             double total = total();
             List<Object> rollLines = new ArrayList<>();
@@ -372,7 +468,7 @@ class State {
             return BackOffice.obj("orderId", id, "serverName", server == null ? null : server.name,
                     "tabNo", tabNo, "tabName", tabName, "tableNo", tableNo, "covers", covers,
                     "refundMode", refundMode, "total", total, "totalDue", money(total - paid),
-                    "cursor", cursor, "lines", rollLines);
+                    "bookingId", bookingId, "bookingName", bookingName, "cursor", cursor == 0 ? -1 : cursor, "lines", rollLines);
         }
     }
 }

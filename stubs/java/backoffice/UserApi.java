@@ -54,6 +54,11 @@ class UserApi {
         till.elevatedBy = null;
         till.pluShift = 0;
         till.nextPriceLevel = 0;
+        till.priceOverride = false;
+        Map<String, Object> tabChoice = "selling".equals(access) ? TabApi.logon(call, server) : null;
+        if (tabChoice != null) {
+            return tabChoice;
+        }
 
         Map<String, Object> reply = BackOffice.obj("server", server(till), "keyStates", OrderApi.keyStates(call));
         if ("selling".equals(access)) {

@@ -38,7 +38,7 @@ public class ApiTester extends BroadcastReceiver {
         this.context = context;
         spiceManager.start(context);
         final SQLiteDAO dao = new SQLiteDAO(context);
-        this.apiUrl = dao.getOption("api_url");
+        this.apiUrl = MyHelper.getApiUrl(context);
         String timeoutFromSettings = dao.getSettingValue("WIFIAUTORESETTIMEOUT");
         dao.close();
 

@@ -160,7 +160,7 @@ public class BookingsActivity extends InsideBaseActivity {
                     alertDialog.message = transaction_message + sign + "£" + String.format(Locale.UK, "%.2f", Math.abs(totalPayment))
                             + " to"+System.getProperty("line.separator")+selectedBooking.getFirstName()+" "+selectedBooking.getLastName()+System.getProperty("line.separator") + selectedBooking.getBookingDesc() + "?";
                     alertDialog.bookingId = selectedBooking.getBookingId();
-                    alertDialog.show(fm, "DialogChargeToRoom");
+                    alertDialog.show(fm, "DialogChargeToEvent");
                 }
             }
         });

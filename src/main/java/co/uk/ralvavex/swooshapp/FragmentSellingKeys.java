@@ -444,12 +444,7 @@ public class FragmentSellingKeys extends Fragment {
 						for (KeyState keyState : keyStates) {
 							// If key state matches the key just displayed in
 							// loop...
-							// Function 1 states must also match the key's
-							// record id, other functions only the function
-							if (keyState.getFunc() == 1 && keyState.getFunc() == k.getFunc() && keyState.getRecordId() == k.getValue()) {
-								button.setState(keyState);
-								break;
-							} else if (keyState.getFunc() != 1 && keyState.getFunc() == k.getFunc()) {
+							if (k.shouldApplyState(keyState)) {
 								button.setState(keyState);
 								break;
 							}

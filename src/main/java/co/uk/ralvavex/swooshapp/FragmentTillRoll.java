@@ -37,10 +37,7 @@ import org.parceler.Parcels;
  * selected line in step with the roll's cursor.
  */
 public class FragmentTillRoll extends Fragment {
-    /**
-     * Static, so it holds the adapter of the most recently created view.
-     */
-    public static TillRollAdapter tillRollAdapter;
+    public TillRollAdapter tillRollAdapter;
     public TillRoll tillRoll;
     private View tillView;
     private InsideBaseActivity mainActivity;
@@ -292,7 +289,7 @@ public class FragmentTillRoll extends Fragment {
                 paint.getTextBounds(text, 0, text.length(), bounds);
             }
         } else {
-            while (bounds.width() > desiredWidth) {
+            while (bounds.width() > desiredWidth && textSize > 1) {
                 textSize -= 1;
 
                 paint.setTextSize(textSize);

@@ -118,8 +118,10 @@ public class ManagerActivity extends InsideBaseActivity {
         FragmentFunctionKeys fragment = new FragmentFunctionKeys();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // add the new fragment
-        ft.add(R.id.function_keys_container, fragment, "fragmentFunctionKeys");
+        // add the new fragment, unless the screen is re-created and the fragment manager gave its
+        // fragment back
+        if (getSupportFragmentManager().findFragmentByTag("fragmentFunctionKeys") == null)
+            ft.add(R.id.function_keys_container, fragment, "fragmentFunctionKeys");
 
         // commit the changes
         ft.commit();

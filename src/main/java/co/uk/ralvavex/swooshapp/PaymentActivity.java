@@ -704,7 +704,7 @@ public class PaymentActivity extends InsideBaseActivity {
 
             }
 
-            // The request code is not checked in onActivityResult.
+            // onActivityResult takes only this request code as the card result.
             startActivityForResult(paymentProvider.getIntent(), 1);
             overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
         } catch (ActivityNotFoundException anfe) {
@@ -715,6 +715,9 @@ public class PaymentActivity extends InsideBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1) {
+            return;
+        }
 
         // The id is tagged again because this callback may run after the scope was changed
         // elsewhere.

@@ -44,8 +44,8 @@ public class InfoStatusRequestListener
 
     @Override
     public void onRequestSuccess(StatusResponse response) {
-        // A null reply stops here and leaves response unset, and afterExecution reads response
-        // without a null check.
+        // A null reply stops here and leaves response unset; afterExecution then has nothing to
+        // store.
         if (response == null) {
             return;
         }
@@ -66,6 +66,10 @@ public class InfoStatusRequestListener
     @Override
     public void afterExecution() {
         super.afterExecution();
+
+        if (this.response == null) {
+            return;
+        }
 
         Status status = this.response.getStatus();
         SQLiteDAO dao = new SQLiteDAO(this.activity.getApplicationContext());

@@ -24,14 +24,14 @@ public class DialogNewNamedTab extends DialogTextAction {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog createdDialog = super.onCreateDialog(savedInstanceState);
-
         if (savedInstanceState != null) {
-            // Restores the values saved in onSaveInstanceState; the title falls back to an empty
-            // string.
+            // Restores the values saved in onSaveInstanceState before super builds the dialog
+            // with the title; the title falls back to an empty string.
             tabTransfer = savedInstanceState.getBoolean("tabTransfer", false);
             title = savedInstanceState.getString("title", "");
         }
+        Dialog createdDialog = super.onCreateDialog(savedInstanceState);
+
         SQLiteDAO myDB = new SQLiteDAO(getContext());
         String maxLength = myDB.getSettingValue("MAXNAMEDTABLENGTH");
         myDB.close();

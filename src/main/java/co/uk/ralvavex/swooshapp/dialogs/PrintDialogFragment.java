@@ -100,8 +100,9 @@ public class PrintDialogFragment extends DialogFragment {
             printer.step(200);
             printer.start();
 
-            // Skip the dismiss if the dialog is already gone or hidden.
-            if (getDialog() == null || !getDialog().isShowing()) {
+            // Skip the dismiss if the fragment is already gone. Printing may end before its dialog
+            // has been shown, and the dismiss then keeps it from showing.
+            if (!isAdded()) {
                 return;
             }
             dismissAllowingStateLoss();

@@ -3,8 +3,8 @@ package co.uk.ralvavex.swooshapp.model;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * An account a total can be posted to. Accounts sort by name, ignoring case, so the accounts list
- * reads alphabetically.
+ * An account a total can be posted to. Accounts sort by name, ignoring case, then by reference,
+ * so the accounts list reads alphabetically.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Account implements Comparable<Account> {
@@ -38,12 +38,16 @@ public class Account implements Comparable<Account> {
     }
 
     /**
-     * A null name sorts as an empty one, so it comes first.
+     * A null name or reference sorts as an empty one, so it comes first.
      */
     @Override
     public int compareTo(Account other) {
         String mine = (name == null) ? "" : name;
         String theirs = (other.name == null) ? "" : other.name;
-        return mine.compareToIgnoreCase(theirs);
+        int byName = mine.compareToIgnoreCase(theirs);
+        if (byName != 0) {
+            return byName;
+        }
+        return ((ref == null) ? "" : ref).compareToIgnoreCase((other.ref == null) ? "" : other.ref);
     }
 }

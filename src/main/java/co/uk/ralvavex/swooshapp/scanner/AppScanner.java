@@ -33,6 +33,8 @@ public class AppScanner {
                     // waits for a code.
                     ScanResult scanResult = mIScannerHw.read(10 * 1000);// 10s
                     if (Thread.interrupted() || scanResult == null) {
+                        // Nothing read in time: the next scan() starts a new read.
+                        listenForScan = false;
                         return;
                     }
                     // The result is posted to the main-looper handler so that onScan runs on the

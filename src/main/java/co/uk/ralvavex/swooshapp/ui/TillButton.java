@@ -357,6 +357,8 @@ public class TillButton extends AppCompatButton {
         state = null;
         setEnabled(true);
         clearAnimation();
+        // A state's replacement text goes with the state: the key shows its own label again.
+        setText(btn.getLabel().replace("|", "\n"));
     }
 
     public Key getKey(){

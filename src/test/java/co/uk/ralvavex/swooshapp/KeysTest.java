@@ -1,0 +1,373 @@
+package co.uk.ralvavex.swooshapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backoffice.BackOffice;
+import co.uk.ralvavex.swooshapp.ui.TillButton;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The keys of the till screen: access, bill print, web, scanning and the key states. */
+public class KeysTest extends BackOfficeTest {
+
+    @After
+    public void takeCodesAway() {
+        System.clearProperty("till.scanner.code");
+        System.clearProperty("till.camera.code");
+        System.clearProperty("till.printer.out");
+    }
+
+    // ---- Access --------------------------------------------------------------------------------
+
+    @Test
+    public void aRestrictedKeyAsksForAHigherCodeAndRunsOnceGranted() {
+        tillFor("1111");
+        step(() -> host.click("Lager"));
+        String screen = step(() -> host.click("Void all"));
+        assertTrue(screen, screen.contains("--- dialog ---") && screen.contains("Enter"));
+
+        keypad("2222");
+        screen = step(() -> host.click("Enter"));
+        assertTrue(screen, screen.contains("Void all items?"));
+        screen = step(() -> host.click("OK"));
+        assertFalse(screen, screen.contains("Lager\nTotal"));
+        assertTrue(screen, screen.contains("Total\n0.00"));
+    }
+
+    @Test
+    public void aCodeThatIsUnknownOrLacksTheKeysLevelDoesNotRunTheKey() {
+        tillFor("1111");
+        step(() -> host.click("Lager"));
+        step(() -> host.click("Void all"));
+        keypad("8642");
+        String screen = step(() -> host.click("Enter"));
+        assertTrue(screen, screen.contains("That code is not recognised."));
+        step(() -> host.click("OK"));
+
+        // Dan's level shares no bit with the key's.
+        step(() -> host.click("Void all"));
+        keypad("4444");
+        screen = step(() -> host.click("Enter"));
+        assertTrue(screen, screen.contains("You are not authorised to repeat the last key."));
+        screen = step(() -> host.click("OK"));
+        assertFalse(screen, screen.contains("Void all items?"));
+        assertTrue(screen, screen.contains("Total\n4.80"));
+    }
+
+    @Test
+    public void elevationIsCancelledAndAManagerSignsOnAndOff_whileAnEndpointKeySkipsTheLevelCheck() {
+        tillFor("1111");
+        step(() -> host.click("Lager"));
+        step(() -> host.click("Void all"));
+        keypad("2222");
+        step(() -> host.click("Enter"));
+        step(() -> host.click("Cancel"));
+
+        step(() -> host.click("More"));
+        TillButton cancelMgr = key("Cancel mgr");
+        assertEquals("Ben", cancelMgr.getState().getEdgeText());
+        step(() -> host.click("Cancel mgr"));
+        assertFalse(key("Cancel mgr").isEnabled());
+        step(() -> host.click("Back"));
+        String screen = step(() -> host.click("Void all"));
+        assertTrue(screen, screen.contains("--- dialog ---") && screen.contains("Enter") && !screen.contains("Void all items?"));
+        step(() -> host.back());
+
+        step(() -> host.click("More"));
+        screen = step(() -> host.click("Mgr on"));
+        assertTrue(screen, screen.contains("Enter"));
+        keypad("9999");
+        step(() -> host.click("Enter"));
+        step(() -> host.click("Back"));
+        screen = step(() -> host.click("Void all"));
+        assertTrue(screen, screen.contains("Void all items?"));
+        step(() -> host.click("Cancel"));
+
+        step(() -> host.click("More"));
+        screen = step(() -> host.click("Mgr off"));
+        assertTrue(screen, screen.contains("Clara signed off."));
+        step(() -> host.click("OK"));
+
+        // The drawer key calls /order/nosale itself, though Anna's level does not reach its own.
+        screen = step(() -> host.click("Drawer"));
+        assertTrue(screen, screen.contains("Open the cash drawer?"));
+        screen = step(() -> host.click("Open"));
+        assertTrue(screen, screen.contains("The drawer of Bar 1 is open (no sale 1)."));
+    }
+
+    // ---- Bill print ----------------------------------------------------------------------------
+
+    @Test
+    public void theBillPrintsOnTheDevicesPrinterWhenLocalPrintingIsOn() throws Exception {
+        backOffice.stop();
+        backOffice = BackOffice.start(0, seedWith("\"MPOSLOCALRECEIPTPRINTENABLED\": \"N\"",
+                "\"MPOSLOCALRECEIPTPRINTENABLED\": \"Y\""));
+        File paper = printerPaper();
+        tillFor("1111");
+        step(() -> host.click("Lager"));
+        step(() -> host.click("Ale"));
+        String screen = step(() -> host.click("Bill"));
+        assertFalse(screen, screen.contains("is printing at"));
+
+        String printed = printed(paper, "TOTAL");
+        assertTrue(printed, printed.contains("Order 1001"));
+        assertTrue(printed, printed.matches("(?s).*\n1 Lager +4\\.80\n1 Ale +4\\.60\n.*"));
+        assertTrue(printed, printed.matches("(?s).*\nTOTAL +9\\.40\n.*"));
+        host.settle();
+        assertFalse(host.screenText().contains("Printing"));
+    }
+
+    @Test
+    public void withoutLocalPrintingTheBackOfficePrintsTheBill_andRefusesAnEmptyOrder() throws Exception {
+        File paper = printerPaper();
+        tillFor("1111");
+        String screen = step(() -> host.click("Bill"));
+        assertTrue(screen, screen.contains("There is nothing on order 1001 to print."));
+        step(() -> host.click("OK"));
+
+        step(() -> host.click("Lager"));
+        screen = step(() -> host.click("Bill"));
+        assertTrue(screen, screen.contains("The bill for order 1001 (4.80) is printing at Bar 1."));
+        assertEquals(0, paper.length());
+    }
+
+    // ---- Web -----------------------------------------------------------------------------------
+
+    @Test
+    public void theMenuKeyOpensTheBackOfficesPageWithWorkingBrowserButtons() throws Exception {
+        tillFor("1111");
+        step(() -> host.click("More"));
+        step(() -> host.click("Menu"));
+        assertTrue(host.current() instanceof WebActivity);
+        WebView page = (WebView) host.current().findViewById(R.id.webview);
+        ShadowWebView browser = shadowOf(page);
+        String menu = apiUrl() + "web/menu";
+        assertEquals(menu, browser.getLastLoadedUrl());
+        String served = fetch(menu);
+        assertTrue(served, served.contains("<title>Menu</title>") && served.contains("Lager"));
+
+        // The host's browser keeps the pages it has shown in its history, as a device's does.
+        browser.pushEntryToHistory(menu);
+        step(() -> host.click("Back"));
+        assertEquals(menu, page.getUrl());
+        String drinks = menu + "?group=1";
+        step(() -> browser.getWebViewClient().shouldOverrideUrlLoading(page, drinks));
+        browser.pushEntryToHistory(drinks);
+        step(() -> host.click("Back"));
+        assertEquals(menu, page.getUrl());
+
+        step(() -> browser.getWebViewClient().shouldOverrideUrlLoading(page, drinks));
+        browser.pushEntryToHistory(drinks);
+        step(() -> host.click("Home"));
+        assertTrue(browser.wasClearHistoryCalled());
+        assertEquals(menu, page.getUrl());
+        step(() -> host.click("Refresh"));
+        assertEquals(1, browser.getReloadInvocations());
+
+        String screen = step(() -> host.click("Close"));
+        assertTrue(screen, host.current() instanceof TillActivity);
+    }
+
+    // ---- Scanning ------------------------------------------------------------------------------
+
+    @Test
+    public void theScannerAndTheCameraReadTheCodeInFrontOfThem() {
+        tillFor("1111");
+        ShadowLog.clear();
+        System.setProperty("till.scanner.code", "5012345678900");
+        step(() -> press(host.current().getWindow().getDecorView(), 138));
+        assertTrue(ShadowLog.getLogsForTag("###").stream().anyMatch(l -> l.msg.equals("Got code: 5012345678900")));
+
+        // Seating a table asks for its covers: a number prompt.
+        step(() -> host.click("Table"));
+        keypad("5");
+        step(() -> host.click("Enter"));
+        System.setProperty("till.scanner.code", "3");
+        step(() -> press(prompt(), KeyEvent.KEYCODE_F8));
+        assertEquals("3", entry().getText().toString());
+
+        System.clearProperty("till.scanner.code");
+        System.setProperty("till.camera.code", "4");
+        step(() -> press(prompt(), KeyEvent.KEYCODE_CAMERA));
+        assertEquals("4", entry().getText().toString());
+        String screen = step(() -> host.click("Enter"));
+        assertTrue(screen, screen.contains("Table 5") && screen.contains("Covers 4"));
+    }
+
+    @Test
+    public void theScanKeyReadsAgainAfterAReadThatTimedOut() throws Exception {
+        tillFor("1111");
+        step(() -> host.click("Table"));
+        keypad("5");
+        step(() -> host.click("Enter"));
+        step(() -> press(prompt(), KeyEvent.KEYCODE_F8));
+        // Nothing in front of the scanner: the read gives up after its ten seconds.
+        Thread.sleep(10500);
+        host.settle();
+
+        System.setProperty("till.scanner.code", "2");
+        step(() -> press(prompt(), KeyEvent.KEYCODE_F8));
+        assertEquals("2", entry().getText().toString());
+    }
+
+    // ---- Key states ----------------------------------------------------------------------------
+
+    @Test
+    public void theServersKeyStatesShowOnTheKeysAndGoWhenDropped() {
+        tillFor("2222");
+        assertFalse(key("Pay").isEnabled());
+        step(() -> host.click("Lager"));
+        step(() -> host.click("Ale"));
+        assertTrue(key("Pay").isEnabled());
+        assertEquals(2, key("Pay").getState().getCount());
+
+        step(() -> host.click("Refund"));
+        assertNotNull(key("Refund").getAnimation());
+        step(() -> host.click("Table"));
+        keypad("7");
+        step(() -> host.click("Enter"));
+        step(() -> host.click("Cancel"));
+        assertEquals(9, key("Table 7").getKey().getFunc());
+
+        // The server drops the refund and table states.
+        step(() -> host.click("Refund"));
+        assertNull(key("Refund").getAnimation());
+        step(() -> key("Table 7").performClick());
+        keypad("0");
+        step(() -> host.click("Enter"));
+        assertEquals(9, key("Table").getKey().getFunc());
+        step(() -> host.click("Void all"));
+        step(() -> host.click("OK"));
+        assertFalse(key("Pay").isEnabled());
+    }
+
+    @Test
+    public void theManagerScreenKeepsOneSetOfFunctionKeysWhenReCreated() {
+        logIn("9999", "Manager");
+        waitFor("Steering");
+        assertTrue(host.current() instanceof ManagerActivity);
+        host.current().recreate();
+        host.settle();
+        waitFor("Steering");
+        String screen = host.screenText();
+        assertEquals(screen, 1, screen.split("\nSteering\n", -1).length - 1);
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /** Logs the server on and waits until the till shows its keys. */
+    private void tillFor(String loginCode) {
+        logIn(loginCode, "Login");
+        waitFor("Lager");
+    }
+
+    /** Lets the app run on until the text shows, as a user waits for a screen to be drawn. */
+    private void waitFor(String text) {
+        for (int i = 0; i < 20 && host.find(text) == null; i++) {
+            host.settle();
+        }
+        assertNotNull(host.screenText(), host.find(text));
+    }
+
+    /** Presses the digits on the keypad of the prompt in front (its entry shows digits too). */
+    private void keypad(String digits) {
+        for (char digit : digits.toCharArray()) {
+            int id = host.current().getResources().getIdentifier("itemQuantityBtnNo" + digit, "id", host.current().getPackageName());
+            prompt().findViewById(id).performClick();
+        }
+    }
+
+    /** The key that shows this text on the screen. */
+    private TillButton key(String label) {
+        TillButton key = key(host.roots().get(0), label);
+        assertNotNull("No key " + label + " on\n" + host.screenText(), key);
+        return key;
+    }
+
+    private static TillButton key(View view, String label) {
+        if (view instanceof TillButton && view.isShown() && label.contentEquals(((TillButton) view).getText())) {
+            return (TillButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TillButton key = key(((ViewGroup) view).getChildAt(i), label);
+                if (key != null) {
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The window of the prompt in front. */
+    private View prompt() {
+        return host.roots().get(host.roots().size() - 1);
+    }
+
+    private TextView entry() {
+        return (TextView) prompt().findViewById(R.id.item_quantity_number);
+    }
+
+    private static void press(View window, int keyCode) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** A copy of the back office's seed with one piece of it changed. */
+    private static URL seedWith(String was, String is) throws IOException {
+        String seed;
+        try (InputStream in = BackOffice.class.getResourceAsStream("seed.json")) {
+            seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(seed.contains(was));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.replace(was, is).getBytes(StandardCharsets.UTF_8));
+        return file.toURI().toURL();
+    }
+
+    /** An empty file that the printer stand-in prints on. */
+    private static File printerPaper() throws IOException {
+        File paper = File.createTempFile("printer", ".txt");
+        paper.deleteOnExit();
+        System.setProperty("till.printer.out", paper.getPath());
+        return paper;
+    }
+
+    /** What the printer printed, once the line with this text is out (it prints on a thread of its own). */
+    private static String printed(File paper, String last) throws Exception {
+        String printed = "";
+        for (int i = 0; i < 50 && !printed.contains(last); i++) {
+            Thread.sleep(100);
+            printed = new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8);
+        }
+        return printed;
+    }
+
+    private static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
