@@ -24,6 +24,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -416,6 +417,19 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The power key: the screen goes off, and the screen in front is paused and stopped. */
+    public void screenOff() {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        stack.getLast().controller.pause().stop();
+    }
+
+    /** The power key again: the screen comes on, and the screen in front comes back. */
+    public void screenOn() {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+        stack.getLast().controller.restart().resume();
+        settle();
     }
 
     /** The Back key: a dialog in front takes it, else the screen. */

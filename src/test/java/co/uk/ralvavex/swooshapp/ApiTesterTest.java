@@ -60,6 +60,22 @@ public class ApiTesterTest extends BackOfficeTest {
     }
 
     @Test
+    public void theAlarmIsStoppedWithTheScreenUnlessTheBackOfficeKeepsItThroughSleep() throws Exception {
+        settings("WIFIAUTORESETINTERVAL", "60", "WIFIRESETONSLEEP", "true");
+        logIn("1111", "Login");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        host.screenOff();
+        assertEquals(alarm.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
+        host.screenOn();
+        assertEquals("kept, not set again", alarm.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
+
+        // Awake, each screen stops the alarm as it goes and the next one sets it afresh.
+        step(() -> host.click("Receipts"));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertTrue(alarms().peekNextScheduledAlarm().triggerAtTime > alarm.triggerAtTime);
+    }
+
+    @Test
     public void theProbeReachesTheBackOfficeOnEachAlarm() throws Exception {
         settings("WIFIAUTORESETINTERVAL", "60");
         logIn("1111", "Login");
