@@ -8,12 +8,9 @@ import androidx.fragment.app.FragmentManager;
 
 import co.uk.ralvavex.swooshapp.FragmentSellingKeys;
 import co.uk.ralvavex.swooshapp.LoginActivity;
-import co.uk.ralvavex.swooshapp.ManagerActivity;
 import co.uk.ralvavex.swooshapp.MyHelper;
 import co.uk.ralvavex.swooshapp.R;
-import co.uk.ralvavex.swooshapp.SplashActivity;
 import co.uk.ralvavex.swooshapp.TabsActivity;
-import co.uk.ralvavex.swooshapp.TillActivity;
 import co.uk.ralvavex.swooshapp.api.BaseRequestListener;
 import co.uk.ralvavex.swooshapp.api.RequestJanitor;
 import co.uk.ralvavex.swooshapp.api.params.NextParam;
@@ -73,11 +70,7 @@ public class NextAction {
 
         // SCREENS
         public static final int SHOW_LOGIN = 20;
-        public static final int SHOW_TILL = 21;
-        public static final int SHOW_MANAGER = 22;
-        public static final int SHOW_SPLASH = 23;
         public static final int SHOW_TABS = 24; // sends the stored call's params on with the tab
-        public static final int EXIT = 25;
     }
 
     private int action = Code.DEFAULT;
@@ -331,27 +324,6 @@ public class NextAction {
                 // Login is left alone in its task, so Back cannot return to the closed session.
                 login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(login);
-                break;
-
-            case Code.SHOW_TILL:
-                Intent till = new Intent(activity, TillActivity.class);
-                till.putExtra("dbSync", true);
-                activity.startActivity(till);
-                break;
-
-            case Code.SHOW_MANAGER:
-                Intent manager = new Intent(activity, ManagerActivity.class);
-                manager.putExtra("dbSync", true);
-                activity.startActivity(manager);
-                break;
-
-            case Code.SHOW_SPLASH:
-            case Code.EXIT:
-                Intent splash = new Intent(activity, SplashActivity.class);
-                // The splash connects again; with "finish" it closes at once, leaving no screen.
-                splash.putExtra("finish", action == Code.EXIT);
-                splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                activity.startActivity(splash);
                 break;
 
             default:
