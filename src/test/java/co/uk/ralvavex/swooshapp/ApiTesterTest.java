@@ -12,13 +12,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import backoffice.BackOffice;
-
-import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -27,21 +23,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class ApiTesterTest extends BackOfficeTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** Starts the back office again from its seed with these settings. */
-    @SuppressWarnings("unchecked")
-    private void settings(String... pairs) throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        Map<String, Object> seed = mapper.readValue(BackOffice.class.getResource("seed.json"), Map.class);
-        for (int i = 0; i < pairs.length; i += 2) {
-            ((Map<String, Object>) seed.get("settings")).put(pairs[i], pairs[i + 1]);
-        }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        mapper.writeValue(file, seed);
-        backOffice.stop();
-        backOffice = BackOffice.start(0, file.toURI().toURL());
-    }
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import backoffice.BackOffice;
 import co.uk.ralvavex.swooshapp.ui.TillButton;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,9 +118,7 @@ public class KeysTest extends BackOfficeTest {
 
     @Test
     public void theBillPrintsOnTheDevicesPrinterWhenLocalPrintingIsOn() throws Exception {
-        backOffice.stop();
-        backOffice = BackOffice.start(0, seedWith("\"MPOSLOCALRECEIPTPRINTENABLED\": \"N\"",
-                "\"MPOSLOCALRECEIPTPRINTENABLED\": \"Y\""));
+        settings("MPOSLOCALRECEIPTPRINTENABLED", "Y");
         File paper = printerPaper();
         tillFor("1111");
         step(() -> host.click("Lager"));
@@ -332,37 +328,6 @@ public class KeysTest extends BackOfficeTest {
     private static void press(View window, int keyCode) {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
-    /** A copy of the back office's seed with one piece of it changed. */
-    private static URL seedWith(String was, String is) throws IOException {
-        String seed;
-        try (InputStream in = BackOffice.class.getResourceAsStream("seed.json")) {
-            seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(seed.contains(was));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.replace(was, is).getBytes(StandardCharsets.UTF_8));
-        return file.toURI().toURL();
-    }
-
-    /** An empty file that the printer stand-in prints on. */
-    private static File printerPaper() throws IOException {
-        File paper = File.createTempFile("printer", ".txt");
-        paper.deleteOnExit();
-        System.setProperty("till.printer.out", paper.getPath());
-        return paper;
-    }
-
-    /** What the printer printed, once the line with this text is out (it prints on a thread of its own). */
-    private static String printed(File paper, String last) throws Exception {
-        String printed = "";
-        for (int i = 0; i < 50 && !printed.contains(last); i++) {
-            Thread.sleep(100);
-            printed = new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8);
-        }
-        return printed;
     }
 
     private static String fetch(String url) throws IOException {

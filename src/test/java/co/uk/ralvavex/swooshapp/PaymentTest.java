@@ -7,25 +7,16 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import backoffice.BackOffice;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 public class PaymentTest extends BackOfficeTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void takeTheCardAway() {
@@ -33,20 +24,6 @@ public class PaymentTest extends BackOfficeTest {
         System.clearProperty("till.card.tip");
         System.clearProperty("till.camera.code");
         System.clearProperty("till.printer.out");
-    }
-
-    /** Starts the back office again with these settings (name, value pairs) changed in its seed. */
-    @SuppressWarnings("unchecked")
-    private void settings(String... pairs) throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        Map<String, Object> seed = mapper.readValue(BackOffice.class.getResource("seed.json"), Map.class);
-        for (int i = 0; i < pairs.length; i += 2) {
-            ((Map<String, Object>) seed.get("settings")).put(pairs[i], pairs[i + 1]);
-        }
-        File seedFile = folder.newFile("seed.json");
-        mapper.writeValue(seedFile, seed);
-        backOffice.stop();
-        backOffice = BackOffice.start(0, seedFile.toURI().toURL());
     }
 
     /** Logs on for selling and waits, as a user would, until the till shows its keyboards (read in the background). */
@@ -68,8 +45,7 @@ public class PaymentTest extends BackOfficeTest {
     @Test
     public void cashAndCardPayTheOrderThenTheReceiptPrintsAndTheServerIsLoggedOut() throws Exception {
         settings("MPOSLOCALRECEIPTPRINTENABLED", "Y");
-        File printed = new File(folder.getRoot(), "printer-out.txt");
-        System.setProperty("till.printer.out", printed.getPath());
+        File printed = printerPaper();
         logInAs("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("Ale"));

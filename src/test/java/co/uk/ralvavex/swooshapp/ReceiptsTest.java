@@ -12,19 +12,11 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import backoffice.BackOffice;
-
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Map;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,9 +27,6 @@ import org.robolectric.annotation.Config;
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ReceiptsTest extends BackOfficeTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void clearPrinter() {
@@ -105,28 +94,9 @@ public class ReceiptsTest extends BackOfficeTest {
     }
 
     /** Starts the back office again with local receipt printing on, printing into a file. */
-    @SuppressWarnings("unchecked")
     private File printLocally() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        Map<String, Object> seed = mapper.readValue(BackOffice.class.getResource("seed.json"), Map.class);
-        ((Map<String, Object>) seed.get("settings")).put("MPOSLOCALRECEIPTPRINTENABLED", "Y");
-        File seedFile = folder.newFile("seed.json");
-        mapper.writeValue(seedFile, seed);
-        backOffice.stop();
-        backOffice = BackOffice.start(0, seedFile.toURI().toURL());
-        File printed = new File(folder.getRoot(), "printer-out.txt");
-        System.setProperty("till.printer.out", printed.getPath());
-        return printed;
-    }
-
-    /** What the printer stand-in has printed, once it holds the text (it prints in the background). */
-    private static String printed(File file, String text) throws Exception {
-        String printed = "";
-        for (int i = 0; i < 100 && !printed.contains(text); i++) {
-            Thread.sleep(100);
-            printed = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-        }
-        return printed;
+        settings("MPOSLOCALRECEIPTPRINTENABLED", "Y");
+        return printerPaper();
     }
 
     @Test

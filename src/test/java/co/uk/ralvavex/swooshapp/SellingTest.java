@@ -57,23 +57,6 @@ public class SellingTest extends BackOfficeTest {
                 + ((TextView) roll.findViewById(R.id.amountDue)).getText();
     }
 
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            return text.length() == 0 ? "" : text + " ";
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
     /** The colour of the bar a till roll line is drawn on. */
     private int lineColour(String line) {
         ListView list = list();
