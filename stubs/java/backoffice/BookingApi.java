@@ -148,13 +148,7 @@ class BookingApi {
         order.payments.add(payment);
         order.paid = State.round(order.paid + due);
         ledger.put(order.id, due);
-        order.closed = true;
-        order.endTime = System.currentTimeMillis() / 1000;
-        order.audit.add(what);
-        till.lastOrder = order;
-        server.order = null;
-        till.server = null;
-        till.elevatedBy = null;
+        PayApi.close(till, server, order, what);
         return BackOffice.obj("nextAction", BackOffice.action(NextAction.Code.SHOW_LOGIN, null, what + " done."));
     }
 }

@@ -107,14 +107,19 @@ class PayApi {
                     + (order.refundMode ? "pay out." : "pay."));
         }
         double change = State.round(order.paid - total);
+        close(till, server, order, "Closed: tendered " + State.money(order.paid) + ", change " + State.money(change));
+        return BackOffice.obj("tendered", State.round(order.paid), "change", change);
+    }
+
+    /** Closes the order as the till's last one, with its audit entry; the server's session at the till ends. */
+    static void close(State.Till till, State.Server server, State.Order order, String audit) {
         order.closed = true;
         order.endTime = System.currentTimeMillis() / 1000;
-        order.audit.add("Closed: tendered " + State.money(order.paid) + ", change " + State.money(change));
+        order.audit.add(audit);
         till.lastOrder = order;
         server.order = null;
         till.server = null;
         till.elevatedBy = null;
-        return BackOffice.obj("tendered", State.round(order.paid), "change", change);
     }
 
     /** Leaves the payment screen: the payments taken stay on the order, and the till roll shows what is due. */
