@@ -75,7 +75,8 @@ public class NextActionPromptTest extends BackOfficeTest {
         till();
         step(() -> host.click("Table"));
         keypad("12");
-        step(() -> host.click("Enter"));
+        String prompt = dialogs(step(() -> host.click("Enter")));
+        assertTrue("the prompt shows its title", prompt.contains("Covers at table 12\n"));
         step(() -> host.click("Cancel"));
         assertTrue(roll(), roll().contains("Table 12\n\n"));
 

@@ -212,7 +212,7 @@ public class ReceiptsTest extends BackOfficeTest {
         step(() -> host.click("901"));
         step(() -> host.click("More details"));
         String screen = step(() -> host.click("Print"));
-        assertTrue(screen, screen.contains("--- dialog ---\nBar\nReceipt 1\n") && !screen.contains("Kitchen"));
+        assertTrue(screen, screen.contains("--- dialog ---\nPrint order 901 details on\nBar\nReceipt 1\n") && !screen.contains("Kitchen"));
 
         screen = step(() -> host.back());
         assertFalse(screen, screen.contains("printed on") || screen.contains("--- dialog ---"));
