@@ -2,12 +2,14 @@
 // here: a Wi-Fi network whose address is on loopback, the write-settings permission granted as a
 // user would on the system screen, JsonSpiceService bound as Android binds a declared service, the
 // activities the app starts brought up in turn, the main looper run while requests and background tasks are in flight,
-// and the screen shown (texts of visible views, a PNG of the window). It is no part of the app.
+// the app's alarms fired when they are due, and the screen shown (texts of visible views, a PNG of
+// the window). It is no part of the app.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -26,6 +28,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -52,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +236,7 @@ public class Host {
             boolean busy = !main.isIdle();
             main.idleFor(Duration.ofMillis(now - last));
             last = now;
+            busy |= alarmsGoOff();
             busy |= follow() || requestsInFlight() || backgroundTasksRunning();
             if (busy) {
                 quietSince = now;
@@ -244,6 +250,20 @@ public class Host {
                 return;
             }
         }
+    }
+
+    /** The device's alarm manager: the app's alarms whose time has come go off; true when one did. */
+    private boolean alarmsGoOff() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boolean fired = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
     }
 
     /** True while the request service holds requests that have not yet been answered. */
@@ -388,10 +408,14 @@ public class Host {
         throw new IllegalArgumentException("No entry field " + idName + " on the screen");
     }
 
+    /** The view that shows this text, the topmost window first; in each, one that takes a tap before one that doesn't. */
     public View find(String label) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), label);
+            View found = find(roots.get(i), label, true);
+            if (found == null) {
+                found = find(roots.get(i), label, false);
+            }
             if (found != null) {
                 return found;
             }
@@ -399,24 +423,35 @@ public class Host {
         return null;
     }
 
-    private static View find(View view, String label) {
+    private static View find(View view, String label, boolean tappable) {
         if (!view.isShown()) {
             return null;
         }
         // An entry field shows what is typed into it, not something to tap.
-        if (view instanceof TextView && !(view instanceof EditText) && label.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && !(view instanceof EditText) && label.contentEquals(((TextView) view).getText())
+                && (!tappable || takesTap(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
+                View found = find(group.getChildAt(i), label, tappable);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** True for a view that click taps: it or a view around it is clickable, or it is in a row of a list. */
+    private static boolean takesTap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The power key: the screen goes off, and the screen in front is paused and stopped. */
@@ -432,13 +467,30 @@ public class Host {
         settle();
     }
 
+    /** The power key: the screen goes off, or comes on again. */
+    public void power() {
+        if (((PowerManager) app.getSystemService(Context.POWER_SERVICE)).isInteractive()) {
+            screenOff();
+        } else {
+            screenOn();
+        }
+    }
+
+    /** A key of the device, such as the scan key (F8) or the camera key, pressed on the window in front. */
+    public void key(int keyCode) {
+        List<View> roots = roots();
+        if (roots.isEmpty()) {
+            return;
+        }
+        View window = roots.get(roots.size() - 1);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
     /** The Back key: a dialog in front takes it, else the screen. */
     public void back() {
-        List<View> roots = roots();
-        if (roots.size() > 1) {
-            View dialog = roots.get(roots.size() - 1);
-            dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        if (roots().size() > 1) {
+            key(KeyEvent.KEYCODE_BACK);
         } else if (current() != null) {
             current().onBackPressed();
         }

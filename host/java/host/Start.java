@@ -4,8 +4,13 @@
 //   type ID TEXT   types TEXT into the entry field with id ID
 //   click TEXT     taps what shows TEXT
 //   back           the Back key
+//   key scan       the scan key (F8); key camera: the camera key
+//   power          the power key: the screen goes off, or on again
+//   scanner CODE   puts CODE in front of the hardware scanner (none: takes it away); camera CODE: the camera
 //   wait           lets the app run on for a while
 package host;
+
+import android.view.KeyEvent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,14 +62,27 @@ public class Start {
                     case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "click": host.click(line.trim().substring(6)); break;
                     case "back": host.back(); break;
+                    case "key": host.key(keyCode(words.length > 1 ? words[1] : "")); break;
+                    case "power": host.power(); break;
+                    case "scanner": System.setProperty("till.scanner.code", words.length > 1 ? words[1] : ""); break;
+                    case "camera": System.setProperty("till.camera.code", words.length > 1 ? words[1] : ""); break;
                     case "wait": Thread.sleep(2000); break;
-                    default: System.out.println("(steps: type ID TEXT, click TEXT, back, wait, quit)"); continue;
+                    default: System.out.println("(steps: type ID TEXT, click TEXT, back, key scan, key camera, power, scanner CODE, camera CODE, wait, quit)"); continue;
                 }
             } catch (IllegalArgumentException e) {
                 System.out.println("(" + e.getMessage() + ")");
             }
             host.settle();
             show(host);
+        }
+    }
+
+    /** The device's keys that the app handles: the hardware scan key is F8 (keycode 138). */
+    private static int keyCode(String name) {
+        switch (name) {
+            case "scan": return KeyEvent.KEYCODE_F8;
+            case "camera": return KeyEvent.KEYCODE_CAMERA;
+            default: throw new IllegalArgumentException("keys: scan, camera");
         }
     }
 
