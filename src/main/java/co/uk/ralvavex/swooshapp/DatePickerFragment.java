@@ -37,14 +37,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         day.clear();
         day.set(year, month, dayOfMonth);
 
-        // After recreation (e.g. a screen rotation) the listener is the host activity again.
-        DatePickerFragmentListener target = listener;
-        if (target == null && getActivity() instanceof DatePickerFragmentListener) {
-            target = (DatePickerFragmentListener) getActivity();
-        }
-        if (target != null) {
-            target.onDateSet(day.getTime());
-        }
+        listener.onDateSet(day.getTime());
     }
 
     public interface DatePickerFragmentListener {

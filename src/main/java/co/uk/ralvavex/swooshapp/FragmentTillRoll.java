@@ -269,7 +269,7 @@ public class FragmentTillRoll extends Fragment {
     /**
      * Scales the text in 1 px steps until its measured width reaches desiredWidth. Too narrow
      * grows until width is at least desiredWidth; too wide shrinks until it is at most
-     * desiredWidth.
+     * desiredWidth or the text size is down to 1 px.
      */
     public void correctWidth(TextView tv, int desiredWidth) {
         Paint paint = new Paint();

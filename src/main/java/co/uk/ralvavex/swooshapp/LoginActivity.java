@@ -104,24 +104,10 @@ public class LoginActivity extends BaseActivity {
         String max = dao.getOption("maxSrvCode");
         dao.close();
 
-        try {
-            minSrvCode = TextUtils.isEmpty(min) ? 1 : Integer.parseInt(min);
-            maxSrvCode = TextUtils.isEmpty(max) ? 10 : Integer.parseInt(max);
-        } catch (NumberFormatException e) {
-            minSrvCode = 1;
-            maxSrvCode = 10;
-        }
+        minSrvCode = TextUtils.isEmpty(min) ? 1 : Integer.parseInt(min);
+        maxSrvCode = TextUtils.isEmpty(max) ? 10 : Integer.parseInt(max);
 
         etLoginCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxSrvCode)});
-    }
-
-    @Override
-    protected void onDestroy() {
-        // A showing dialog would leak its window when the activity goes.
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     /**

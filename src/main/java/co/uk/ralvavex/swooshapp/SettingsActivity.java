@@ -90,11 +90,7 @@ public class SettingsActivity extends BaseActivity implements
         // Without a device id the device counts as not registered, whatever till number is stored.
         int currentTillNumber = 0;
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(tillNumber)) {
-            try {
-                currentTillNumber = Integer.parseInt(tillNumber);
-            } catch (NumberFormatException e) {
-                currentTillNumber = 0;
-            }
+            currentTillNumber = Integer.parseInt(tillNumber);
         }
         setCurrentMposTillNumber(currentTillNumber);
 
@@ -196,15 +192,6 @@ public class SettingsActivity extends BaseActivity implements
     protected void onStop() {
         getSpiceManager().shouldStop();
         super.onStop();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // A showing dialog would leak its window when the activity goes.
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     @Override

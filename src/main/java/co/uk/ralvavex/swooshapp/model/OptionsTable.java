@@ -11,16 +11,8 @@ public class OptionsTable {
     private String value;
     private String type;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {
@@ -33,10 +25,6 @@ public class OptionsTable {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
