@@ -27,20 +27,20 @@ class BookingApi {
         backOffice.route("order/detach_booking", BookingApi::detach);
         backOffice.route("pay/charge_room", call -> {
             State.Booking booking = booking(call, ROOM);
-            return charge(call, "Room " + booking.roomNo + " (" + booking.lastName + ")", booking.charges);
+            return charge(call, "Room " + booking.roomNo + " (" + booking.lastName + ")");
         });
         backOffice.route("pay/charge_event", call -> {
             State.Booking booking = booking(call, EVENT);
-            return charge(call, booking.desc + " (" + booking.lastName + ")", booking.charges);
+            return charge(call, booking.desc + " (" + booking.lastName + ")");
         });
         backOffice.route("pay/post_account", call -> {
             State.Account account = call.state.accounts.get((int) call.num("accountId", 0));
             if (account == null) {
                 throw new Call.Refusal(400, "There is no such account.");
             }
-            return charge(call, account.name + " (" + account.ref + ")", account.charges);
+            return charge(call, account.name + " (" + account.ref + ")");
         });
-        backOffice.route("pay/post_welcome", call -> charge(call, "Welcome", call.state.welcome));
+        backOffice.route("pay/post_welcome", call -> charge(call, "Welcome"));
     }
 
     /** The bookings of the type asked for (model.Booking), under "Bookings". */
@@ -122,7 +122,7 @@ class BookingApi {
      * then closes the order as a confirmed payment does: the server's session ends and the app goes
      * where a finished payment goes, the login screen.
      */
-    static Object charge(Call call, String to, Map<Integer, Double> ledger) throws Call.Refusal {
+    static Object charge(Call call, String to) throws Call.Refusal {
         State.Till till = call.till();
         State.Server server = call.server();
         State.Order order = call.order();
@@ -147,7 +147,6 @@ class BookingApi {
         payment.value = due;
         order.payments.add(payment);
         order.paid = State.round(order.paid + due);
-        ledger.put(order.id, due);
         PayApi.close(till, server, order, what);
         return BackOffice.obj("nextAction", BackOffice.action(NextAction.Code.SHOW_LOGIN, null, what + " done."));
     }

@@ -29,10 +29,6 @@ class InfoApi {
     static Object status(Call call) throws Call.Refusal {
         State.Till till = call.till();
         State state = call.state;
-        for (String name : new String[]{"deviceMake", "deviceModel", "deviceSerialNo", "deviceAndroidVersion",
-                "deviceAppVersion", "deviceBatteryLevel"}) {
-            till.device.put(name, call.params.get(name));
-        }
 
         long seen = call.num("lastChangeId", 0);
         // A change id this back office never gave out (one from before a restart) fetches everything.

@@ -30,11 +30,9 @@ class State {
     final Map<String, String> settings = new LinkedHashMap<>();
     final Map<String, Integer> changes = new HashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
-    /** Bookings (deposits, rooms, events) and accounts from the seed, with what was charged to them. */
+    /** Bookings (deposits, rooms, events) and accounts from the seed. */
     final Map<Integer, Booking> bookings = new LinkedHashMap<>();
     final Map<Integer, Account> accounts = new LinkedHashMap<>();
-    /** What was posted to welcome: order id to amount. */
-    final Map<Integer, Double> welcome = new LinkedHashMap<>();
     int lastChangeId = 1;
     int nextOrderId = 1001;
 
@@ -170,11 +168,6 @@ class State {
         return order;
     }
 
-    /** Marks a kind of synced data as changed, so the next status asks the app to fetch it. */
-    void changed(String kind) {
-        changes.put(kind, ++lastChangeId);
-    }
-
     static int num(Object value) {
         if (value instanceof Number) {
             return ((Number) value).intValue();
@@ -215,7 +208,6 @@ class State {
         Server elevatedBy;
         /** The order last paid and closed at this till (its receipt), or null. */
         Order lastOrder;
-        Map<String, Object> device = new HashMap<>();
         Map<String, Object> probe = new HashMap<>();
 
         /** The logged-on server's level joined with the elevating server's. */
@@ -308,7 +300,7 @@ class State {
         }
     }
 
-    /** A deposit (bookingType 1), room (2) or event (3) booking, with the orders charged to it. */
+    /** A deposit (bookingType 1), room (2) or event (3) booking. */
     static class Booking {
         int id;
         int type;
@@ -317,17 +309,13 @@ class State {
         String firstName;
         String lastName;
         double deposit;
-        /** Order id to the amount charged. */
-        Map<Integer, Double> charges = new LinkedHashMap<>();
     }
 
-    /** An account, with the orders posted to it. */
+    /** An account. */
     static class Account {
         int id;
         String name;
         String ref;
-        /** Order id to the amount posted. */
-        Map<Integer, Double> charges = new LinkedHashMap<>();
     }
 
     static class Order {
