@@ -3,11 +3,13 @@ package co.uk.ralvavex.swooshapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,6 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The connection probe that an alarm sets off, and the screen-off timeout from the back office. */
 public class ApiTesterTest extends BackOfficeTest {
@@ -41,7 +44,17 @@ public class ApiTesterTest extends BackOfficeTest {
     }
 
     @Test
-    public void theAlarmIsStoppedWithTheScreenUnlessTheBackOfficeKeepsItThroughSleep() throws Exception {
+    public void theAlarmIsStoppedWithTheScreen() throws Exception {
+        settings("WIFIAUTORESETINTERVAL", "60");
+        logIn("1111", "Login");
+        host.screenOff();
+        assertNull(alarms().peekNextScheduledAlarm());
+        host.screenOn();
+        assertNotNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void theAlarmIsKeptThroughSleepWhenTheBackOfficeSaysSo() throws Exception {
         settings("WIFIAUTORESETINTERVAL", "60", "WIFIRESETONSLEEP", "true");
         logIn("1111", "Login");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
@@ -57,20 +70,21 @@ public class ApiTesterTest extends BackOfficeTest {
     }
 
     @Test
-    public void theProbeReachesTheBackOfficeOnEachAlarm() throws Exception {
+    public void theProbeReportsTheWifiNetworkToTheBackOfficeOnTheAlarm() throws Exception {
         settings("WIFIAUTORESETINTERVAL", "60");
+        WifiInfo network = ShadowWifiInfo.newInstance();
+        shadowOf(network).setSSID("Bar network");
+        shadowOf(network).setFrequency(2437);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(network);
         logIn("1111", "Login");
         long wait = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue("alarm in " + wait + " ms", wait > 30000 && wait <= 60000);
 
-        for (int i = 0; i < 2; i++) {
-            long before = probeTime();
-            alarmGoesOff();
-            assertTrue(probeTime() > before);
-            Map<String, Object> probe = backOffice.probe(1);
-            assertEquals("0", probe.get("resetCount"));
-            assertTrue(probe.toString(), probe.containsKey("ssid") && probe.containsKey("band"));
-        }
+        long before = probeTime();
+        alarmGoesOff();
+        assertTrue(probeTime() > before);
+        Map<String, Object> probe = backOffice.probe(1);
+        assertEquals(probe.toString(), "0|\"Bar network\"|2437", probe.get("resetCount") + "|" + probe.get("ssid") + "|" + probe.get("band"));
     }
 
     @Test

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backoffice.BackOffice;
+import co.uk.ralvavex.swooshapp.ui.TillButton;
 import host.Host;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
@@ -43,19 +47,28 @@ public abstract class BackOfficeTest {
         return "http://127.0.0.1:" + backOffice.getPort() + "/";
     }
 
-    /** Starts the back office again from its seed with these settings (name, value pairs) changed. */
+    /** Starts the back office again from its seed with the change made to it; returns the seed file. */
     @SuppressWarnings("unchecked")
-    protected void settings(String... pairs) throws Exception {
+    protected File seed(Consumer<Map<String, Object>> change) throws Exception {
         ObjectMapper mapper = new ObjectMapper();
         Map<String, Object> seed = mapper.readValue(BackOffice.class.getResource("seed.json"), Map.class);
-        for (int i = 0; i < pairs.length; i += 2) {
-            ((Map<String, Object>) seed.get("settings")).put(pairs[i], pairs[i + 1]);
-        }
+        change.accept(seed);
         File file = File.createTempFile("seed", ".json");
         file.deleteOnExit();
         mapper.writeValue(file, seed);
         backOffice.stop();
         backOffice = BackOffice.start(0, file.toURI().toURL());
+        return file;
+    }
+
+    /** Starts the back office again from its seed with these settings (name, value pairs) changed. */
+    @SuppressWarnings("unchecked")
+    protected void settings(String... pairs) throws Exception {
+        seed(seed -> {
+            for (int i = 0; i < pairs.length; i += 2) {
+                ((Map<String, Object>) seed.get("settings")).put(pairs[i], pairs[i + 1]);
+            }
+        });
     }
 
     /** Does the step, lets the app run until it settles, and returns what the screen shows. */
@@ -83,6 +96,67 @@ public abstract class BackOfficeTest {
         step(() -> host.click("Continue"));
         host.type("login_code", loginCode);
         return step(() -> host.click(button));
+    }
+
+    /** Lets the app run on until the texts show, as a user waits for a screen to be drawn, and returns the screen. */
+    protected String until(String... texts) {
+        for (int i = 0; i < 20 && Arrays.stream(texts).anyMatch(text -> host.find(text) == null); i++) {
+            host.settle();
+        }
+        return host.screenText();
+    }
+
+    /** Logs the server on at the till and waits until it shows its keys. */
+    protected String till(String loginCode) {
+        logIn(loginCode, "Login");
+        return until("Lager", "More");
+    }
+
+    /** Types the number on the keypad of the prompt in front (its keys, not the digits its entry shows) and enters it. */
+    protected String keypad(String number) {
+        View prompt = host.roots().get(host.roots().size() - 1);
+        for (char digit : number.toCharArray()) {
+            prompt.findViewById(prompt.getResources().getIdentifier("itemQuantityBtnNo" + digit, "id", host.current().getPackageName()))
+                    .performClick();
+        }
+        return step(() -> host.click("Enter"));
+    }
+
+    /** The key (not a tab or a till roll line) that shows this label, or null. */
+    protected TillButton key(String label) {
+        return key(host.roots().get(0), label);
+    }
+
+    private static TillButton key(View view, String label) {
+        if (view instanceof TillButton && view.isShown() && label.contentEquals(((TillButton) view).getText())) {
+            return (TillButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TillButton key = key(((ViewGroup) view).getChildAt(i), label);
+            if (key != null) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a list as it draws them, one a line, wherever it is scrolled to. */
+    protected String rows(int listId) {
+        ListView list = host.current().findViewById(listId);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(texts(list.getAdapter().getView(i, null, list)).trim()).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** The till roll: its lines, then its tab, table, covers and total. */
+    protected String roll() {
+        StringBuilder text = new StringBuilder(rows(R.id.tillRollList));
+        for (int id : new int[]{R.id.tillRollTabName, R.id.tillRollTableNo, R.id.tillRollCovers, R.id.amountDue}) {
+            text.append(((TextView) host.current().findViewById(id)).getText()).append(id == R.id.amountDue ? "" : "|");
+        }
+        return text.toString();
     }
 
     /** The texts of the visible views under the view, each followed by a space. */

@@ -3,13 +3,8 @@ package co.uk.ralvavex.swooshapp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import backoffice.BackOffice;
-
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Map;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -110,17 +105,11 @@ public class BookingsTest extends BackOfficeTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void emptyListsShowTheirNotices() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        Map<String, Object> seed = mapper.readValue(BackOffice.class.getResource("seed.json"), Map.class);
-        seed.put("bookings", new ArrayList<>());
-        seed.put("accounts", new ArrayList<>());
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        mapper.writeValue(file, seed);
-        backOffice.stop();
-        backOffice = BackOffice.start(0, file.toURI().toURL());
+        seed(seed -> {
+            seed.put("bookings", new ArrayList<>());
+            seed.put("accounts", new ArrayList<>());
+        });
 
         lagerOnTheOrder("1111");
         String screen = step(() -> host.click("Event"));

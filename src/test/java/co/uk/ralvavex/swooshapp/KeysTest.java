@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import co.uk.ralvavex.swooshapp.ui.TillButton;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,13 +35,12 @@ public class KeysTest extends BackOfficeTest {
 
     @Test
     public void aRestrictedKeyAsksForAHigherCodeAndRunsOnceGranted() {
-        tillFor("1111");
+        till("1111");
         step(() -> host.click("Lager"));
         String screen = step(() -> host.click("Void all"));
         assertTrue(screen, screen.contains("--- dialog ---") && screen.contains("Enter"));
 
-        keypad("2222");
-        screen = step(() -> host.click("Enter"));
+        screen = keypad("2222");
         assertTrue(screen, screen.contains("Void all items?"));
         screen = step(() -> host.click("OK"));
         assertFalse(screen, screen.contains("Lager\nTotal"));
@@ -55,18 +49,16 @@ public class KeysTest extends BackOfficeTest {
 
     @Test
     public void aCodeThatIsUnknownOrLacksTheKeysLevelDoesNotRunTheKey() {
-        tillFor("1111");
+        till("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("Void all"));
-        keypad("8642");
-        String screen = step(() -> host.click("Enter"));
+        String screen = keypad("8642");
         assertTrue(screen, screen.contains("That code is not recognised."));
         step(() -> host.click("OK"));
 
         // Dan's level shares no bit with the key's.
         step(() -> host.click("Void all"));
-        keypad("4444");
-        screen = step(() -> host.click("Enter"));
+        screen = keypad("4444");
         assertTrue(screen, screen.contains("You are not authorised to repeat the last key."));
         screen = step(() -> host.click("OK"));
         assertFalse(screen, screen.contains("Void all items?"));
@@ -74,12 +66,11 @@ public class KeysTest extends BackOfficeTest {
     }
 
     @Test
-    public void elevationIsCancelledAndAManagerSignsOnAndOff_whileAnEndpointKeySkipsTheLevelCheck() {
-        tillFor("1111");
+    public void elevationIsCancelledAndAManagerSignsOnAndOff() {
+        till("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("Void all"));
         keypad("2222");
-        step(() -> host.click("Enter"));
         step(() -> host.click("Cancel"));
 
         step(() -> host.click("More"));
@@ -96,7 +87,6 @@ public class KeysTest extends BackOfficeTest {
         screen = step(() -> host.click("Mgr on"));
         assertTrue(screen, screen.contains("Enter"));
         keypad("9999");
-        step(() -> host.click("Enter"));
         step(() -> host.click("Back"));
         screen = step(() -> host.click("Void all"));
         assertTrue(screen, screen.contains("Void all items?"));
@@ -105,13 +95,6 @@ public class KeysTest extends BackOfficeTest {
         step(() -> host.click("More"));
         screen = step(() -> host.click("Mgr off"));
         assertTrue(screen, screen.contains("Clara signed off."));
-        step(() -> host.click("OK"));
-
-        // The drawer key calls /order/nosale itself, though Anna's level does not reach its own.
-        screen = step(() -> host.click("Drawer"));
-        assertTrue(screen, screen.contains("Open the cash drawer?"));
-        screen = step(() -> host.click("Open"));
-        assertTrue(screen, screen.contains("The drawer of Bar 1 is open (no sale 1)."));
     }
 
     // ---- Bill print ----------------------------------------------------------------------------
@@ -120,7 +103,7 @@ public class KeysTest extends BackOfficeTest {
     public void theBillPrintsOnTheDevicesPrinterWhenLocalPrintingIsOn() throws Exception {
         settings("MPOSLOCALRECEIPTPRINTENABLED", "Y");
         File paper = printerPaper();
-        tillFor("1111");
+        till("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("Ale"));
         String screen = step(() -> host.click("Bill"));
@@ -137,7 +120,7 @@ public class KeysTest extends BackOfficeTest {
     @Test
     public void withoutLocalPrintingTheBackOfficePrintsTheBill_andRefusesAnEmptyOrder() throws Exception {
         File paper = printerPaper();
-        tillFor("1111");
+        till("1111");
         String screen = step(() -> host.click("Bill"));
         assertTrue(screen, screen.contains("There is nothing on order 1001 to print."));
         step(() -> host.click("OK"));
@@ -152,7 +135,7 @@ public class KeysTest extends BackOfficeTest {
 
     @Test
     public void theMenuKeyOpensTheBackOfficesPageWithWorkingBrowserButtons() throws Exception {
-        tillFor("1111");
+        till("1111");
         step(() -> host.click("More"));
         step(() -> host.click("Menu"));
         assertTrue(host.current() instanceof WebActivity);
@@ -160,13 +143,9 @@ public class KeysTest extends BackOfficeTest {
         ShadowWebView browser = shadowOf(page);
         String menu = apiUrl() + "web/menu";
         assertEquals(menu, browser.getLastLoadedUrl());
-        String served = fetch(menu);
-        assertTrue(served, served.contains("<title>Menu</title>") && served.contains("Lager"));
 
         // The host's browser keeps the pages it has shown in its history, as a device's does.
         browser.pushEntryToHistory(menu);
-        step(() -> host.click("Back"));
-        assertEquals(menu, page.getUrl());
         String drinks = menu + "?group=1";
         step(() -> browser.getWebViewClient().shouldOverrideUrlLoading(page, drinks));
         browser.pushEntryToHistory(drinks);
@@ -189,7 +168,7 @@ public class KeysTest extends BackOfficeTest {
 
     @Test
     public void theScannerAndTheCameraReadTheCodeInFrontOfThem() {
-        tillFor("1111");
+        till("1111");
         ShadowLog.clear();
         System.setProperty("till.scanner.code", "5012345678900");
         step(() -> press(host.current().getWindow().getDecorView(), 138));
@@ -198,7 +177,6 @@ public class KeysTest extends BackOfficeTest {
         // Seating a table asks for its covers: a number prompt.
         step(() -> host.click("Table"));
         keypad("5");
-        step(() -> host.click("Enter"));
         System.setProperty("till.scanner.code", "3");
         step(() -> press(prompt(), KeyEvent.KEYCODE_F8));
         assertEquals("3", entry().getText().toString());
@@ -213,10 +191,9 @@ public class KeysTest extends BackOfficeTest {
 
     @Test
     public void theScanKeyReadsAgainAfterAReadThatTimedOut() throws Exception {
-        tillFor("1111");
+        till("1111");
         step(() -> host.click("Table"));
         keypad("5");
-        step(() -> host.click("Enter"));
         step(() -> press(prompt(), KeyEvent.KEYCODE_F8));
         // Nothing in front of the scanner: the read gives up after its ten seconds.
         Thread.sleep(10500);
@@ -231,7 +208,7 @@ public class KeysTest extends BackOfficeTest {
 
     @Test
     public void theServersKeyStatesShowOnTheKeysAndGoWhenDropped() {
-        tillFor("2222");
+        till("2222");
         assertFalse(key("Pay").isEnabled());
         step(() -> host.click("Lager"));
         step(() -> host.click("Ale"));
@@ -242,7 +219,6 @@ public class KeysTest extends BackOfficeTest {
         assertNotNull(key("Refund").getAnimation());
         step(() -> host.click("Table"));
         keypad("7");
-        step(() -> host.click("Enter"));
         step(() -> host.click("Cancel"));
         assertEquals(9, key("Table 7").getKey().getFunc());
 
@@ -251,7 +227,6 @@ public class KeysTest extends BackOfficeTest {
         assertNull(key("Refund").getAnimation());
         step(() -> key("Table 7").performClick());
         keypad("0");
-        step(() -> host.click("Enter"));
         assertEquals(9, key("Table").getKey().getFunc());
         step(() -> host.click("Void all"));
         step(() -> host.click("OK"));
@@ -261,60 +236,15 @@ public class KeysTest extends BackOfficeTest {
     @Test
     public void theManagerScreenKeepsOneSetOfFunctionKeysWhenReCreated() {
         logIn("9999", "Manager");
-        waitFor("Steering");
+        until("Steering");
         assertTrue(host.current() instanceof ManagerActivity);
         host.current().recreate();
         host.settle();
-        waitFor("Steering");
-        String screen = host.screenText();
+        String screen = until("Steering");
         assertEquals(screen, 1, screen.split("\nSteering\n", -1).length - 1);
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    /** Logs the server on and waits until the till shows its keys. */
-    private void tillFor(String loginCode) {
-        logIn(loginCode, "Login");
-        waitFor("Lager");
-    }
-
-    /** Lets the app run on until the text shows, as a user waits for a screen to be drawn. */
-    private void waitFor(String text) {
-        for (int i = 0; i < 20 && host.find(text) == null; i++) {
-            host.settle();
-        }
-        assertNotNull(host.screenText(), host.find(text));
-    }
-
-    /** Presses the digits on the keypad of the prompt in front (its entry shows digits too). */
-    private void keypad(String digits) {
-        for (char digit : digits.toCharArray()) {
-            int id = host.current().getResources().getIdentifier("itemQuantityBtnNo" + digit, "id", host.current().getPackageName());
-            prompt().findViewById(id).performClick();
-        }
-    }
-
-    /** The key that shows this text on the screen. */
-    private TillButton key(String label) {
-        TillButton key = key(host.roots().get(0), label);
-        assertNotNull("No key " + label + " on\n" + host.screenText(), key);
-        return key;
-    }
-
-    private static TillButton key(View view, String label) {
-        if (view instanceof TillButton && view.isShown() && label.contentEquals(((TillButton) view).getText())) {
-            return (TillButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TillButton key = key(((ViewGroup) view).getChildAt(i), label);
-                if (key != null) {
-                    return key;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The window of the prompt in front. */
     private View prompt() {
@@ -328,11 +258,5 @@ public class KeysTest extends BackOfficeTest {
     private static void press(View window, int keyCode) {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
-    private static String fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

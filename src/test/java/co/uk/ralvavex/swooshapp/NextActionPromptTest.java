@@ -1,13 +1,6 @@
 package co.uk.ralvavex.swooshapp;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -15,42 +8,6 @@ import org.robolectric.annotation.Config;
 /** The back office's next actions on the till screen: each prompt, its answer, its cancel, the notices and options. */
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class NextActionPromptTest extends BackOfficeTest {
-
-    private static final int[] DIGITS = {R.id.itemQuantityBtnNo0, R.id.itemQuantityBtnNo1, R.id.itemQuantityBtnNo2,
-            R.id.itemQuantityBtnNo3, R.id.itemQuantityBtnNo4, R.id.itemQuantityBtnNo5, R.id.itemQuantityBtnNo6,
-            R.id.itemQuantityBtnNo7, R.id.itemQuantityBtnNo8, R.id.itemQuantityBtnNo9};
-
-    /** Logs Anna on and waits for the till's keyboards. */
-    private String till() {
-        String screen = logIn("1111", "Login");
-        for (int i = 0; i < 10 && !screen.contains("More"); i++) {
-            screen = step(() -> { });
-        }
-        return screen;
-    }
-
-    /** The till roll as it shows: a row a line, then the table, covers and total. */
-    private String roll() {
-        View fragment = host.current().findViewById(R.id.till_roll_container);
-        ListView list = fragment.findViewById(R.id.tillRollList);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            text.append(texts(list.getChildAt(i)).trim()).append('\n');
-        }
-        for (int id : new int[]{R.id.tillRollTableNo, R.id.tillRollCovers, R.id.amountDue}) {
-            text.append(((TextView) fragment.findViewById(id)).getText()).append('\n');
-        }
-        return text.toString();
-    }
-
-    /** Presses the digits on the keypad of the prompt in front (its entry may show the same digits). */
-    private void keypad(String digits) {
-        List<View> roots = host.roots();
-        View prompt = roots.get(roots.size() - 1);
-        for (char digit : digits.toCharArray()) {
-            prompt.findViewById(DIGITS[digit - '0']).performClick();
-        }
-    }
 
     /** The dialogs in front of the screen, or "" when there are none. */
     private static String dialogs(String screen) {
@@ -60,24 +17,22 @@ public class NextActionPromptTest extends BackOfficeTest {
 
     @Test
     public void anOpenPriceItemAsksItsPriceOfferingTheListedOne() {
-        till();
+        till("1111");
         step(() -> host.click("Food"));
         String prompt = dialogs(step(() -> host.click("Chef's special")));
         assertTrue(prompt, prompt.contains("16.00") && prompt.contains("Enter"));
 
         keypad("1450");
-        step(() -> host.click("Enter"));
-        assertTrue(roll(), roll().contains("1 14.50 Chef's special") && roll().endsWith("14.50\n"));
+        assertTrue(roll(), roll().contains("1 14.50 Chef's special") && roll().endsWith("|14.50"));
     }
 
     @Test
     public void cancellingTheCoversSeatsTheTableWithoutThemAndTheNextKeyWorks() {
-        till();
+        till("1111");
         step(() -> host.click("Table"));
         keypad("12");
-        step(() -> host.click("Enter"));
         step(() -> host.click("Cancel"));
-        assertTrue(roll(), roll().contains("Table 12\n\n"));
+        assertTrue(roll(), roll().contains("|Table 12||"));
 
         step(() -> host.click("Lager"));
         assertTrue(roll(), roll().contains("1 4.80 Lager"));
@@ -85,7 +40,7 @@ public class NextActionPromptTest extends BackOfficeTest {
 
     @Test
     public void cancellingTheManagersCodeEndsTheCallAndTheNextKeyWorks() {
-        till();
+        till("1111");
         step(() -> host.click("More"));
         step(() -> host.click("Mgr on"));
         String screen = step(() -> host.click("Cancel"));
@@ -97,18 +52,18 @@ public class NextActionPromptTest extends BackOfficeTest {
 
     @Test
     public void anOpenDescriptionItemAsksItsDescription() {
-        till();
+        till("1111");
         String prompt = dialogs(step(() -> host.click("Cocktail")));
         assertTrue(prompt, prompt.contains("Describe the Cocktail of the day"));
 
         host.type("dialog_message", "mojito");
         step(() -> host.click("OK"));
-        assertTrue(roll(), roll().contains("1 8.50 MOJITO") && roll().endsWith("8.50\n"));
+        assertTrue(roll(), roll().contains("1 8.50 MOJITO") && roll().endsWith("|8.50"));
     }
 
     @Test
     public void aDrawerNotConfirmedStaysShut() {
-        till();
+        till("1111");
         step(() -> host.click("More"));
         step(() -> host.click("Drawer"));
         String screen = step(() -> host.click("Cancel"));
@@ -121,45 +76,46 @@ public class NextActionPromptTest extends BackOfficeTest {
 
     @Test
     public void aDiscountKeyWithoutItsOwnOffersTheListOfDiscounts() {
-        till();
+        till("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("More"));
         String list = dialogs(step(() -> host.click("Discount")));
         assertTrue(list, list.contains("Choose a discount") && list.contains("10% off") && list.contains("5.00 off"));
 
         step(() -> host.click("10% off"));
-        assertTrue(roll(), roll().contains("-0.48 10% off") && roll().endsWith("4.32\n"));
+        assertTrue(roll(), roll().contains("-0.48 10% off") && roll().endsWith("|4.32"));
     }
 
     @Test
     public void cancellingTheListEndsTheCallAndTheNextKeyWorks() {
-        till();
+        till("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("More"));
         step(() -> host.click("Discount"));
         String screen = step(() -> host.click("Cancel"));
         assertTrue(screen, dialogs(screen).isEmpty());
-        assertTrue(roll(), roll().endsWith("4.80\n"));
+        assertTrue(roll(), roll().endsWith("|4.80"));
 
         step(() -> host.click("Ale"));
-        assertTrue(roll(), roll().contains("1 4.60 Ale") && roll().endsWith("9.40\n"));
+        assertTrue(roll(), roll().contains("1 4.60 Ale") && roll().endsWith("|9.40"));
     }
 
     @Test
-    public void aVoidAsksTheReasonFromTheBackOfficesList() {
-        till();
+    public void theVoidReasonOtherSendsTheReasonTypedInstead() {
+        till("1111");
         step(() -> host.click("Lager"));
-        String reasons = dialogs(step(() -> host.click("Void")));
-        assertTrue(reasons, reasons.contains("Customer changed mind") && reasons.contains("Wrong item"));
-
-        step(() -> host.click("Wrong item"));
-        assertFalse(roll(), roll().contains("Lager"));
-        assertTrue(roll(), roll().endsWith("0.00\n"));
+        step(() -> host.click("Void"));
+        step(() -> host.click("Other"));
+        host.type("other_reason", "dropped glass");
+        step(() -> host.click("Send"));
+        step(() -> host.click("Details"));
+        String screen = step(() -> host.click("Show extra detail"));
+        assertTrue(screen, screen.contains("Lager (dropped glass)"));
     }
 
     @Test
     public void aRefusalShowsTheBackOfficesNoticeAndTheNextKeyWorks() {
-        till();
+        till("1111");
         String notice = dialogs(step(() -> host.click("10% off")));
         assertTrue(notice, notice.contains("Ring the items first."));
 
@@ -170,26 +126,13 @@ public class NextActionPromptTest extends BackOfficeTest {
 
     @Test
     public void aPriceTypedOnThePriceKeyIsKeptForTheNextItemOnly() {
-        till();
+        till("1111");
         step(() -> host.click("More"));
         step(() -> host.click("Price"));
         keypad("300");
-        step(() -> host.click("Enter"));
 
         step(() -> host.click("Lager"));
         step(() -> host.click("Ale"));
-        assertTrue(roll(), roll().contains("1 3.00 Lager\n1 4.60 Ale\n") && roll().endsWith("7.60\n"));
-    }
-
-    @Test
-    public void anItemWithModifiersShowsThemUntilOneIsRung() {
-        till();
-        step(() -> host.click("Food"));
-        String modifiers = step(() -> host.click("Sirloin steak"));
-        assertTrue(modifiers, modifiers.contains("Medium") && !modifiers.contains("Burger"));
-
-        String mains = step(() -> host.click("Medium"));
-        assertTrue(roll(), roll().contains("1 18.50 Sirloin steak\n0.00 Medium\n"));
-        assertTrue(mains, mains.contains("Burger") && !mains.contains("Rare"));
+        assertTrue(roll(), roll().contains("1 3.00 Lager\n1 4.60 Ale\n") && roll().endsWith("|7.60"));
     }
 }

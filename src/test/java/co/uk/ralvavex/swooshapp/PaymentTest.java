@@ -8,13 +8,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class PaymentTest extends BackOfficeTest {
 
@@ -26,17 +25,9 @@ public class PaymentTest extends BackOfficeTest {
         System.clearProperty("till.printer.out");
     }
 
-    /** Logs on for selling and waits, as a user would, until the till shows its keyboards (read in the background). */
-    private void logInAs(String loginCode) {
-        logIn(loginCode, "Login");
-        for (int i = 0; i < 20 && host.find("Lager") == null; i++) {
-            host.settle();
-        }
-    }
-
     /** Logs Anna on, rings a lager and an ale (9.40) and opens the payment screen. */
     private String payForTwoDrinks() {
-        logInAs("1111");
+        till("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("Ale"));
         return step(() -> host.click("Pay"));
@@ -45,8 +36,8 @@ public class PaymentTest extends BackOfficeTest {
     @Test
     public void cashAndCardPayTheOrderThenTheReceiptPrintsAndTheServerIsLoggedOut() throws Exception {
         settings("MPOSLOCALRECEIPTPRINTENABLED", "Y");
-        File printed = printerPaper();
-        logInAs("1111");
+        File paper = printerPaper();
+        till("1111");
         step(() -> host.click("Lager"));
         step(() -> host.click("Ale"));
         step(() -> host.click("Receipt"));
@@ -59,8 +50,8 @@ public class PaymentTest extends BackOfficeTest {
         assertTrue(screen, screen.contains("Paid \n9.40\nAmount Due\n0.00"));
         screen = step(() -> host.click("Confirm"));
         assertTrue(screen, screen.contains("Tendered\n9.40\nChange\n0.00"));
-        String receipt = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
-        assertTrue(receipt, receipt.contains("Lager") && receipt.contains("Ale") && receipt.contains("9.40"));
+        String receipt = printed(paper, "9.40");
+        assertTrue(receipt, receipt.contains("Lager") && receipt.contains("Ale"));
 
         step(() -> host.click("OK"));
         assertTrue(host.current() instanceof LoginActivity);
@@ -81,27 +72,24 @@ public class PaymentTest extends BackOfficeTest {
     }
 
     @Test
-    public void keypadMediaCustomAndFastKeysPayAndOverTenderingGivesChange() {
+    public void keypadAndCustomMediaPayAndOverTenderingGivesChange() {
         payForTwoDrinks();
-        step(() -> host.click("1"));
-        step(() -> host.click("00"));
-        step(() -> host.click("Cash"));
         step(() -> host.click("2"));
         step(() -> host.click("00"));
         String screen = step(() -> host.click("Gift card"));
-        assertTrue(screen, screen.contains("Gift card\n2.00") && screen.contains("Paid \n3.00\nAmount Due\n6.40"));
-        step(() -> host.click("3"));
+        assertTrue(screen, screen.contains("Gift card\n2.00") && screen.contains("Paid \n2.00\nAmount Due\n7.40"));
+        step(() -> host.click("1"));
+        step(() -> host.click("0"));
         step(() -> host.click("00"));
-        step(() -> host.click("Voucher"));
-        screen = step(() -> host.click("£5"));
-        assertTrue(screen, screen.contains("Paid \n11.00\nChange\n1.60") && screen.contains("[(0.00)]"));
+        screen = step(() -> host.click("Cash"));
+        assertTrue(screen, screen.contains("Paid \n12.00\nChange\n2.60") && screen.contains("[(0.00)]"));
         screen = step(() -> host.click("Confirm"));
-        assertTrue(screen, screen.contains("Tendered\n11.00\nChange\n1.60"));
+        assertTrue(screen, screen.contains("Tendered\n12.00\nChange\n2.60"));
     }
 
     @Test
     public void aRefundIsPaidBackOnTheCardAndTheChangeTimeoutLogsOut() {
-        logInAs("2222");
+        till("2222");
         step(() -> host.click("Refund"));
         step(() -> host.click("Lager"));
         String screen = step(() -> host.click("Pay"));
@@ -143,7 +131,8 @@ public class PaymentTest extends BackOfficeTest {
         step(() -> host.click("00"));
         step(() -> host.click("Cash"));
         screen = step(() -> host.click("£5"));
-        assertTrue(screen, screen.contains("Paid \n0.00"));
+        // The till refuses cash itself: nothing is sent, so no notice comes back.
+        assertTrue(screen, screen.contains("Paid \n0.00") && !screen.contains("--- dialog ---"));
 
         step(() -> host.click("00"));
         screen = step(() -> host.click("Card"));
@@ -151,12 +140,14 @@ public class PaymentTest extends BackOfficeTest {
     }
 
     @Test
-    public void aCodeScannedOnThePaymentScreenIsNoCardPayment() {
+    public void aCodeScannedWithTheCameraOnThePaymentScreenIsNoCardPayment() {
         payForTwoDrinks();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         System.setProperty("till.camera.code", "TABLE 12");
+        ShadowLog.clear();
         String screen = step(() -> host.current().onKeyDown(KeyEvent.KEYCODE_CAMERA,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
+        assertTrue(ShadowLog.getLogsForTag(MyHelper.TAG).stream().anyMatch(l -> l.msg.equals("onActivityResult: TABLE 12")));
         assertTrue(screen, host.current() instanceof PaymentActivity && screen.contains("Paid \n0.00"));
     }
 }

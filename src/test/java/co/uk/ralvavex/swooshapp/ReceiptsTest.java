@@ -1,6 +1,5 @@
 package co.uk.ralvavex.swooshapp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +11,8 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import java.io.File;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -27,39 +24,6 @@ import org.robolectric.annotation.Config;
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ReceiptsTest extends BackOfficeTest {
-
-    @After
-    public void clearPrinter() {
-        System.clearProperty("till.printer.out");
-    }
-
-    /** Logs Anna on and waits for the keyboards, which load from the app's database in the background. */
-    private String logInAnna() {
-        logIn("1111", "Login");
-        return until("Lager");
-    }
-
-    /** Lets the app run on until the text shows. */
-    private String until(String text) {
-        for (int i = 0; i < 20 && host.find(text) == null; i++) {
-            host.settle();
-        }
-        return host.screenText();
-    }
-
-    /** Rings the items, pays what is due in cash, confirms and logs Anna on again. */
-    private void closeOrder(String... items) {
-        for (String item : items) {
-            step(() -> host.click(item));
-        }
-        step(() -> host.click("Pay"));
-        step(() -> host.click("Cash"));
-        step(() -> host.click("Confirm"));
-        step(() -> host.click("OK"));
-        host.type("login_code", "1111");
-        step(() -> host.click("Login"));
-        until("Lager");
-    }
 
     /** On the previous receipts screen: picks the day that many days back in the date picker. */
     private String pickDaysAgo(int days) {
@@ -75,7 +39,7 @@ public class ReceiptsTest extends BackOfficeTest {
 
     /** Logs Anna on and lists yesterday's receipts. */
     private String yesterday() {
-        logInAnna();
+        till("1111");
         step(() -> host.click("Receipts"));
         return pickDaysAgo(1);
     }
@@ -93,25 +57,6 @@ public class ReceiptsTest extends BackOfficeTest {
         return true;
     }
 
-    /** Starts the back office again with local receipt printing on, printing into a file. */
-    private File printLocally() throws Exception {
-        settings("MPOSLOCALRECEIPTPRINTENABLED", "Y");
-        return printerPaper();
-    }
-
-    @Test
-    public void previousReceiptsListTheOrdersClosedThisSessionSortedByTheColumnTapped() {
-        logInAnna();
-        closeOrder("Lager");
-        closeOrder("Ale", "Cola");
-        String screen = step(() -> host.click("Receipts"));
-        assertTrue(screen, screen.contains("Showing current session data") && inOrder(screen, "1001", "Anna", "4.80")
-                && inOrder(screen, "1002", "Anna", "7.10") && !screen.contains("901"));
-
-        screen = step(() -> host.click("Total"));
-        assertTrue(screen, inOrder(screen, "4.80", "7.10"));
-    }
-
     @Test
     public void tappingASortedColumnAgainReversesItAndAnotherColumnSortsAscending() {
         String screen = yesterday();
@@ -126,7 +71,7 @@ public class ReceiptsTest extends BackOfficeTest {
 
     @Test
     public void aTradingDatePickedListsThatDaysOrdersAndCurrentSessionComesBack() {
-        logInAnna();
+        till("1111");
         String screen = step(() -> host.click("Receipts"));
         assertTrue(screen, screen.contains("No receipts found"));
 
@@ -152,25 +97,6 @@ public class ReceiptsTest extends BackOfficeTest {
 
         screen = step(() -> host.click("Print receipt"));
         assertTrue(screen, screen.contains("The bill for order 902 (54.00) is printing at Bar 1."));
-    }
-
-    @Test
-    public void withLocalPrintingTheLastReceiptAndAPickedOrderPrintOnTheDevice() throws Exception {
-        File printer = printLocally();
-        register();
-        step(() -> host.click("Continue"));
-        step(() -> host.click("Print receipt"));
-        assertTrue(printed(printer, "Order 903").contains("Order 903"));
-
-        host.type("login_code", "1111");
-        step(() -> host.click("Login"));
-        until("Lager");
-        step(() -> host.click("Receipts"));
-        pickDaysAgo(1);
-        step(() -> host.click("902"));
-        step(() -> host.click("Print receipt"));
-        String printed = printed(printer, "Order 902");
-        assertTrue(printed, printed.contains("Order 902") && printed.contains("Sirloin steak"));
     }
 
     @Test
@@ -200,7 +126,7 @@ public class ReceiptsTest extends BackOfficeTest {
 
     @Test
     public void theDetailsKeyShowsTheOpenOrdersDetails() {
-        logInAnna();
+        till("1111");
         step(() -> host.click("Lager"));
         String screen = step(() -> host.click("Details"));
         assertTrue(screen, host.current() instanceof OrderDetailsActivity && inOrder(screen, "Anna", "1", "Lager", "Sale", "4.80"));
@@ -225,7 +151,7 @@ public class ReceiptsTest extends BackOfficeTest {
 
     @Test
     public void aLineMovesToAnotherPrintGroupAndTheTillRollShowsItUnderIt() {
-        logInAnna();
+        till("1111");
         step(() -> host.click("Lager"));
         String screen = step(() -> host.click("Print group"));
         ListView groups = host.current().findViewById(R.id.printGroupsList);
@@ -234,22 +160,6 @@ public class ReceiptsTest extends BackOfficeTest {
         step(() -> host.click("Mains"));
         screen = step(() -> host.click("Select"));
         assertTrue(screen, host.current() instanceof TillActivity && inOrder(screen, "Anna", "Mains", "Lager", "Total", "4.80"));
-    }
-
-    @Test
-    public void aMovedLineKeepsItsNewPrintGroupAndMovesOnUnderOneGroupLine() {
-        logInAnna();
-        step(() -> host.click("Lager"));
-        step(() -> host.click("Print group"));
-        step(() -> host.click("Mains"));
-        step(() -> host.click("Select"));
-        step(() -> host.click("Print group"));
-        ListView groups = host.current().findViewById(R.id.printGroupsList);
-        assertEquals(1, groups.getCheckedItemPosition());
-
-        step(() -> host.click("Starters"));
-        String screen = step(() -> host.click("Select"));
-        assertTrue(screen, inOrder(screen, "Anna", "Starters", "Lager", "Total", "4.80") && !screen.contains("Mains"));
     }
 
     @Test

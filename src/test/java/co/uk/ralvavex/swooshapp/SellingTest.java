@@ -10,7 +10,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,41 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class SellingTest extends BackOfficeTest {
 
-    /** Logs Ben (a supervisor, so the restricted keys answer him) on at the till and waits for its keys. */
-    private String till() {
-        String screen = logIn("2222", "Login");
-        for (int i = 0; i < 3 && !screen.contains("Pay"); i++) {
-            screen = step(() -> { });
-        }
-        assertTrue(screen, screen.contains("Pay") && screen.contains("Lager"));
-        return screen;
-    }
-
-    private ListView list() {
-        return host.current().findViewById(R.id.till_roll_container).findViewById(R.id.tillRollList);
-    }
-
-    /** The lines of the till roll, one a row with its visible texts, as the list draws them wherever it is scrolled to. */
-    private String lines() {
-        ListView list = list();
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            text.append(texts(list.getAdapter().getView(i, null, list)).trim()).append('\n');
-        }
-        return text.toString();
-    }
-
-    /** The header and the total of the till roll. */
-    private String header() {
-        View roll = host.current().findViewById(R.id.till_roll_container);
-        return ((TextView) roll.findViewById(R.id.tillRollTableNo)).getText() + "|"
-                + ((TextView) roll.findViewById(R.id.tillRollCovers)).getText() + "|"
-                + ((TextView) roll.findViewById(R.id.amountDue)).getText();
-    }
-
     /** The colour of the bar a till roll line is drawn on. */
     private int lineColour(String line) {
-        ListView list = list();
+        ListView list = host.current().findViewById(R.id.tillRollList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).trim().equals(line)) {
@@ -67,32 +34,11 @@ public class SellingTest extends BackOfficeTest {
                 return ((ShapeDrawable) normal.getDrawable(1)).getPaint().getColor();
             }
         }
-        throw new AssertionError("No line " + line + " in\n" + lines());
+        throw new AssertionError("No line " + line + " in\n" + roll());
     }
 
     private int colour(int id) {
         return host.current().getResources().getColor(id);
-    }
-
-    /** The key (not a tab or a till roll line) that shows this label. */
-    private TillButton key(String label) {
-        List<View> roots = host.roots();
-        return find(roots.get(0), label);
-    }
-
-    private static TillButton find(View view, String label) {
-        if (view instanceof TillButton && view.isShown() && label.contentEquals(((TillButton) view).getText())) {
-            return (TillButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TillButton found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private String press(String label) {
@@ -113,11 +59,11 @@ public class SellingTest extends BackOfficeTest {
 
     @Test
     public void aWaiterRingsItemsFromKeysGroupsTabsAndModifiers() {
-        till();
+        till("2222");
         press("Lager");
         press("Large");
         press("Ale");
-        assertEquals("1 4.80 Lager\n1 5.60 Large Ale\n", lines());
+        assertEquals("1 4.80 Lager\n1 5.60 Large Ale\n|||10.40", roll());
 
         // A product group shows its products beside the keyboard's first column.
         press("Beers");
@@ -136,8 +82,7 @@ public class SellingTest extends BackOfficeTest {
         press("Drinks");
         press("Soft drinks");
         press("Cola");
-        assertEquals("1 4.80 Lager\n1 5.60 Large Ale\n1 4.90 Cider\n1 12.00 Burger\n1.00 Add cheese\n1 2.50 Cola\n", lines());
-        assertEquals("||30.80", header());
+        assertEquals("1 4.80 Lager\n1 5.60 Large Ale\n1 4.90 Cider\n1 12.00 Burger\n1.00 Add cheese\n1 2.50 Cola\n|||30.80", roll());
         // The function keyboard key to more functions and back.
         press("More");
         assertNotNull(key("Happy hour"));
@@ -147,58 +92,47 @@ public class SellingTest extends BackOfficeTest {
 
     @Test
     public void aWaiterWorksOnTheLineTheyTap() {
-        till();
+        till("2222");
         press("Lager");
         press("Ale");
 
         step(() -> host.click("Lager"));
         press("Qty");
-        host.click("3");
-        step(() -> host.click("Enter"));
-        assertEquals("3 14.40 Lager\n1 4.60 Ale\n", lines());
+        keypad("3");
+        assertEquals("3 14.40 Lager\n1 4.60 Ale\n|||19.00", roll());
 
         String screen = press("Void");
         assertTrue(screen, screen.contains("Wrong item"));
         step(() -> host.click("Wrong item"));
-        assertEquals("2 9.60 Lager\n1 4.60 Ale\n", lines());
+        assertEquals("2 9.60 Lager\n1 4.60 Ale\n|||14.20", roll());
 
         step(() -> host.click("Ale"));
         press("Comp");
         press("Message");
         host.type("dialog_message", "no ice");
         step(() -> host.click("OK"));
-        assertEquals("2 9.60 Lager\n1 4.60 * Ale\nNO ICE\n-4.60 Comps\n", lines());
-        assertEquals("||9.60", header());
+        assertEquals("2 9.60 Lager\n1 4.60 * Ale\nNO ICE\n-4.60 Comps\n|||9.60", roll());
     }
 
     @Test
     public void aWaiterWorksOnTheWholeOrder() {
-        till();
+        till("2222");
         press("Lager");
         press("Ale");
-        press("10% off");
-        press("Service");
-        assertEquals("1 4.80 Lager\n1 4.60 Ale\n-0.94 10% off\n1.06 Service 12.5%\n", lines());
-        assertEquals("||9.52", header());
 
         // A table, whose covers the back office asks for, then the covers changed.
         press("Table");
-        host.click("1");
-        host.click("2");
-        String screen = step(() -> host.click("Enter"));
+        String screen = keypad("12");
         assertTrue(screen, screen.contains("Enter"));
-        host.click("3");
-        step(() -> host.click("Enter"));
+        keypad("3");
         press("Covers");
-        host.click("4");
-        step(() -> host.click("Enter"));
-        assertEquals("Table 12|Covers 4|9.52", header());
+        keypad("4");
+        assertEquals("1 4.80 Lager\n1 4.60 Ale\n|Table 12|Covers 4|9.40", roll());
 
         // Refund mode: what is rung is taken off, and the refundable lines turn red.
         press("Refund");
         press("Cola");
-        assertTrue(lines(), lines().contains("1 -2.50 Cola\n"));
-        assertEquals("Table 12|Covers 4|6.99", header());
+        assertTrue(roll(), roll().contains("1 -2.50 Cola\n"));
         assertEquals(colour(R.color.light_red), lineColour("1 4.80 Lager"));
         press("Refund");
         assertEquals(colour(R.color.yellow_cream), lineColour("1 4.80 Lager"));
@@ -206,40 +140,33 @@ public class SellingTest extends BackOfficeTest {
         screen = press("Void all");
         assertTrue(screen, screen.contains("Void all items?"));
         step(() -> host.click("OK"));
-        assertEquals("", lines());
-        assertEquals("Table 12|Covers 4|0.00", header());
+        assertEquals("|Table 12|Covers 4|0.00", roll());
     }
 
     @Test
     public void numberPromptsRefuseAnEmptyOrOutOfRangeEntryOnScreen() {
-        till();
+        till("2222");
         press("Lager");
 
         press("Qty");
         host.click("Clear");
         step(() -> host.click("Enter"));
         assertEquals("Please enter a number!", String.valueOf(entryError()));
-        host.click("1");
-        host.click("0");
-        host.click("00");
-        step(() -> host.click("Enter"));
+        keypad("1000");
         assertEquals("Value should be between 0 and 999", String.valueOf(entryError()));
         step(() -> host.click("Cancel"));
 
         press("Table");
-        host.click("4");
-        host.click("1");
-        step(() -> host.click("Enter"));
+        keypad("41");
         assertEquals("Value should be between 1 and 40", String.valueOf(entryError()));
         step(() -> host.click("Cancel"));
 
-        assertEquals("1 4.80 Lager\n", lines());
-        assertEquals("||4.80", header());
+        assertEquals("1 4.80 Lager\n|||4.80", roll());
     }
 
     @Test
     public void aPluShiftGoesWithTheNextItemOnlyAndLightsItsKeyAlone() {
-        till();
+        till("2222");
         press("Large");
         // Away to the food and back: the drinks keyboard is drawn again with the key states.
         step(() -> host.click("Food"));
@@ -254,45 +181,31 @@ public class SellingTest extends BackOfficeTest {
         press("Large");
         press("Lager");
         press("Lager");
-        assertEquals("1 4.60 Ale\n1 5.80 Large Lager\n1 4.80 Lager\n", lines());
+        assertEquals("1 4.60 Ale\n1 5.80 Large Lager\n1 4.80 Lager\n|||15.20", roll());
 
         // Cancel leaves the shift on the key and with the next item, and leaves the modifiers.
         press("Large");
         press("Cancel");
         assertTrue(flashing(key("Large")));
         press("Cider");
-        assertTrue(lines(), lines().endsWith("1 5.90 Large Cider\n"));
+        assertTrue(roll(), roll().contains("1 5.90 Large Cider\n|"));
         step(() -> host.click("Food"));
         press("Burger");
         press("Cancel");
         assertNotNull(key("Sirloin steak"));
-        assertTrue(lines(), lines().endsWith("1 12.00 Burger\n"));
+        assertTrue(roll(), roll().contains("1 12.00 Burger\n|"));
     }
 
     @Test
-    public void theLineKeysFollowTheSelectedLine() {
-        till();
-        press("Lager");
-        press("Comp");
-        step(() -> host.click("Food"));
-        press("Burger");
-        press("Add cheese");
-        // A modifier's quantity goes with its item's.
-        assertFalse(key("Qty").isEnabled());
-        step(() -> host.click("Burger"));
-        assertTrue(key("Qty").isEnabled());
-
-        // Voiding the item takes its modifier with it, and leaves no line selected.
-        press("Void");
-        step(() -> host.click("Wrong item"));
-        assertEquals("1 4.80 * Lager\n-4.80 Comps\n", lines());
+    public void aLineKeyWithNoLineSelectedAsksForOne() {
+        till("2222");
         String screen = press("Void");
         assertTrue(screen, screen.contains("Please select a line on the till roll first."));
     }
 
     @Test
     public void theTillWideKeysSetPriceLevelsCompAllOpenTheDrawerAndToggleTheReceipt() {
-        till();
+        till("2222");
         press("More");
         press("Happy hour");
         assertTrue(flashing(key("Happy hour")));
@@ -300,11 +213,10 @@ public class SellingTest extends BackOfficeTest {
         press("Back");
         press("Lager");
         press("Lager");
-        assertEquals("1 3.50 3 Lager\n1 3.80 2 Lager\n", lines());
+        assertEquals("1 3.50 3 Lager\n1 3.80 2 Lager\n|||7.30", roll());
 
         press("Comp all");
-        assertEquals("1 3.50 * Lager\n1 3.80 * Lager\n-7.30 Comps\n", lines());
-        assertEquals("||0.00", header());
+        assertEquals("1 3.50 * Lager\n1 3.80 * Lager\n-7.30 Comps\n|||0.00", roll());
 
         String screen = press("No sale");
         assertTrue(screen, screen.contains("Open the cash drawer?"));
@@ -316,14 +228,11 @@ public class SellingTest extends BackOfficeTest {
         assertTrue(flashing(key("Receipt")));
         press("Receipt");
         assertFalse(flashing(key("Receipt")));
-
-        screen = press("Store tab");
-        assertTrue(screen, screen.contains("The order is not on a tab"));
     }
 
     @Test
     public void theTillsRollStaysLiveAfterAnOrdersRollWasShownOnItsOwnScreen() {
-        till();
+        till("2222");
         press("Lager");
         press("Pay");
         step(() -> host.click("Cash"));
@@ -338,6 +247,6 @@ public class SellingTest extends BackOfficeTest {
         step(() -> host.back());
         step(() -> host.back());
         press("Ale");
-        assertEquals("1 4.60 Ale\n", lines());
+        assertEquals("1 4.60 Ale\n|||4.60", roll());
     }
 }

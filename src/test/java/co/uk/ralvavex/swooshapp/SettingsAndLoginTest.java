@@ -7,23 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 
-import backoffice.BackOffice;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
 
 public class SettingsAndLoginTest extends BackOfficeTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void aWrongRegistrationCodeShowsTheServersMessage() {
@@ -35,6 +27,22 @@ public class SettingsAndLoginTest extends BackOfficeTest {
         host.type("registration_code", "1234");
         String screen = step(() -> host.click("Register device"));
         assertTrue(screen, screen.contains("The registration code is not valid for Bar 1.") && screen.contains("Not registered"));
+    }
+
+    @Test
+    public void anEmptyApiUrlIsNotSaved() {
+        host.launch();
+        String screen = step(() -> host.click("Save API URL"));
+        assertTrue(screen, screen.contains("(toast) Please enter the API URL."));
+    }
+
+    @Test
+    public void aConnectionTestThatFailsSaysSo() {
+        host.launch();
+        host.type("settings_api_url", apiUrl());
+        backOffice.stop();
+        String screen = step(() -> host.click("Test connection"));
+        assertTrue(screen, screen.contains("(toast) There were some problems while tying to connect to server."));
     }
 
     @Test
@@ -122,16 +130,11 @@ public class SettingsAndLoginTest extends BackOfficeTest {
     @SuppressWarnings("unchecked")
     public void anotherAppVersionIsFetchedAndOfferedOnTheSplash() throws Exception {
         // The back office's seed names release 2.0 with its package file beside the seed.
-        ObjectMapper mapper = new ObjectMapper();
-        Map<String, Object> seed = mapper.readValue(BackOffice.class.getResource("seed.json"), Map.class);
-        ((Map<String, Object>) seed.get("app")).put("version", "2.0");
-        ((Map<String, Object>) seed.get("app")).put("package", "till-2.0.apk");
-        File seedFile = folder.newFile("seed.json");
-        mapper.writeValue(seedFile, seed);
+        File seedFile = seed(seed -> ((Map<String, Object>) seed.get("app")).putAll(Map.of("version", "2.0", "package", "till-2.0.apk")));
+        File file = new File(seedFile.getParentFile(), "till-2.0.apk");
+        file.deleteOnExit();
         byte[] release = "release 2.0 of the till app".getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(folder.getRoot(), "till-2.0.apk").toPath(), release);
-        backOffice.stop();
-        backOffice = BackOffice.start(0, seedFile.toURI().toURL());
+        Files.write(file.toPath(), release);
 
         register();
         String screen = step(() -> host.click("Continue"));
