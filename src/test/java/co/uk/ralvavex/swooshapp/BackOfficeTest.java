@@ -112,11 +112,15 @@ public abstract class BackOfficeTest {
         return until("Lager", "More");
     }
 
+    /** The window of the prompt in front. */
+    protected View prompt() {
+        return host.roots().get(host.roots().size() - 1);
+    }
+
     /** Types the number on the keypad of the prompt in front (its keys, not the digits its entry shows) and enters it. */
     protected String keypad(String number) {
-        View prompt = host.roots().get(host.roots().size() - 1);
         for (char digit : number.toCharArray()) {
-            prompt.findViewById(prompt.getResources().getIdentifier("itemQuantityBtnNo" + digit, "id", host.current().getPackageName()))
+            prompt().findViewById(prompt().getResources().getIdentifier("itemQuantityBtnNo" + digit, "id", host.current().getPackageName()))
                     .performClick();
         }
         return step(() -> host.click("Enter"));

@@ -246,11 +246,6 @@ public class KeysTest extends BackOfficeTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** The window of the prompt in front. */
-    private View prompt() {
-        return host.roots().get(host.roots().size() - 1);
-    }
-
     private TextView entry() {
         return (TextView) prompt().findViewById(R.id.item_quantity_number);
     }

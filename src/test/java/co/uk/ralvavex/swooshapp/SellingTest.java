@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import co.uk.ralvavex.swooshapp.ui.TillButton;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -53,8 +51,7 @@ public class SellingTest extends BackOfficeTest {
 
     /** The error the number prompt in front shows on its entry. */
     private CharSequence entryError() {
-        List<View> roots = host.roots();
-        return ((TextView) roots.get(roots.size() - 1).findViewById(R.id.item_quantity_number)).getError();
+        return ((TextView) prompt().findViewById(R.id.item_quantity_number)).getError();
     }
 
     @Test

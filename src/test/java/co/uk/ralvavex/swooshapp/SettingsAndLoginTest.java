@@ -131,10 +131,10 @@ public class SettingsAndLoginTest extends BackOfficeTest {
     public void anotherAppVersionIsFetchedAndOfferedOnTheSplash() throws Exception {
         // The back office's seed names release 2.0 with its package file beside the seed.
         File seedFile = seed(seed -> ((Map<String, Object>) seed.get("app")).putAll(Map.of("version", "2.0", "package", "till-2.0.apk")));
-        File file = new File(seedFile.getParentFile(), "till-2.0.apk");
-        file.deleteOnExit();
+        File packageFile = new File(seedFile.getParentFile(), "till-2.0.apk");
+        packageFile.deleteOnExit();
         byte[] release = "release 2.0 of the till app".getBytes(StandardCharsets.UTF_8);
-        Files.write(file.toPath(), release);
+        Files.write(packageFile.toPath(), release);
 
         register();
         String screen = step(() -> host.click("Continue"));
