@@ -1,9 +1,10 @@
 // The host's part of running the till app under Robolectric, which stands in for the Android device
 // here: a Wi-Fi network whose address is on loopback, the write-settings permission granted as a
-// user would on the system screen, JsonSpiceService bound as Android binds a declared service, the
-// activities the app starts brought up in turn, the main looper run while requests and background tasks are in flight,
-// the app's alarms fired when they are due, and the screen shown (texts of visible views, a PNG of
-// the window). It is no part of the app.
+// user would on the system screen, the permissions the app asks for allowed as a user would,
+// JsonSpiceService bound as Android binds a declared service, the activities the app starts brought
+// up in turn, the main looper run while requests and background tasks are in flight, the app's
+// alarms fired when they are due, and the screen shown (texts of visible views, a PNG of the window).
+// It is no part of the app.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -48,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -142,6 +145,18 @@ public class Host {
                 Intent answer = CardPaymentApp.transact(intent);
                 System.out.println("(the card payment app answers " + (answer == null ? "cancelled" : answer.getStringExtra("result")) + ")");
                 shadowOf(parent.controller.get()).receiveResult(intent, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+                return;
+            }
+            if (parent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // The system's permission dialog, where the user taps Allow.
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                shadowOf(app).grantPermissions(names);
+                System.out.println("(the user allows " + String.join(", ", names) + ")");
+                shadowOf(parent.controller.get()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 return;
             }
             System.out.println("(outside the app: " + intent + ")");
