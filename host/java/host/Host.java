@@ -97,11 +97,13 @@ public class Host {
         String address = System.getProperty("host.wifi.address");
         String netmask = System.getProperty("host.wifi.netmask");
         if (address != null && netmask != null) {
+            String[] addressParts = address.split("\\.");
+            String[] netmaskParts = netmask.split("\\.");
             dhcp.ipAddress = 0;
             dhcp.netmask = 0;
             for (int i = 3; i >= 0; i--) {
-                dhcp.ipAddress = dhcp.ipAddress << 8 | Integer.parseInt(address.split("\\.")[i]);
-                dhcp.netmask = dhcp.netmask << 8 | Integer.parseInt(netmask.split("\\.")[i]);
+                dhcp.ipAddress = dhcp.ipAddress << 8 | Integer.parseInt(addressParts[i]);
+                dhcp.netmask = dhcp.netmask << 8 | Integer.parseInt(netmaskParts[i]);
             }
             dhcp.gateway = dhcp.ipAddress;
         }

@@ -52,6 +52,10 @@ public class BackOffice {
         BookingApi.register(this);
         ReportApi.register(this);
         PromptApi.register(this);
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -77,9 +81,7 @@ public class BackOffice {
 
     /** Listens again at its port after stop(), with the state it had: the back office back after an outage. */
     public void restart() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), getPort()), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        listen(getPort());
     }
 
     /** What the device working as the till last sent with system/test_connection (SystemApi). */

@@ -114,29 +114,17 @@ class BillApi {
         if (right.isEmpty()) {
             return left;
         }
-        StringBuilder row = new StringBuilder(left);
-        while (row.length() < columns - right.length()) {
-            row.append(' ');
-        }
-        return row.append(right).toString();
+        return left + " ".repeat(Math.max(columns - right.length() - left.length(), 0)) + right;
     }
 
     static String centre(String text, int columns) {
         if (text.length() >= columns) {
             return text.substring(0, columns);
         }
-        StringBuilder line = new StringBuilder();
-        for (int i = 0; i < (columns - text.length()) / 2; i++) {
-            line.append(' ');
-        }
-        return line.append(text).toString();
+        return " ".repeat((columns - text.length()) / 2) + text;
     }
 
     static String rule(int columns) {
-        StringBuilder rule = new StringBuilder();
-        for (int i = 0; i < columns; i++) {
-            rule.append('-');
-        }
-        return rule.toString();
+        return "-".repeat(columns);
     }
 }

@@ -145,8 +145,7 @@ class BookingApi {
         State.Payment payment = new State.Payment();
         payment.desc = to;
         payment.value = due;
-        order.payments.add(payment);
-        order.paid = State.round(order.paid + due);
+        order.pay(payment);
         PayApi.close(till, server, order, what);
         return BackOffice.obj("nextAction", BackOffice.action(NextAction.Code.SHOW_LOGIN, null, what + " done."));
     }

@@ -46,20 +46,22 @@ class PayApi {
         return media;
     }
 
-    static Object start(Call call) throws Call.Refusal {
+    /** The logged-on server's order, refused while there is nothing on it to pay. */
+    static State.Order payable(Call call) throws Call.Refusal {
         State.Order order = call.order();
         if (order.lines.isEmpty()) {
             throw new Call.Refusal(400, "There is nothing on the order to pay.");
         }
-        return payments(order);
+        return order;
+    }
+
+    static Object start(Call call) throws Call.Refusal {
+        return payments(payable(call));
     }
 
     /** Takes a payment in a media: positive for a sale, negative in refund mode; going over the sales gives change. */
     static Object pay(Call call, Map<String, Object> media) throws Call.Refusal {
-        State.Order order = call.order();
-        if (order.lines.isEmpty()) {
-            throw new Call.Refusal(400, "There is nothing on the order to pay.");
-        }
+        State.Order order = payable(call);
         double value = State.round(call.amount("value"));
         if (value == 0 || (value < 0) != order.refundMode) {
             throw new Call.Refusal(400, order.refundMode ? "A refund is paid out in negative amounts."
@@ -82,8 +84,7 @@ class PayApi {
                 payment.desc = payment.cardScheme + (payment.cardNumber != null ? " " + payment.cardNumber : "");
             }
         }
-        order.payments.add(payment);
-        order.paid = State.round(order.paid + value);
+        order.pay(payment);
         order.audit.add(payment.desc + " " + State.money(value)
                 + (payment.authCode != null ? " (auth " + payment.authCode + ")" : "")
                 + (payment.gratuity != 0 ? ", tip " + State.money(payment.gratuity) : ""));
@@ -97,11 +98,8 @@ class PayApi {
     static Object confirm(Call call) throws Call.Refusal {
         State.Till till = call.till();
         State.Server server = call.server();
-        State.Order order = call.order();
+        State.Order order = payable(call);
         double total = order.total();
-        if (order.lines.isEmpty()) {
-            throw new Call.Refusal(400, "There is nothing on the order to pay.");
-        }
         if (order.refundMode ? order.paid > total : order.paid < total) {
             throw new Call.Refusal(400, "There is still " + State.money(Math.abs(total - order.paid)) + " to "
                     + (order.refundMode ? "pay out." : "pay."));

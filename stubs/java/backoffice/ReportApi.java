@@ -93,8 +93,7 @@ class ReportApi {
                 payment.mediaId = State.num(p.get("mediaId"));
                 payment.desc = (String) state.find("media", "id", payment.mediaId).get("name");
                 payment.value = ((Number) p.get("value")).doubleValue();
-                order.payments.add(payment);
-                order.paid = State.round(order.paid + payment.value);
+                order.pay(payment);
                 order.audit.add(payment.desc + " " + State.money(payment.value), endTime);
             }
             order.closed = true;

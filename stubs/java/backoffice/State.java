@@ -345,6 +345,12 @@ class State {
         /** What was done to the order, in order, each entry with its time. */
         Audit audit = new Audit();
 
+        /** Takes a payment on the order, paid being the payments' sum. */
+        void pay(Payment payment) {
+            payments.add(payment);
+            paid = round(paid + payment.value);
+        }
+
         Line line(long itemId) {
             for (Line line : lines) {
                 if (line.itemId == itemId) {

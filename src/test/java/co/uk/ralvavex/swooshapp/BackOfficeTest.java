@@ -80,14 +80,19 @@ public abstract class BackOfficeTest {
 
     /** From the first start: types and saves the API URL, registers as till 1 (Bar 1). */
     protected void register() {
+        String screen = register("4711");
+        assertTrue(screen, screen.contains("Registered as till 1"));
+    }
+
+    /** From the first start: types and saves the API URL, registers Bar 1 with this code; returns the screen. */
+    protected String register(String registrationCode) {
         host.launch();
         host.type("settings_api_url", apiUrl());
         host.click("Save API URL");
         step(() -> host.click("Register device"));
         step(() -> host.click("Bar 1"));
-        host.type("registration_code", "4711");
-        String screen = step(() -> host.click("Register device"));
-        assertTrue(screen, screen.contains("Registered as till 1"));
+        host.type("registration_code", registrationCode);
+        return step(() -> host.click("Register device"));
     }
 
     /** Registers, goes on to the login screen and logs on with the code, for selling or the manager screen. */

@@ -19,13 +19,7 @@ public class SettingsAndLoginTest extends BackOfficeTest {
 
     @Test
     public void aWrongRegistrationCodeShowsTheServersMessage() {
-        host.launch();
-        host.type("settings_api_url", apiUrl());
-        host.click("Save API URL");
-        step(() -> host.click("Register device"));
-        step(() -> host.click("Bar 1"));
-        host.type("registration_code", "1234");
-        String screen = step(() -> host.click("Register device"));
+        String screen = register("1234");
         assertTrue(screen, screen.contains("The registration code is not valid for Bar 1.") && screen.contains("Not registered"));
     }
 
