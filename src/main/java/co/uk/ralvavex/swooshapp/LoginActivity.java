@@ -20,7 +20,7 @@ import java.util.HashMap;
  * A server types a login code. "Login" logs on for selling (callType "selling", user/logon) and
  * opens the till; "Manager" logs on to the manager functions (user/func_logon). Both are queued
  * through RequestJanitor, and LoginRequestListener opens the next screen. "Print receipt" reprints
- * the last receipt (NextActionRequest "print_receipt", which RequestJanitor runs only here).
+ * the last receipt (NextActionRequest "print_receipt").
  */
 public class LoginActivity extends BaseActivity {
 

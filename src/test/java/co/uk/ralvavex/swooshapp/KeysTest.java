@@ -7,17 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import co.uk.ralvavex.swooshapp.db.SQLiteHelper;
 import co.uk.ralvavex.swooshapp.ui.TillButton;
 
 import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -242,6 +245,19 @@ public class KeysTest extends BackOfficeTest {
         host.settle();
         String screen = until("Steering");
         assertEquals(screen, 1, screen.split("\nSteering\n", -1).length - 1);
+    }
+
+    @Test
+    public void theKeysShowOnADeviceWhoseDatabaseIsUpgradedFromAnOlderVersion() {
+        // The database of an install at version 26, whose key table has neither data nor endpoint.
+        SQLiteDatabase db = new SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("ALTER TABLE key DROP COLUMN data");
+        db.execSQL("ALTER TABLE key DROP COLUMN endpoint");
+        db.setVersion(26);
+        db.close();
+
+        String screen = till("1111");
+        assertTrue(screen, screen.contains("Lager") && screen.contains("Void all"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

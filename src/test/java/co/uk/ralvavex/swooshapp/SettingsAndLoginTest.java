@@ -1,10 +1,13 @@
 package co.uk.ralvavex.swooshapp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -134,8 +137,17 @@ public class SettingsAndLoginTest extends BackOfficeTest {
         String screen = step(() -> host.click("Continue"));
         assertTrue(host.current() instanceof SplashActivity);
         assertTrue(screen, screen.contains("There is an update available. Would you like to install it?"));
-        File[] downloads = new File(Environment.getExternalStorageDirectory(), "download").listFiles();
+        // The package file stays in the app's own files, out of other apps' reach.
+        File[] downloads = new File(host.current().getFilesDir(), "download").listFiles();
         assertNotNull(downloads);
         assertArrayEquals(release, Files.readAllBytes(downloads[0].toPath()));
+
+        // Yes hands it to the package installer as content that the installer is allowed to read.
+        host.click("OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(host.current()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(release, host.current().getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 }

@@ -40,10 +40,12 @@ public class FetchBillRequest extends BaseRequest<FetchBillResponse> {
 
         // parseInt throws NumberFormatException if the setting is missing or not numeric, and the
         // request fails before any network call.
-        columns = Integer.parseInt(db.getSettingValue("MPOSRECEIPTPRINTCOLUMNS"));
-
-        // Closed before the post, so the database is not held open during it.
-        db.close();
+        try {
+            columns = Integer.parseInt(db.getSettingValue("MPOSRECEIPTPRINTCOLUMNS"));
+        } finally {
+            // Closed before the post, so the database is not held open during it.
+            db.close();
+        }
 
         apiParams.put("columns", columns);
 

@@ -254,11 +254,10 @@ public class InfoStatusRequestListener
                                 }
                             });
                         }
-                        // cancel stops later ticks, but the timeout check below still runs in this
+                        // cancel stops later ticks, and the timeout check below is skipped in this
                         // tick.
                         timer.cancel();
-                    }
-                    if (totalTime > 20000) {
+                    } else if (totalTime > 20000) {
                         timer.cancel();
                         if (!activity.isFinishing()) {
                             activity.runOnUiThread(new Runnable() {

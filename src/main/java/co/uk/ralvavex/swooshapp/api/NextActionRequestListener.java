@@ -154,8 +154,8 @@ public class NextActionRequestListener  extends BaseRequestListener implements
 
                 // Only keys with aType 2 are checked. The AND needs a shared bit: aLevel 4 (100)
                 // against a server level of 3 (011) gives 0, so auth_failed is shown and the key
-                // is not replayed.
-                if (key.getaType() == 2 && (key.getaLevel() & response.getServer().getLevel()) == 0) {
+                // is not replayed; so does a reply without a server.
+                if (key.getaType() == 2 && (response.getServer() == null || (key.getaLevel() & response.getServer().getLevel()) == 0)) {
 
                     builder.setMessage(R.string.auth_failed)
                             .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -32,9 +32,9 @@ public class PrinterRequest extends BaseRequest<PrinterResponse> {
 	public PrinterResponse loadDataFromNetwork() throws Exception {
 
 		Uri.Builder urlBuilder = Uri.parse(MyHelper.getApiUrl(context) + "info/printer").buildUpon();
-        // A fresh local map is posted, so only the generic parameters reach the server, whatever
-        // apiParams the constructor received.
-        HashMap<String,Object> apiParams = new HashMap<String,Object>();
+        // A copy of the caller's apiParams is posted; generic parameters overwrite keys of the same
+        // name.
+        HashMap<String,Object> apiParams = new HashMap<String,Object>(this.apiParams);
         apiParams.putAll(MyHelper.getGenericApiParams(context));
 		String url = urlBuilder.build().toString();
 

@@ -208,7 +208,7 @@ public class RequestJanitor {
             NextActionRequest californiumRequest = new NextActionRequest(activity.getApplicationContext(), apiCall.getApiParams(), apiCall.getCallType());
 
             if ("print_receipt".equals(apiCall.getCallType())) {
-                ((LoginActivity) activity).getSpiceManager().execute(californiumRequest, new NextActionRequestListener(activity, apiCall.getCallType(), apiCallId));
+                ((BaseActivity) activity).getSpiceManager().execute(californiumRequest, new NextActionRequestListener(activity, apiCall.getCallType(), apiCallId));
 
             } else if (activity instanceof InsideBaseActivity) {
                 ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new NextActionRequestListener(activity, apiCall.getCallType(), apiCallId));

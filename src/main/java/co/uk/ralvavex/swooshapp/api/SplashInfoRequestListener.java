@@ -4,14 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import co.uk.ralvavex.swooshapp.LoginActivity;
 import co.uk.ralvavex.swooshapp.MyHelper;
@@ -159,9 +158,9 @@ public class SplashInfoRequestListener implements RequestListener<StatusResponse
                 URL url = new URL(sUrl[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
-                String outputFolderPath = Environment.getExternalStorageDirectory() + "/download/";
+                String outputFolderPath = activityWeakRef.get().getFilesDir() + "/download/";
                 File outputFolderFile = new File(outputFolderPath);
                 outputFolderFile.mkdirs();
                 File outputFile = new File(outputFolderFile, "polarisPosApp.apk");
@@ -203,9 +202,9 @@ public class SplashInfoRequestListener implements RequestListener<StatusResponse
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent promptInstall = new Intent(Intent.ACTION_VIEW);
-                                promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                File outputFile = new File(Environment.getExternalStorageDirectory() + "/download/" + outputFileName);
-                                promptInstall.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
+                                promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                File outputFile = new File(activityWeakRef.get().getFilesDir() + "/download/" + outputFileName);
+                                promptInstall.setDataAndType(FileProvider.getUriForFile(activityWeakRef.get(), activityWeakRef.get().getPackageName() + ".fileprovider", outputFile), "application/vnd.android.package-archive");
                                 activityWeakRef.get().startActivity(promptInstall);
                             }
                         })

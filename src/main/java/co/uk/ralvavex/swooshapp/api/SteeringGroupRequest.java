@@ -31,7 +31,7 @@ public class SteeringGroupRequest extends BaseRequest<SteeringResponse> {
 
 	@Override
 	public SteeringResponse loadDataFromNetwork() throws Exception {
-		HashMap<String, Object> toBePosted = new HashMap<String, Object>();
+		HashMap<String, Object> toBePosted = new HashMap<String, Object>(apiParams);
 		
         String url = MyHelper.getApiUrl(this.context) + "info/steering";
         Uri baseUri = Uri.parse(url);

@@ -177,6 +177,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             db.insert("options", null, contentValues);
 
             db.execSQL("ALTER TABLE key ADD COLUMN data TEXT");
+            db.execSQL("ALTER TABLE key ADD COLUMN endpoint TEXT");
         }
         switch (oldVersion) {
             case 27:
@@ -205,7 +206,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                         "isRefund INTEGER NOT NULL DEFAULT 0" +
                         ");"
                 );
-                break;
+                // no break: version 29 drops the table again, as a fresh install has none
             case 29:
                 db.execSQL("DROP TABLE IF EXISTS card_payments");
                 break;
