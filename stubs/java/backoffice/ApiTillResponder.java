@@ -1,7 +1,8 @@
 /*
  * Stand-in for the back-office server's answer to the app's till search (dialogs.DialogApiTills):
  * it listens on UDP 6011 at the address it is given and answers each "REQUEST_API_TILLS" with
- * "API_TILL;number;url;Y|N;networkId" for the API till named in the seed's apiTill section.
+ * "API_TILL;number;url;Y|N;networkId" for the API till named in the seed's apiTill section (a till
+ * with no networkId there answers without that last field).
  * Broadcasts reach a socket bound to the wildcard (0.0.0.0) or to the subnet's broadcast address,
  * not one bound to a single host address.
  */
@@ -49,7 +50,8 @@ class ApiTillResponder {
                     till = state.map("apiTill");
                 }
                 String line = "API_TILL;" + State.num(till.get("number")) + ";" + url + ";"
-                        + (Boolean.TRUE.equals(till.get("master")) ? "Y" : "N") + ";" + State.num(till.get("networkId"));
+                        + (Boolean.TRUE.equals(till.get("master")) ? "Y" : "N")
+                        + (till.containsKey("networkId") ? ";" + State.num(till.get("networkId")) : "");
                 byte[] reply = line.getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(reply, reply.length, request.getAddress(), request.getPort()));
             } catch (IOException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,10 +47,14 @@ public class FindApiTillsTest extends BackOfficeTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void findApiTillsListsTheTillThatAnswersAndTakesItsUrl() throws Exception {
+        // The till that answers has no network id, so its answer leaves that field out.
+        File seed = seed(s -> ((Map<String, Object>) s.get("apiTill")).remove("networkId"));
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         responder = new ProcessBuilder(NETWORK, "run", java, "-cp", System.getProperty("java.class.path"),
-                "backoffice.BackOffice", "0", "--udp", "0.0.0.0", "--url", apiUrl()).redirectErrorStream(true).start();
+                "backoffice.BackOffice", "0", "--seed", seed.getPath(), "--udp", "0.0.0.0", "--url", apiUrl())
+                .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(responder.getInputStream()));
         String line;
         while ((line = out.readLine()) != null && !line.contains("answering")) {

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import co.uk.ralvavex.swooshapp.ui.TillButton;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,6 +118,15 @@ public class KeysTest extends BackOfficeTest {
         assertTrue(printed, printed.matches("(?s).*\nTOTAL +9\\.40\n.*"));
         host.settle();
         assertFalse(host.screenText().contains("Printing"));
+
+        // The screen turns while the printer is still busy with the next bill.
+        Semaphore busy = new Semaphore(0);
+        ((MyApplication) host.current().getApplication()).getExecutorService().execute(busy::acquireUninterruptibly);
+        assertTrue(step(() -> host.click("Bill")).contains("Printing"));
+        step(() -> host.current().recreate());
+        busy.release();
+        host.settle();
+        assertFalse(host.screenText().contains("Printing"));
     }
 
     @Test
@@ -207,8 +219,13 @@ public class KeysTest extends BackOfficeTest {
     // ---- Key states ----------------------------------------------------------------------------
 
     @Test
-    public void theServersKeyStatesShowOnTheKeysAndGoWhenDropped() {
+    @SuppressWarnings("unchecked")
+    public void theServersKeyStatesShowOnTheKeysAndGoWhenDropped() throws Exception {
+        // The Pay key comes with a corner position that is none of the four corners; the screen is drawn as the start draws it.
+        seed(seed -> ((List<Map<String, Object>>) ((List<Map<String, Object>>) seed.get("keyboards")).get(0).get("keys"))
+                .get(0).put("cornerPosition", ""));
         till("2222");
+        host.savePng(new File("target/keys.png"));
         assertFalse(key("Pay").isEnabled());
         step(() -> host.click("Lager"));
         step(() -> host.click("Ale"));

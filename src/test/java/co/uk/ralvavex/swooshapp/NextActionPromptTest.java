@@ -2,6 +2,8 @@ package co.uk.ralvavex.swooshapp;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -105,6 +107,9 @@ public class NextActionPromptTest extends BackOfficeTest {
     public void theVoidReasonOtherSendsTheReasonTypedInstead() {
         till("1111");
         step(() -> host.click("Lager"));
+        // The screen turns as the reasons open, while they are still loading.
+        ((AppCompatActivity) host.current()).getSupportFragmentManager()
+                .addFragmentOnAttachListener((fragments, dialog) -> host.current().recreate());
         step(() -> host.click("Void"));
         step(() -> host.click("Other"));
         host.type("other_reason", "dropped glass");

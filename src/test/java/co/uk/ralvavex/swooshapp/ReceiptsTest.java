@@ -147,6 +147,13 @@ public class ReceiptsTest extends BackOfficeTest {
         step(() -> host.click("Print"));
         screen = step(() -> host.click("Receipt 1"));
         assertTrue(screen, screen.contains("Order 901: 5 entries printed on Receipt 1."));
+
+        // The screen turns as the printers open again, while they are still loading.
+        step(() -> host.click("OK"));
+        ((AppCompatActivity) host.current()).getSupportFragmentManager()
+                .addFragmentOnAttachListener((fragments, dialog) -> host.current().recreate());
+        screen = step(() -> host.click("Print"));
+        assertTrue(screen, screen.contains("Print order 901 details on\nBar\nReceipt 1\n"));
     }
 
     @Test

@@ -53,6 +53,13 @@ public class SettingsAndLoginTest extends BackOfficeTest {
         screen = step(() -> host.click("Confirm"));
         assertTrue(screen, screen.contains("Not registered") && !screen.contains("--- dialog ---"));
         assertTrue(host.find("Register device").isEnabled());
+
+        // The screen turns while the tills are still loading: the turned screen lists them.
+        screen = step(() -> {
+            host.click("Register device");
+            host.current().recreate();
+        });
+        assertTrue(screen, screen.contains("Available Tills\nBar 1\n"));
     }
 
     @Test

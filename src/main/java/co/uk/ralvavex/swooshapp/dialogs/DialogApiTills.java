@@ -27,6 +27,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class DialogApiTills extends DialogFragment {
     protected View mDivider;
@@ -132,10 +133,11 @@ public class DialogApiTills extends DialogFragment {
         }
 
         protected void onProgressUpdate(String... progress) {
-            String[] parts = progress[0].split(";", -1);
+            // a till that sends fewer fields leaves the missing ones null
+            String[] parts = Arrays.copyOf(progress[0].split(";", -1), 5);
             if("API_TILL".equals(parts[0])) {
                 boolean master = "Y".equals(parts[3]);
-                if (parts[4] == null) {
+                if (parts[4] == null || parts[4].isEmpty()) {
                     parts[4] = "0";
                 }
                 ApiTill apiTill = new ApiTill(Integer.parseInt(parts[1]), parts[2], master, Integer.parseInt(parts[4]));
@@ -254,6 +256,8 @@ public class DialogApiTills extends DialogFragment {
             apiTillRow.tillNumber.setText("Till " + apiTill.getNumber());
             if(apiTill.getNetworkId() > 0) {
                 apiTillRow.tillNetwork.setText("- Network Id " + apiTill.getNetworkId());
+            } else {
+                apiTillRow.tillNetwork.setText("");
             }
             apiTillRow.tillUrl.setText(apiTill.getUrl());
             if(apiTill.isMaster()) {

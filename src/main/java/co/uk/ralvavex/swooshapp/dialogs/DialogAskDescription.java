@@ -24,6 +24,7 @@ public class DialogAskDescription extends DialogTextAction {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             paramName = savedInstanceState.getString("paramName", "");
+            title = savedInstanceState.getString("title", "");
         }
 
         setAllowEmptyString(true);
@@ -69,6 +70,7 @@ public class DialogAskDescription extends DialogTextAction {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putString("paramName", paramName);
+        savedInstanceState.putString("title", title);
         callOnDismiss = false;
         super.onSaveInstanceState(savedInstanceState);
     }

@@ -37,6 +37,10 @@ public class DialogPaymentConfirmation extends DialogFragment {
     private long changeTimeout;
     private double change;
     private double tendered;
+    /**
+     * Set on recreation, where changeStatus runs again: the receipt was printed the first time.
+     */
+    private boolean recreated = false;
     private final Handler handler = new Handler();
     /**
      * Checks that the dialog is still showing, so a late timer does not dismiss it a second time.
@@ -67,6 +71,7 @@ public class DialogPaymentConfirmation extends DialogFragment {
             totalDue = savedInstanceState.getDouble("totalDue", 0.00);
             change = savedInstanceState.getDouble("change", 0.00);
             tendered = savedInstanceState.getDouble("tendered", 0.00);
+            recreated = true;
             changeStatus(change, tendered);
         } else {
             // show progress until the payment details arrive via changeStatus
@@ -207,8 +212,8 @@ public class DialogPaymentConfirmation extends DialogFragment {
         }
 
         // Auto-print needs all of these: the local print setting "Y", the auto_receipt option
-        // true, and a BaseActivity host reporting a printer.
-        if (printEnabled && autoPrint && getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).isPrinterAvailable()) {
+        // true, and a BaseActivity host reporting a printer; and it prints once, not on recreation.
+        if (!recreated && printEnabled && autoPrint && getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).isPrinterAvailable()) {
             new FetchBillRequest(getContext(), new HashMap<>()).storeApiCall();
             RequestJanitor.getInstance().executeRequest((AppCompatActivity) getActivity());
         }

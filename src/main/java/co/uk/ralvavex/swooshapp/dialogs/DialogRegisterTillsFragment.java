@@ -80,16 +80,17 @@ public class DialogRegisterTillsFragment extends DialogFragment {
             }
         });
 
-        // On recreation the saved list is reused without a new request. The progress bar is hidden
-        // even when that list is empty.
+        // On recreation a saved list of tills is reused without a new request. An empty one, saved
+        // while the request was still loading, is fetched again.
         if (savedInstanceState != null) {
             ArrayList<Till> tills = Parcels.unwrap(savedInstanceState.getParcelable("tills"));
-            if (tills != null) {
+            if (tills != null && tills.size() != 0) {
                 mAdapter.setItems(tills);
+                mProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
             }
-            mProgressBar.setVisibility(View.GONE);
-            mListView.setVisibility(View.VISIBLE);
-        } else {
+        }
+        if (mAdapter.getCount() == 0) {
             TillRequest request = new TillRequest(getContext());
             contentManager.execute(request, new TillRequestListener());
         }
@@ -124,7 +125,7 @@ public class DialogRegisterTillsFragment extends DialogFragment {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        // Saves the current list, possibly empty, so recreation can skip the fetch.
+        // Saves the current list, possibly empty, so recreation can skip the fetch once it is loaded.
         savedInstanceState.putParcelable("tills", Parcels.wrap(mAdapter.getTills()));
     }
 

@@ -58,6 +58,12 @@ public class PrintDialogFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
+        // Recreated (the screen turned), it has no bill: the first instance prints it, and this
+        // one closes.
+        if (billResponse == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         ((MyApplication) getActivity().getApplication()).getExecutorService().execute(() -> {
             // Everything below runs on the application's executor, off the main thread.

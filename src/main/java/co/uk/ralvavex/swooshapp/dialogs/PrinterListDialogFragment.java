@@ -77,21 +77,22 @@ public class PrinterListDialogFragment extends DialogFragment {
             }
         });
 
-        // After recreation the saved list is reused and no new fetch is made. The progress bar is
-        // hidden even if nothing was saved.
+        // After recreation a saved list of printers is reused and no new fetch is made. An empty
+        // one, saved while the request was still loading, is fetched again.
         if (savedInstanceState != null) {
             ArrayList<Printer> printerList = Parcels.unwrap(
                     savedInstanceState.getParcelable("printers")
             );
             title = savedInstanceState.getString("printersDialogTitle", "Select a printer");
 
-            if (printerList != null) {
+            if (printerList != null && printerList.size() != 0) {
                 mAdapter.setItems(printerList);
-            }
 
-            mProgressBar.setVisibility(View.GONE);
-            mListView.setVisibility(View.VISIBLE);
-        } else {
+                mProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            }
+        }
+        if (mAdapter.getCount() == 0) {
             PrinterRequest request = new PrinterRequest(getContext());
             // Any host other than LoginActivity is cast to InsideBaseActivity, so other host types
             // would throw ClassCastException.

@@ -99,15 +99,17 @@ public class VoidReasonDialogFragment extends DialogFragment {
             ArrayList<Reason> reasonList = Parcels.unwrap(
                     savedInstanceState.getParcelable("reasons")
             );
-            if (reasonList != null) {
+            if (reasonList != null && reasonList.size() != 0) {
                 mAdapter.setItems(reasonList);
-            }
 
-            // The saved list is reused without refetching. An "Other" text box that was open is
-            // not restored, and the list is shown again.
-            mProgressBar.setVisibility(View.GONE);
-            mListView.setVisibility(View.VISIBLE);
-        } else {
+                // A saved list is reused without refetching; an empty one, saved while the request
+                // was still loading, is fetched again. An "Other" text box that was open is
+                // not restored, and the list is shown again.
+                mProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            }
+        }
+        if (mAdapter.getCount() == 0) {
 
             VoidRefundReasonRequest request = new VoidRefundReasonRequest(getContext());
             VoidReasonsRequestListener listener = new VoidReasonsRequestListener();

@@ -85,6 +85,7 @@ public abstract class DialogMoneyAction extends DialogFragment implements View.O
         if (savedInstanceState != null) {
             title = savedInstanceState.getString("dialogTitle", "");
             enteredNumber.setText(savedInstanceState.getString("currentEnteredNumber", ""));
+            insertedNumbers.append(savedInstanceState.getString("insertedNumbers", ""));
             min = savedInstanceState.getFloat("min", 0);
             max = savedInstanceState.getFloat("max", 0);
         } else {
@@ -169,9 +170,9 @@ public abstract class DialogMoneyAction extends DialogFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        // Key presses are ignored once the buffer holds maxLength - 1 = 8 digits. That leaves one
-        // character of the 9-character display for the decimal point, as in "123456.78".
-        if (insertedNumbers.length() >= (maxLength - 1))
+        // Key presses are ignored that would take the buffer over maxLength - 1 = 8 digits. That
+        // leaves one character of the 9-character display for the decimal point, as in "123456.78".
+        if (insertedNumbers.length() + (v.getId() == R.id.itemQuantityBtnNo00 ? 2 : 1) > (maxLength - 1))
             return;
 
         final int id = v.getId();
@@ -217,6 +218,7 @@ public abstract class DialogMoneyAction extends DialogFragment implements View.O
 
         outState.putString("dialogTitle", title);
         outState.putString("currentEnteredNumber", enteredNumber.getText().toString());
+        outState.putString("insertedNumbers", insertedNumbers.toString());
         outState.putFloat("min", min);
         outState.putFloat("max", max);
     }

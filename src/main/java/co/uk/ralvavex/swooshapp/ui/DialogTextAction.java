@@ -78,7 +78,12 @@ public abstract class DialogTextAction extends DialogFragment {
         final AlertDialog alert = new AlertDialog.Builder(getActivity()).setView(myView)
                 .setTitle(setDialogTitle())
                 .setPositiveButton(trueButtonLabel, null)
-                .setNegativeButton(falseButtonLabel, null).create();
+                .setNegativeButton(falseButtonLabel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        doNegativeClick();
+                    }
+                }).create();
 
         alert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

@@ -262,6 +262,10 @@ public class TillButton extends AppCompatButton {
 
         Path path = new Path();
 
+        // any other corner position draws no corner
+        if (origin == null) {
+            return path;
+        }
         path.moveTo(origin.x, origin.y);
         path.lineTo(offset1.x,offset1.y);
         path.lineTo(offset2.x,offset2.y);
