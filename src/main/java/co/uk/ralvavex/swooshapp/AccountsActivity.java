@@ -126,10 +126,12 @@ public class AccountsActivity extends InsideBaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The id is saved only when a row was picked. Otherwise the key is absent and restores as
-        // 0.
+        // The picked row's id is saved; until the list has come, the id restored into this screen
+        // is saved again (0 when none was picked).
         if (selectedAccount != null) {
             outState.putInt("selectedAccountId", selectedAccount.getAccountId());
+        } else {
+            outState.putInt("selectedAccountId", selectedAccountId);
         }
     }
 

@@ -351,9 +351,10 @@ public class ButtonAction implements View.OnClickListener {
                     .findFragmentByTag("fragmentTillRoll");
 
             int defaultNumber = 0;
-            // Text in the table number that is not numeric makes parseInt throw. An empty value
-            // leaves the default at 0.
-            if (fragmentTillRoll != null && !TextUtils.isEmpty(fragmentTillRoll.getTillRoll().getTableNo()))
+            // An empty table number, or one that is not all digits (such as "12A"), leaves the
+            // default at 0.
+            if (fragmentTillRoll != null && !TextUtils.isEmpty(fragmentTillRoll.getTillRoll().getTableNo())
+                    && TextUtils.isDigitsOnly(fragmentTillRoll.getTillRoll().getTableNo()))
                 defaultNumber = Integer.parseInt(fragmentTillRoll.getTillRoll().getTableNo());
 
             FragmentManager fm = activity.getSupportFragmentManager();

@@ -80,4 +80,12 @@ public class CameraScanActivity extends AppCompatActivity {
         controller.bindToLifecycle(this);
         previewView.setController(controller);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The analysis thread and the detector are released with the screen.
+        cameraExecutor.shutdown();
+        barcodeScanner.close();
+    }
 }

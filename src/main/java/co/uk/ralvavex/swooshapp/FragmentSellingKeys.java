@@ -488,6 +488,7 @@ public class FragmentSellingKeys extends Fragment {
 	private class DbProductByRelation extends AsyncTask<ProductLookup, Integer, ArrayList<Product>> {
 
 		private Key parentKey;
+		private Keyboard keyboard;
 
 		@Override
 		protected ArrayList<Product> doInBackground(ProductLookup... productLookups) {
@@ -496,8 +497,8 @@ public class FragmentSellingKeys extends Fragment {
 			ArrayList<Product> products = dao.getProductsByRelation(productLookups[0].key.getValue(), productLookups[0].relationType);
 			parentKey = productLookups[0].key;
 			// Each task loads its own Keyboard object, so the row growth set below does not carry
-			// over to the next load.
-			currentKeyboard = dao.getKeyboard(mainKeyboardId);
+			// over to the next load. It becomes currentKeyboard on the UI thread.
+			keyboard = dao.getKeyboard(mainKeyboardId);
 
 			dao.close();
 
@@ -512,12 +513,13 @@ public class FragmentSellingKeys extends Fragment {
 				FrameLayout tabContentView = mTabHost.getTabContentView();
 				tabContentView.removeAllViews();
 
+				currentKeyboard = keyboard;
 				int keyboardLayoutColumns = currentKeyboard.getColumnsForOrientation(mainActivity.getApplicationContext());
 				int keyboardLayoutRows = currentKeyboard.getRowsForOrientation(mainActivity.getApplicationContext());
 
 				// Rows are added dynamically so all products fit next to the
 				// first column
-				if (keyboardLayoutRows < (products.size() / (keyboardLayoutColumns -1)) ) {
+				if (keyboardLayoutRows < Math.ceil((double) products.size() / (keyboardLayoutColumns -1)) ) {
 					currentKeyboard.setRow((int) Math.ceil((double) products.size() / (keyboardLayoutColumns - 1)));
 				}
 
@@ -634,13 +636,15 @@ public class FragmentSellingKeys extends Fragment {
 	 */
 	private class DbProductsByPluClass extends AsyncTask<Integer, Integer, ArrayList<Product>> {
 
+		private Keyboard keyboard;
+
 		@Override
 		protected ArrayList<Product> doInBackground(Integer... plu_classes) {
 
 			SQLiteDAO dao = new SQLiteDAO(mainActivity);
 
 			ArrayList<Product> products = dao.getProductsByPluClass(plu_classes[0]);
-			currentKeyboard = dao.getKeyboard(mainKeyboardId);
+			keyboard = dao.getKeyboard(mainKeyboardId);
 			dao.close();
 
 			return products;
@@ -654,12 +658,13 @@ public class FragmentSellingKeys extends Fragment {
 				FrameLayout tabContentView = mTabHost.getTabContentView();
 				tabContentView.removeAllViews();
 
+				currentKeyboard = keyboard;
 				int keyboardLayoutColumns = currentKeyboard.getColumnsForOrientation(mainActivity.getApplicationContext());
 				int keyboardLayoutRows = currentKeyboard.getRowsForOrientation(mainActivity.getApplicationContext());
 
-				// There is no key column here, so products use every column. E.g. 4 columns and 18
-				// products: 18 / 4 = 4 > 3 rows, so rows become ceil(18 / 4) = 5.
-				if (keyboardLayoutRows < (products.size() / keyboardLayoutColumns)) {
+				// There is no key column here, so products use every column. E.g. 4 columns and 13
+				// products: ceil(13 / 4) = 4 > 3 rows, so rows become 4.
+				if (keyboardLayoutRows < Math.ceil((double) products.size() / keyboardLayoutColumns)) {
 					currentKeyboard.setRow((int) Math.ceil((double) products.size() / keyboardLayoutColumns));
 				}
 

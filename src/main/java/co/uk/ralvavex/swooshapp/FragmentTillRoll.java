@@ -193,9 +193,10 @@ public class FragmentTillRoll extends Fragment {
 
         // Update the TextViews on the TillRoll fragment.
         tvTillRollTotal.setText(String.format(Locale.UK, "%.2f", newTillRoll.getTotal()));
-        // The table number is parsed as an integer and shown only when it is above 0, e.g. "12"
-        // shows "Table 12" while "0" shows nothing.
-        if (!TextUtils.isEmpty(newTillRoll.getTableNo()) && Integer.parseInt(newTillRoll.getTableNo()) > 0) {
+        // A table number of digits is parsed as an integer and shown only when it is above 0, e.g.
+        // "12" shows "Table 12" while "0" shows nothing; one with letters, such as "12A", is shown.
+        if (!TextUtils.isEmpty(newTillRoll.getTableNo()) && (!TextUtils.isDigitsOnly(newTillRoll.getTableNo())
+                || Integer.parseInt(newTillRoll.getTableNo()) > 0)) {
             tvTableNo.setText("Table " + newTillRoll.getTableNo());
         } else {
             tvTableNo.setText("");
@@ -259,7 +260,8 @@ public class FragmentTillRoll extends Fragment {
 
     public void displayServerDetails() {
         if (infoMode) {
-            ((TextView) tillView.findViewById(R.id.serverName)).setText(tillRoll.getServerName());
+            // Before a till roll has come, no server is shown.
+            ((TextView) tillView.findViewById(R.id.serverName)).setText(tillRoll != null ? tillRoll.getServerName() : "");
         } else if (((InsideBaseActivity) getActivity()).getServer() != null) {
             ((TextView) tillView.findViewById(R.id.serverName)).setText(((InsideBaseActivity) getActivity()).getServer().getName());
         }

@@ -131,8 +131,8 @@ public class OrderDetailsActivity extends InsideBaseActivity {
     }
 
     /**
-     * The progress bar is hidden whatever the outcome. A null or empty list shows the empty view
-     * and leaves the current rows untouched.
+     * The progress bar is hidden whatever the outcome. Rows hide the empty view; a null or empty
+     * list shows it and leaves the current rows untouched.
      */
     public void initializeOrderDetailList(ArrayList<OrderDetail> entryList) {
         ProgressBar progressBar = findViewById(R.id.progress_bar);
@@ -140,6 +140,7 @@ public class OrderDetailsActivity extends InsideBaseActivity {
 
         if (entryList!=null && entryList.size() > 0) {
             entriesAdapter.bulkAddLines(entryList);
+            findViewById(R.id.empty_list).setVisibility(View.GONE);
         } else {
             View emptyListView = findViewById(R.id.empty_list);
             emptyListView.setVisibility(View.VISIBLE);

@@ -169,7 +169,9 @@ public class PaymentActivity extends InsideBaseActivity {
         FragmentTransaction fragmentTransaction;
         Fragment fragmentFunctionKeys = new FragmentFunctionKeys();
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.function_keys_container, fragmentFunctionKeys, "fragmentFunctionKeys");
+        // added unless the screen is re-created and the fragment manager gave its fragment back
+        if (fragmentManager.findFragmentByTag("fragmentFunctionKeys") == null)
+            fragmentTransaction.add(R.id.function_keys_container, fragmentFunctionKeys, "fragmentFunctionKeys");
         fragmentTransaction.commit();
 
         paymentAmount = ((EditText) findViewById(R.id.paymentAmount));
@@ -223,6 +225,11 @@ public class PaymentActivity extends InsideBaseActivity {
         // stays visible.
         if (savedInstanceState != null) {
             paymentProcessStarted = (PaymentStatus) savedInstanceState.getSerializable("paymentProcessStarted");
+            // The card payment app may answer a screen re-created while it was in front, so the
+            // provider that reads its answer is found again as makeCardPayment found it.
+            paymentProvider = PaymentProviderFactory.resolve(getApplicationContext(), new HashMap<String, String>() {{
+                put("refund", String.valueOf(refundMode));
+            }});
 
 
             if (paymentProcessStarted == PaymentStatus.STARTED) {
@@ -352,6 +359,12 @@ public class PaymentActivity extends InsideBaseActivity {
             newDigit = "00";
         } else if (id == R.id.btnPaymentNo0) {
             newDigit = "0";
+        }
+
+        // Past the cap too: the "00" key at seven digits, or an eighth digit of a refund, whose
+        // minus sign takes a place in maxLength.
+        if (insertedNumbers.length() + newDigit.length() > (refundMode ? 7 : 8)) {
+            return;
         }
 
         insertedNumbers.append(newDigit);
@@ -514,8 +527,9 @@ public class PaymentActivity extends InsideBaseActivity {
         }
         totalSalesTextView.setText(String.format(Locale.UK, "%.2f", totalSales));
         totalPaymentsTextView.setText(String.format(Locale.UK, "%.2f", totalPayments));
-        // A negative amount due is change owed. Its magnitude is shown through Math.abs below.
-        if (totalDue < 0) {
+        // Outside refund mode a negative amount due is change owed; in refund mode amounts due are
+        // negative. Its magnitude is shown through Math.abs below.
+        if (totalDue < 0 && !refundMode) {
             ((TextView) findViewById(R.id.amountDueLabel)).setText("Change");
         } else {
             ((TextView) findViewById(R.id.amountDueLabel)).setText("Amount Due");

@@ -126,7 +126,8 @@ public class TabSetupActivity extends InsideBaseActivity {
     public void transferTab() {
 
         Intent showTabs = new Intent(this, TabsActivity.class);
-        showTabs.putExtra("transferTabNo", this.currentTillRoll.getTabNo());
+        // Without a till roll no tab is being moved, which TabsActivity reads as tab 0.
+        showTabs.putExtra("transferTabNo", this.currentTillRoll != null ? this.currentTillRoll.getTabNo() : 0);
         // Request code 10 must match the check in onActivityResult, or the chosen tab is never
         // passed back.
         startActivityForResult(showTabs, 10);

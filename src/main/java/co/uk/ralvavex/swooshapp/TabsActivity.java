@@ -210,18 +210,20 @@ public class TabsActivity extends InsideBaseActivity
             e.printStackTrace();
         }
         
-        // This runs after the saved state is restored, so it sets displayedTabs from the
-        // SERVEROWNEDTABS setting.
+        // This runs after the saved state is restored: a list choice restored from it is kept
+        // where the SERVEROWNEDTABS setting offers it, else displayedTabs follows the setting.
         if("Y".equals(tabsString.toUpperCase()))
         {
             // By default only tabs of the logged-in user are shown. User can swap to other tabs by selecting the
             // appropriate option
-            displayedTabs = "my_tabs";
+            if(savedInstanceState == null)
+                displayedTabs = "my_tabs";
         }
         else
         {
             // If servers do not own tabs, hide the "My Tabs" option in order to not confuse the end-user
-            displayedTabs = "opened";
+            if("my_tabs".equals(displayedTabs))
+                displayedTabs = "opened";
             findViewById(R.id.radioShowMyTabs).setVisibility(View.GONE);
         }
 
@@ -705,9 +707,9 @@ public class TabsActivity extends InsideBaseActivity
                 holder.mRowLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_list_held));
             else holder.mRowLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_list_background));
 
-            // The value column is filled only in the "opened" view. The free and my_tabs views
-            // leave it blank, although the footer total is still set.
-            if("opened".equals(displayedTabs))
+            // The value column is filled for open tabs, in the "opened" and my_tabs views. Free
+            // tabs have no order value, so the free view leaves it blank.
+            if(!"free".equals(displayedTabs))
                 holder.mTabValue.setText(String.format(Locale.UK, "%.2f", tabLine.getOrderValue()));
             else
                 holder.mTabValue.setText("");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import co.uk.ralvavex.swooshapp.model.TillRollLine;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -96,7 +97,7 @@ public class TillRollAdapter extends BaseAdapter {
 
     public void addLine(TillRollLine newLine){
         boolean lineFound = false;
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.UK));
 
         for(TillRollLine line : this.tillRollLines){
             if(line.getItemId() == newLine.getItemId()) {
@@ -170,7 +171,7 @@ public class TillRollAdapter extends BaseAdapter {
     }
 
     public void updateQty(long itemId, int newQty) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.UK));
         TillRollLine line = this.getItemById(itemId);
 
         if(line == null) {
@@ -273,6 +274,7 @@ public class TillRollAdapter extends BaseAdapter {
         // Recycled views keep the visibility, colours and width of the row they last showed.
         // Everything is reset to defaults before the per-type switch adjusts it.
         holder.productQuantity.setVisibility(View.VISIBLE);
+        holder.productQuantity.setTextColor(Color.BLACK);
 
         holder.productName.setVisibility(View.VISIBLE);
         holder.productName.setTextColor(Color.BLACK);

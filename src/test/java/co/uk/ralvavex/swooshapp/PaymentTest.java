@@ -1,11 +1,15 @@
 package co.uk.ralvavex.swooshapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+
+import terminal.CardPaymentApp;
 
 import java.io.File;
 import java.time.Duration;
@@ -13,6 +17,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 public class PaymentTest extends BackOfficeTest {
@@ -69,6 +74,19 @@ public class PaymentTest extends BackOfficeTest {
         assertTrue(screen, host.current() instanceof TillActivity && screen.contains("Lager") && screen.contains("Ale"));
         screen = step(() -> host.click("Pay"));
         assertTrue(screen, screen.contains("[7.40]") && screen.contains("Paid \n2.00"));
+    }
+
+    @Test
+    public void aCardPaymentAnsweredAfterThePaymentScreenIsReCreatedIsTakenAndItsKeysShowOnce() {
+        payForTwoDrinks();
+        host.click("Card");
+        // The card payment app is in front while the payment screen is re-created (a rotation).
+        ShadowActivity.IntentForResult cardApp = shadowOf(host.current()).getNextStartedActivityForResult();
+        step(() -> host.current().recreate());
+        String screen = step(() -> shadowOf(host.current()).receiveResult(cardApp.intent, Activity.RESULT_OK,
+                CardPaymentApp.transact(cardApp.intent)));
+        assertTrue(screen, screen.contains("Paid \n9.40\nAmount Due\n0.00"));
+        assertEquals(screen, 1, screen.split("\nVoucher\n", -1).length - 1);
     }
 
     @Test

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -109,10 +111,14 @@ public class ReceiptsTest extends BackOfficeTest {
     }
 
     @Test
-    public void orderDetailsShowWhatWasSoldAndTheExtraDetailAddsWhatWasDone() {
+    @SuppressWarnings("unchecked")
+    public void orderDetailsShowWhatWasSoldAndTheExtraDetailAddsWhatWasDone() throws Exception {
+        // Order 901 sat at a table whose number has a letter.
+        seed(seed -> ((List<Map<String, Object>>) seed.get("closedOrders")).get(0).put("tableNo", "4B"));
         yesterday();
-        step(() -> host.click("901"));
-        String screen = step(() -> host.click("More details"));
+        String screen = step(() -> host.click("901"));
+        assertTrue(screen, host.current() instanceof OrderTillRollActivity && screen.contains("Table 4B"));
+        screen = step(() -> host.click("More details"));
         assertTrue(screen, host.current() instanceof OrderDetailsActivity && inOrder(screen, "17:48:00", "1", "Anna", "2", "Lager", "Sale", "9.60")
                 && inOrder(screen, "Cola", "Sale", "2.50") && !screen.contains("Cider"));
 

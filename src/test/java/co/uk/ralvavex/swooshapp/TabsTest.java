@@ -3,6 +3,8 @@ package co.uk.ralvavex.swooshapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -123,6 +125,26 @@ public class TabsTest extends BackOfficeTest {
         step(() -> host.click("SMITH"));
         step(() -> host.click("Recall tab"));
         assertEquals("1 4.80 Lager\nSMITH|||4.80", roll());
+    }
+
+    @Test
+    public void itemsMoveOneByOneWhereTheDecimalMarkIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            till("1111");
+            openTab("12");
+            step(() -> host.click("Lager"));
+            step(() -> host.click("Qty"));
+            keypad("3");
+            step(() -> host.click("Transfer"));
+            step(() -> host.click("Lager"));
+            step(() -> host.click("Lager"));
+            assertEquals("1 4.80 Lager\n", rows(R.id.itemTransferTabLines));
+            assertEquals("2 9.60 Lager\n", rows(R.id.itemTransferXferLines));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
