@@ -351,10 +351,10 @@ public class ButtonAction implements View.OnClickListener {
                     .findFragmentByTag("fragmentTillRoll");
 
             int defaultNumber = 0;
-            // An empty table number, or one that is not all digits (such as "12A"), leaves the
+            // An empty table number, or one that is not a number (such as "12A"), leaves the
             // default at 0.
             if (fragmentTillRoll != null && !TextUtils.isEmpty(fragmentTillRoll.getTillRoll().getTableNo())
-                    && TextUtils.isDigitsOnly(fragmentTillRoll.getTillRoll().getTableNo()))
+                    && fragmentTillRoll.getTillRoll().getTableNo().matches("[-+]?\\d+"))
                 defaultNumber = Integer.parseInt(fragmentTillRoll.getTillRoll().getTableNo());
 
             FragmentManager fm = activity.getSupportFragmentManager();

@@ -193,9 +193,10 @@ public class FragmentTillRoll extends Fragment {
 
         // Update the TextViews on the TillRoll fragment.
         tvTillRollTotal.setText(String.format(Locale.UK, "%.2f", newTillRoll.getTotal()));
-        // A table number of digits is parsed as an integer and shown only when it is above 0, e.g.
-        // "12" shows "Table 12" while "0" shows nothing; one with letters, such as "12A", is shown.
-        if (!TextUtils.isEmpty(newTillRoll.getTableNo()) && (!TextUtils.isDigitsOnly(newTillRoll.getTableNo())
+        // A table number that is a number is parsed as an integer and shown only when it is above
+        // 0, e.g. "12" shows "Table 12" while "0" shows nothing; one with letters, such as "12A",
+        // is shown as it is.
+        if (!TextUtils.isEmpty(newTillRoll.getTableNo()) && (!newTillRoll.getTableNo().matches("[-+]?\\d+")
                 || Integer.parseInt(newTillRoll.getTableNo()) > 0)) {
             tvTableNo.setText("Table " + newTillRoll.getTableNo());
         } else {
