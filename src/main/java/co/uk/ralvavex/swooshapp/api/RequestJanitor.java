@@ -14,6 +14,7 @@ import co.uk.ralvavex.swooshapp.MyHelper;
 import co.uk.ralvavex.swooshapp.R;
 import co.uk.ralvavex.swooshapp.db.SQLiteDAO;
 import co.uk.ralvavex.swooshapp.model.ApiCall;
+import co.uk.ralvavex.swooshapp.model.Key;
 import co.uk.ralvavex.swooshapp.model.KeyState;
 import co.uk.ralvavex.swooshapp.ui.TillButton;
 
@@ -31,7 +32,9 @@ public class RequestJanitor {
     private final ArrayList<ApiCallCompleteListener> apiCallCompleteListeners = new ArrayList<>();
     private final ArrayList<ApiCallSuccessListener> apiCallSuccessListeners = new ArrayList<>();
     private static RequestJanitor INSTANCE;
-    private final Set<Integer> newWindowActions = new HashSet<>(Arrays.asList(5, 10, 20, 206, 204, 203, 205, 86));
+    private final Set<Integer> newWindowActions = new HashSet<>(Arrays.asList(Key.Code.PAYSCREEN,
+            Key.Code.TABNO, Key.Code.ITEM_XFER, Key.Code.ATTACH_BOOKING, Key.Code.CHARGE_TO_EVENT,
+            Key.Code.CHARGE_TO_ROOM, Key.Code.POST_TO_ACCOUNT, Key.Code.CHANGE_PRIORITY_GROUP));
 
     /**
      * Used so that only one instance of this object is created and yet multiple Threads can use it.
