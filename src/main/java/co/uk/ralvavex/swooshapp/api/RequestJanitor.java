@@ -195,89 +195,89 @@ public class RequestJanitor {
                 BaseActivity baseActivity = (BaseActivity) activity;
 
                 if (baseActivity.isPrinterAvailable()) {
-                    FetchBillRequest californiumRequest = new FetchBillRequest(activity.getApplicationContext(), apiCall.getApiParams());
-                    baseActivity.getSpiceManager().execute(californiumRequest, new FetchBillRequestListener(activity, apiCallId));
+                    FetchBillRequest request = new FetchBillRequest(activity.getApplicationContext(), apiCall.getApiParams());
+                    baseActivity.getSpiceManager().execute(request, new FetchBillRequestListener(activity, apiCallId));
                     return; //get out of this method so that the request doesn't proceed
                 }
             }
         }
 
         if (apiCall.getRequestClass().equals("TillRollStatusRequest")) {
-            TillRollStatusRequest californiumRequest = new TillRollStatusRequest(apiCall.getApiParams(), apiCall.getCallType(), activity.getApplicationContext());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new TillRollStatusRequestListener(activity, apiCall.getCallType(), apiCallId));
+            TillRollStatusRequest request = new TillRollStatusRequest(apiCall.getApiParams(), apiCall.getCallType(), activity.getApplicationContext());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new TillRollStatusRequestListener(activity, apiCall.getCallType(), apiCallId));
 
         //NextActionRequest
         } else if (apiCall.getRequestClass().equals("NextActionRequest")) {
-            NextActionRequest californiumRequest = new NextActionRequest(activity.getApplicationContext(), apiCall.getApiParams(), apiCall.getCallType());
+            NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), apiCall.getApiParams(), apiCall.getCallType());
 
             if ("print_receipt".equals(apiCall.getCallType())) {
-                ((BaseActivity) activity).getSpiceManager().execute(californiumRequest, new NextActionRequestListener(activity, apiCall.getCallType(), apiCallId));
+                ((BaseActivity) activity).getSpiceManager().execute(request, new NextActionRequestListener(activity, apiCall.getCallType(), apiCallId));
 
             } else if (activity instanceof InsideBaseActivity) {
-                ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new NextActionRequestListener(activity, apiCall.getCallType(), apiCallId));
+                ((InsideBaseActivity) activity).getSpiceManager().execute(request, new NextActionRequestListener(activity, apiCall.getCallType(), apiCallId));
             }
 
         } else if (apiCall.getRequestClass().equals("AccountInfoRequest")) {
-            AccountInfoRequest californiumRequest = new AccountInfoRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new AccountInfoRequestListener(activity, apiCallId));
+            AccountInfoRequest request = new AccountInfoRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new AccountInfoRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("BookingInfoRequest")) {
-            BookingInfoRequest californiumRequest = new BookingInfoRequest(activity.getApplicationContext(), Integer.parseInt(apiCall.getCallType()), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new BookingInfoRequestListener(activity, apiCallId));
+            BookingInfoRequest request = new BookingInfoRequest(activity.getApplicationContext(), Integer.parseInt(apiCall.getCallType()), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new BookingInfoRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("ConfirmPaymentRequest")) {
-            ConfirmPaymentRequest californiumRequest = new ConfirmPaymentRequest(activity, apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new ConfirmPaymentRequestListener(activity, apiCallId));
+            ConfirmPaymentRequest request = new ConfirmPaymentRequest(activity, apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new ConfirmPaymentRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("KeyStatesRequest")) {
-            KeyStatesRequest californiumRequest = new KeyStatesRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new KeyStatesRequestListener(activity, apiCallId));
+            KeyStatesRequest request = new KeyStatesRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new KeyStatesRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("LoginRequest")) {
-            LoginRequest californiumRequest = new LoginRequest(activity.getApplicationContext(), apiCall.getApiParams(), apiCall.getCallType());
+            LoginRequest request = new LoginRequest(activity.getApplicationContext(), apiCall.getApiParams(), apiCall.getCallType());
 
             if (activity instanceof LoginActivity) {
-                ((LoginActivity) activity).getSpiceManager().execute(californiumRequest, new LoginRequestListener((BaseActivity)activity, apiCall.getCallType(), apiCallId));
+                ((LoginActivity) activity).getSpiceManager().execute(request, new LoginRequestListener((BaseActivity)activity, apiCall.getCallType(), apiCallId));
 
             } else if (activity instanceof InsideBaseActivity) {
-                ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new LoginRequestListener((BaseActivity)activity, apiCall.getCallType(), apiCallId));
+                ((InsideBaseActivity) activity).getSpiceManager().execute(request, new LoginRequestListener((BaseActivity)activity, apiCall.getCallType(), apiCallId));
             }
 
         } else if (apiCall.getRequestClass().equals("MediaRequest")) {
-            MediaRequest californiumRequest = new MediaRequest(activity.getApplicationContext(), apiCall.getApiParams(), apiCall.getCallType());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new MediaRequestListener(activity, apiCallId));
+            MediaRequest request = new MediaRequest(activity.getApplicationContext(), apiCall.getApiParams(), apiCall.getCallType());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new MediaRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("PrinterRequest")) {
-            PrinterRequest californiumRequest = new PrinterRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new PrinterRequestListener(activity, apiCallId));
+            PrinterRequest request = new PrinterRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new PrinterRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("SteeringGroupRequest")) {
-            SteeringGroupRequest californiumRequest = new SteeringGroupRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new SteeringGroupRequestListener(activity, apiCallId));
+            SteeringGroupRequest request = new SteeringGroupRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new SteeringGroupRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("PrintGroupsRequest")) {
-            PrintGroupsRequest californiumRequest = new PrintGroupsRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new PrintGroupsRequestListener(activity, apiCallId));
+            PrintGroupsRequest request = new PrintGroupsRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new PrintGroupsRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("TillInfoRequest")) {
-            TillInfoRequest californiumRequest = new TillInfoRequest(activity.getApplicationContext(), apiCall.getCallType(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new TillInfoRequestListener(activity, apiCallId));
+            TillInfoRequest request = new TillInfoRequest(activity.getApplicationContext(), apiCall.getCallType(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new TillInfoRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("OrderDetailRequest")) {
-            OrderDetailRequest californiumRequest = new OrderDetailRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new OrderDetailRequestListener(activity, apiCallId));
+            OrderDetailRequest request = new OrderDetailRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new OrderDetailRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("OrderListRequest")) {
-            OrderListRequest californiumRequest = new OrderListRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new OrderListRequestListener(activity, apiCallId));
+            OrderListRequest request = new OrderListRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new OrderListRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("InfoTillRollRequest")) {
-            InfoTillRollRequest californiumRequest = new InfoTillRollRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((InsideBaseActivity) activity).getSpiceManager().execute(californiumRequest, new InfoTillRollRequestListener(activity, apiCallId));
+            InfoTillRollRequest request = new InfoTillRollRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((InsideBaseActivity) activity).getSpiceManager().execute(request, new InfoTillRollRequestListener(activity, apiCallId));
 
         } else if (apiCall.getRequestClass().equals("FetchBillRequest")) {
-            FetchBillRequest californiumRequest = new FetchBillRequest(activity.getApplicationContext(), apiCall.getApiParams());
-            ((BaseActivity) activity).getSpiceManager().execute(californiumRequest, new FetchBillRequestListener(activity, apiCallId));
+            FetchBillRequest request = new FetchBillRequest(activity.getApplicationContext(), apiCall.getApiParams());
+            ((BaseActivity) activity).getSpiceManager().execute(request, new FetchBillRequestListener(activity, apiCallId));
         }
     }
 

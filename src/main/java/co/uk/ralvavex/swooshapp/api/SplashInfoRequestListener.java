@@ -83,8 +83,8 @@ public class SplashInfoRequestListener implements RequestListener<StatusResponse
         updateApp = !TextUtils.isEmpty(status.getVersion()) && !status.getVersion().equals(versionName);
 
         if (status.getUpdateFlags().isSettings()) {
-            SyncRequest californiumRequest = new SyncRequest("settings", MyHelper.getApiUrl(activity.getApplicationContext()), MyHelper.getDeviceId(activity.getApplicationContext()));
-            ((SplashActivity) activity).contentManager.execute(californiumRequest, new SyncSettings());
+            SyncRequest request = new SyncRequest("settings", MyHelper.getApiUrl(activity.getApplicationContext()), MyHelper.getDeviceId(activity.getApplicationContext()));
+            ((SplashActivity) activity).contentManager.execute(request, new SyncSettings());
 
         } else {
             nextStep();
