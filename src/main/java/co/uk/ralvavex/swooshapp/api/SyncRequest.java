@@ -35,8 +35,8 @@ public class SyncRequest extends SpringAndroidSpiceRequest<BaseResponse> {
 
         if ("keyboards".equals(updateType)) {
             Uri.Builder builder = Uri.parse(apiUrl + "info/keyboard").buildUpon();
-            String customerUrl = builder.build().toString();
-            return getRestTemplate().postForObject(customerUrl, params, KeyboardResponse.class);
+            String keyboardUrl = builder.build().toString();
+            return getRestTemplate().postForObject(keyboardUrl, params, KeyboardResponse.class);
         } else if ("products".equals(updateType)) {
             Uri.Builder builder = Uri.parse(apiUrl + "info/product").buildUpon();
             String productUrl = builder.build().toString();
@@ -47,12 +47,12 @@ public class SyncRequest extends SpringAndroidSpiceRequest<BaseResponse> {
             return getRestTemplate().postForObject(ktabUrl, params, KeyboardTabResponse.class);
         } else if ("keyboardDefaults".equals(updateType)) {
             Uri.Builder builder = Uri.parse(apiUrl + "info/keyboard_list").buildUpon();
-            String ktabUrl = builder.build().toString();
-            return getRestTemplate().postForObject(ktabUrl, params, KeyboardDefaultResponse.class);
+            String keyboardListUrl = builder.build().toString();
+            return getRestTemplate().postForObject(keyboardListUrl, params, KeyboardDefaultResponse.class);
         } else if ("settings".equals(updateType)) {
             Uri.Builder builder = Uri.parse(apiUrl + "info/setting").buildUpon();
-            String sUrl = builder.build().toString();
-            return getRestTemplate().postForObject(sUrl, params, SettingResponse.class);
+            String settingUrl = builder.build().toString();
+            return getRestTemplate().postForObject(settingUrl, params, SettingResponse.class);
         }
 
         return null;

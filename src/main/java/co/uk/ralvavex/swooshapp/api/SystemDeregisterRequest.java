@@ -31,7 +31,7 @@ public class SystemDeregisterRequest extends SpringAndroidSpiceRequest<SystemReg
 
         params.put("tillId", this.tillNumber);
 
-        String customerUrl = builder.build().toString();
-        return getRestTemplate().postForObject(customerUrl, params, SystemRegister.class);
+        String url = builder.build().toString();
+        return getRestTemplate().postForObject(url, params, SystemRegister.class);
     }
 }

@@ -33,7 +33,7 @@ public class SystemRegisterRequest extends SpringAndroidSpiceRequest<SystemRegis
         params.put("registerCode", this.signOnParms.getRegisterCode());
         params.put("lastDeRegisterTime", this.signOnParms.getLastDeRegisterTime());
 
-        String customerUrl = builder.build().toString();
-        return getRestTemplate().postForObject(customerUrl, params, SystemRegister.class);
+        String url = builder.build().toString();
+        return getRestTemplate().postForObject(url, params, SystemRegister.class);
     }
 }

@@ -30,7 +30,7 @@ public class TillInfoRequest extends BaseRequest<TabInfoResponse> {
 
         String apiUrl = MyHelper.getApiUrl(context);
         Uri.Builder builder = Uri.parse(apiUrl + "info/tab").buildUpon();
-        String customerUrl = builder.build().toString();
-        return getRestTemplate().postForObject(customerUrl, this.apiParams, TabInfoResponse.class);
+        String url = builder.build().toString();
+        return getRestTemplate().postForObject(url, this.apiParams, TabInfoResponse.class);
     }
 }

@@ -26,8 +26,8 @@ public class TillRequest extends BaseRequest<TillResponse> {
 
         String apiUrl = MyHelper.getApiUrl(context);
         Uri.Builder builder = Uri.parse(apiUrl + "system/till_list").buildUpon();
-        String customerUrl = builder.build().toString();
+        String url = builder.build().toString();
 
-        return getRestTemplate().postForObject(customerUrl, new HashMap<String, Object>(), TillResponse.class);
+        return getRestTemplate().postForObject(url, new HashMap<String, Object>(), TillResponse.class);
     }
 }

@@ -79,8 +79,8 @@ public class TillRollStatusRequest extends BaseRequest<TillRollStatus> {
 
         apiParams.putAll(MyHelper.getGenericApiParams(this.context));
 
-        String customerUrl = builder.build().toString();
-        return getRestTemplate().postForObject(customerUrl, apiParams, TillRollStatus.class);
+        String url = builder.build().toString();
+        return getRestTemplate().postForObject(url, apiParams, TillRollStatus.class);
     }
 
 }
