@@ -14,11 +14,11 @@ import java.util.Map;
 public class SystemRegisterRequest extends SpringAndroidSpiceRequest<SystemRegister> {
 
     private String apiUrl;
-    private SystemRegisterParams signOnParms;
+    private SystemRegisterParams registerParams;
 
-    public SystemRegisterRequest(SystemRegisterParams signOnParms, String apiUrl) {
+    public SystemRegisterRequest(SystemRegisterParams registerParams, String apiUrl) {
         super(SystemRegister.class);
-        this.signOnParms = signOnParms;
+        this.registerParams = registerParams;
         this.apiUrl = apiUrl;
         setRetryPolicy(new DefaultRetryPolicy(1, 2500, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
@@ -29,9 +29,9 @@ public class SystemRegisterRequest extends SpringAndroidSpiceRequest<SystemRegis
 
         Uri.Builder builder = Uri.parse(apiUrl + "system/register").buildUpon();
 
-        params.put("tillId", this.signOnParms.getTillId());
-        params.put("registerCode", this.signOnParms.getRegisterCode());
-        params.put("lastDeRegisterTime", this.signOnParms.getLastDeRegisterTime());
+        params.put("tillId", this.registerParams.getTillId());
+        params.put("registerCode", this.registerParams.getRegisterCode());
+        params.put("lastDeRegisterTime", this.registerParams.getLastDeRegisterTime());
 
         String url = builder.build().toString();
         return getRestTemplate().postForObject(url, params, SystemRegister.class);
