@@ -195,8 +195,8 @@ public class SplashInfoRequestListener implements RequestListener<StatusResponse
                 ((SplashActivity)activityWeakRef.get()).setSplashMessage("Update error!");
 
             } else {
-                AlertDialog.Builder pass2 = new AlertDialog.Builder(activityWeakRef.get());
-                pass2.setMessage("There is an update available. Would you like to install it?")
+                AlertDialog.Builder builder = new AlertDialog.Builder(activityWeakRef.get());
+                builder.setMessage("There is an update available. Would you like to install it?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -215,7 +215,7 @@ public class SplashInfoRequestListener implements RequestListener<StatusResponse
                             }
                         })
                         .setTitle("Please notice");
-                pass2.create().show();
+                builder.create().show();
             }
         }
     }
