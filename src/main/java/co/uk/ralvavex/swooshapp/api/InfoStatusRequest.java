@@ -102,12 +102,10 @@ public class InfoStatusRequest extends BaseRequest<StatusResponse> {
         apiParams.put("lastChangeId", lastChangeId);
 
         RestTemplate restTemplate = getRestTemplate();
-        StatusResponse statusResponse = restTemplate.postForObject(
+        return restTemplate.postForObject(
                 url,
                 apiParams,
                 StatusResponse.class
         );
-
-        return statusResponse;
     }
 }

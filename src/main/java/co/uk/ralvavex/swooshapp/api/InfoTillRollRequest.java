@@ -42,12 +42,10 @@ public class InfoTillRollRequest extends BaseRequest<TillRollResponse> {
         String url = uriBuilder.build().toString();
 
         RestTemplate restTemplate = getRestTemplate();
-        TillRollResponse tillRollResponse = restTemplate.postForObject(
+        return restTemplate.postForObject(
                 url,
                 apiParams,
                 TillRollResponse.class
         );
-
-        return tillRollResponse;
     }
 }

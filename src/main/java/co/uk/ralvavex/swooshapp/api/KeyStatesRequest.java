@@ -42,12 +42,10 @@ public class KeyStatesRequest extends BaseRequest<KeyStateResponse> {
         String url = uriBuilder.build().toString();
 
         RestTemplate restTemplate = getRestTemplate();
-        KeyStateResponse keyStateResponse = restTemplate.postForObject(
+        return restTemplate.postForObject(
                 url,
                 apiParams,
                 KeyStateResponse.class
         );
-
-        return keyStateResponse;
     }
 }

@@ -52,12 +52,10 @@ public class LoginRequest extends BaseRequest<ServerResponse> {
         RestTemplate restTemplate = getRestTemplate();
         // The body holds the caller's params plus deviceId, which replaces any deviceId the caller
         // set. No generic params are added here.
-        ServerResponse serverResponse = restTemplate.postForObject(
+        return restTemplate.postForObject(
                 url,
                 apiParams,
                 ServerResponse.class
         );
-
-        return serverResponse;
     }
 }

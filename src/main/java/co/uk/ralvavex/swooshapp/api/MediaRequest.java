@@ -74,12 +74,10 @@ public class MediaRequest extends BaseRequest<MediaResponse> {
         apiParams.putAll(MyHelper.getGenericApiParams(context));
 
         RestTemplate restTemplate = getRestTemplate();
-        MediaResponse mediaResponse = restTemplate.postForObject(
+        return restTemplate.postForObject(
                 url,
                 apiParams,
                 MediaResponse.class
         );
-
-        return mediaResponse;
     }
 }

@@ -56,8 +56,7 @@ public class VoidRefundReasonRequest extends BaseRequest<VoidRefundReasonRespons
 		// The builder adds nothing, so this equals apiUrl.
 		String url = builder.build().toString();
 
-		VoidRefundReasonResponse response = getRestTemplate().postForObject(url, params, VoidRefundReasonResponse.class);
-		return response;
+		return getRestTemplate().postForObject(url, params, VoidRefundReasonResponse.class);
 	}
 
 }
