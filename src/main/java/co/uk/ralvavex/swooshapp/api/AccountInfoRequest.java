@@ -13,11 +13,11 @@ import java.util.HashMap;
 /**
  * Posts the generic API params plus any caller params to info/account.
  */
-public class AccountInfoRequest extends BaseRequest<co.uk.ralvavex.swooshapp.api.response.AccountResponse> {
+public class AccountInfoRequest extends BaseRequest<AccountResponse> {
 
     public AccountInfoRequest(Context context) {
 
-        super(co.uk.ralvavex.swooshapp.api.response.AccountResponse.class);
+        super(AccountResponse.class);
 
         this.context = context;
 
@@ -30,7 +30,7 @@ public class AccountInfoRequest extends BaseRequest<co.uk.ralvavex.swooshapp.api
      */
     public AccountInfoRequest(Context context, HashMap<String, Object> apiParams) {
 
-        super(co.uk.ralvavex.swooshapp.api.response.AccountResponse.class);
+        super(AccountResponse.class);
 
         this.context = context;
         this.apiParams = apiParams;

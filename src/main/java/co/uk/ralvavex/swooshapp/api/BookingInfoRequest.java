@@ -13,11 +13,11 @@ import java.util.HashMap;
 /**
  * Posts to info/booking; bookingType is sent both as callType and as the "bookingType" param.
  */
-public class BookingInfoRequest extends BaseRequest<co.uk.ralvavex.swooshapp.api.response.BookingResponse> {
+public class BookingInfoRequest extends BaseRequest<BookingResponse> {
 
     public BookingInfoRequest(Context context, int bookingType) {
 
-        super(co.uk.ralvavex.swooshapp.api.response.BookingResponse.class);
+        super(BookingResponse.class);
 
         this.context = context;
         // Kept as a string, e.g. 2 becomes "2", for storeApiCall and for the request body.
@@ -29,7 +29,7 @@ public class BookingInfoRequest extends BaseRequest<co.uk.ralvavex.swooshapp.api
 
     public BookingInfoRequest(Context context, int bookingType, HashMap<String, Object> apiParams) {
 
-        super(co.uk.ralvavex.swooshapp.api.response.BookingResponse.class);
+        super(BookingResponse.class);
 
         this.context = context;
         this.callType = String.valueOf(bookingType);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Posts a payment confirmation to pay/confirm.
  */
-public class ConfirmPaymentRequest extends BaseRequest<co.uk.ralvavex.swooshapp.api.response.ConfirmResponse> {
+public class ConfirmPaymentRequest extends BaseRequest<ConfirmResponse> {
 
     private AppCompatActivity activity;
 

@@ -18,7 +18,7 @@ public class FetchBillRequest extends BaseRequest<FetchBillResponse> {
 
     public FetchBillRequest(Context context, HashMap<String, Object> apiParams) {
 
-        super(co.uk.ralvavex.swooshapp.api.response.FetchBillResponse.class);
+        super(FetchBillResponse.class);
 
         this.context = context;
         this.apiParams = apiParams;
@@ -54,7 +54,7 @@ public class FetchBillRequest extends BaseRequest<FetchBillResponse> {
 
         url = builder.build().toString();
 
-        return getRestTemplate().postForObject(url, apiParams, co.uk.ralvavex.swooshapp.api.response.FetchBillResponse.class);
+        return getRestTemplate().postForObject(url, apiParams, FetchBillResponse.class);
 
     }
 }

@@ -57,10 +57,10 @@ public class InfoStatusRequest extends BaseRequest<StatusResponse> {
          */
         HashMap<String, Object> apiParams = new HashMap<>();
 
-        apiParams.put("deviceMake", android.os.Build.MANUFACTURER);
-        apiParams.put("deviceModel", android.os.Build.MODEL);
+        apiParams.put("deviceMake", Build.MANUFACTURER);
+        apiParams.put("deviceModel", Build.MODEL);
         apiParams.put("deviceSerialNo", Build.SERIAL);
-        apiParams.put("deviceAndroidVersion", android.os.Build.VERSION.RELEASE);
+        apiParams.put("deviceAndroidVersion", Build.VERSION.RELEASE);
 
         // Sent as "not known" when the package lookup fails.
         String appVersion = "not known";

@@ -82,7 +82,7 @@ public class SyncListener implements RequestListener<BaseResponse> {
             // Apply the device sleep timeout sent by the server
             for (Setting s : sr.getSettings()) {
                 if (s.getName().equals("MPOSSLEEPTIMEOUT") && Integer.parseInt(s.getValue()) > 0) {
-                    android.provider.Settings.System.putInt(activity.getContentResolver(),
+                    Settings.System.putInt(activity.getContentResolver(),
                             Settings.System.SCREEN_OFF_TIMEOUT, Integer.parseInt(s.getValue()));
                 }
             }
