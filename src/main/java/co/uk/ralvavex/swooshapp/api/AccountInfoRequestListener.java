@@ -47,7 +47,7 @@ public class AccountInfoRequestListener extends BaseRequestListener implements R
 
             // With no server action, NextAction(-1) is used so execute is still reached with this
             // listener.
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
 
         }
 

@@ -53,7 +53,7 @@ public class ConfirmPaymentRequestListener extends BaseRequestListener implement
 
             // With no server action the dialog stays open; afterExecution then marks it confirmed
             // and shows change and tendered.
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
 
         } else {
 

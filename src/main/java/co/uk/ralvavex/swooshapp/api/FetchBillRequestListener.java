@@ -46,7 +46,7 @@ public class FetchBillRequestListener extends BaseRequestListener implements Req
 
             // With no server action, NextAction(-1) is used so execute is still reached with this
             // listener.
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         nextAction.execute(activity, this);

@@ -56,7 +56,7 @@ public class InfoStatusRequestListener
 
         if (nextAction == null) {
             // When the server sends no next action, a default one is used so execute still runs.
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         nextAction.execute(this.activity, this);

@@ -46,7 +46,7 @@ public class InfoTillRollRequestListener
         NextAction nextAction = response.getNextAction();
 
         if (nextAction == null) {
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         nextAction.execute(this.activity, this);

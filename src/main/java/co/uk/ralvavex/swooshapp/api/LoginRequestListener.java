@@ -72,7 +72,7 @@ public class LoginRequestListener extends BaseRequestListener implements Request
                 (((LoginActivity) this.activity)).clearLoginForm();
             }
         } else {
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         Server server = response.getServer();

@@ -49,7 +49,7 @@ public class MediaRequestListener
         NextAction nextAction = response.getNextAction();
 
         if (nextAction == null) {
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         nextAction.execute(this.activity, this);

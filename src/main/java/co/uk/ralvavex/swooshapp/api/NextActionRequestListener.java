@@ -67,7 +67,7 @@ public class NextActionRequestListener  extends BaseRequestListener implements
         // A missing next action is replaced by NextAction(-1) so execute still runs on this
         // listener.
         if (nextAction == null){
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         nextAction.execute(activity, this);

@@ -41,7 +41,7 @@ public class OrderDetailRequestListener extends BaseRequestListener implements
 
         // A missing next action is replaced by NextAction(-1) so execute always runs.
         if (nextAction == null){
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         nextAction.execute(activity, this);

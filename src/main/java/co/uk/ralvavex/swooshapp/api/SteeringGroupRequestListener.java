@@ -38,7 +38,7 @@ public class SteeringGroupRequestListener extends BaseRequestListener implements
 		
 		NextAction nextAction = response.getNextAction();
 		if (nextAction == null) {
-			nextAction = new NextAction(-1);
+			nextAction = new NextAction(NextAction.Code.DEFAULT);
 		}
         nextAction.execute(this.activity, this);
 	}

@@ -38,7 +38,7 @@ public class TillInfoRequestListener extends BaseRequestListener implements Requ
         // if nextAction is null, we create a default one
         NextAction nextAction = response.getNextAction();
         if (nextAction == null) {
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
 
         // We execute the nextAction received

@@ -107,9 +107,9 @@ public class TillRollStatusRequestListener extends BaseRequestListener implement
         NextAction nextAction = tillRollStatus.getNextAction();
         // A missing next action is replaced by an object, so execute below is always called.
         if (nextAction == null) {
-            nextAction = new NextAction(-1);
+            nextAction = new NextAction(NextAction.Code.DEFAULT);
         } else if (
-                (nextAction.getAction() != 0) &&
+                (nextAction.getAction() != NextAction.Code.NONE) &&
                 (!newWindowsCallers.contains(caller))
                 &&
                 (!newWindowsCallers.contains(caller))
