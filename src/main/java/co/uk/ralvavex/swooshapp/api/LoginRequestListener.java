@@ -40,8 +40,8 @@ public class LoginRequestListener extends BaseRequestListener implements Request
     public void onRequestFailure(SpiceException spiceException) {
         // The progress dialog is closed and the form wiped before the error is handled.
         if (this.activity instanceof LoginActivity) {
-            (((LoginActivity) this.activity)).dialog.dismiss();
-            (((LoginActivity) this.activity)).clearLoginForm();
+            ((LoginActivity) this.activity).dialog.dismiss();
+            ((LoginActivity) this.activity).clearLoginForm();
         }
 
         MyHelper.manageErrorResponse(
@@ -64,12 +64,12 @@ public class LoginRequestListener extends BaseRequestListener implements Request
         // Any non-null reply closes the dialog. The form is cleared only when the server sends a
         // next action.
         if (this.activity instanceof LoginActivity) {
-            (((LoginActivity) this.activity)).dialog.dismiss();
+            ((LoginActivity) this.activity).dialog.dismiss();
         }
 
         if (nextAction != null) {
             if (this.activity instanceof LoginActivity) {
-                (((LoginActivity) this.activity)).clearLoginForm();
+                ((LoginActivity) this.activity).clearLoginForm();
             }
         } else {
             nextAction = new NextAction(NextAction.Code.DEFAULT);
