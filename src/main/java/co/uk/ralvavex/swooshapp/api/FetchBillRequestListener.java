@@ -44,7 +44,7 @@ public class FetchBillRequestListener extends BaseRequestListener implements Req
 
         if(nextAction == null) {
 
-            // With no server action, NextAction(-1) is used so execute is still reached with this
+            // With no server action, NextAction(Code.DEFAULT) is used so execute is still reached with this
             // listener.
             nextAction = new NextAction(NextAction.Code.DEFAULT);
         }

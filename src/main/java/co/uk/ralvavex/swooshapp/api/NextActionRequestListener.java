@@ -64,7 +64,7 @@ public class NextActionRequestListener  extends BaseRequestListener implements
 
         NextAction nextAction = response.getNextAction();
 
-        // A missing next action is replaced by NextAction(-1) so execute still runs on this
+        // A missing next action is replaced by NextAction(Code.DEFAULT) so execute still runs on this
         // listener.
         if (nextAction == null){
             nextAction = new NextAction(NextAction.Code.DEFAULT);

@@ -39,7 +39,7 @@ public class OrderDetailRequestListener extends BaseRequestListener implements
 
         NextAction nextAction = response.getNextAction();
 
-        // A missing next action is replaced by NextAction(-1) so execute always runs.
+        // A missing next action is replaced by NextAction(Code.DEFAULT) so execute always runs.
         if (nextAction == null){
             nextAction = new NextAction(NextAction.Code.DEFAULT);
         }
