@@ -22,7 +22,8 @@ public class AccountInfoRequest extends BaseRequest<AccountResponse> {
         this.context = context;
 
         // One retry after a 2500 ms delay, backoff multiplier 1.
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
@@ -35,7 +36,8 @@ public class AccountInfoRequest extends BaseRequest<AccountResponse> {
         this.context = context;
         this.apiParams = apiParams;
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -23,7 +23,8 @@ public class BookingInfoRequest extends BaseRequest<BookingResponse> {
         // Kept as a string, e.g. 2 becomes "2", for storeApiCall and for the request body.
         this.callType = String.valueOf(bookingType);
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 
@@ -36,7 +37,8 @@ public class BookingInfoRequest extends BaseRequest<BookingResponse> {
         // The caller's map is kept by reference and gains the generic params and bookingType.
         this.apiParams = apiParams;
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -26,7 +26,8 @@ public class ConfirmPaymentRequest extends BaseRequest<ConfirmResponse> {
         // The network load uses only this application context.
         this.context = activity.getApplicationContext();
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
@@ -42,7 +43,8 @@ public class ConfirmPaymentRequest extends BaseRequest<ConfirmResponse> {
 
         ((PaymentActivity)activity).displayConfirmationDialog();
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -23,7 +23,8 @@ public class FetchBillRequest extends BaseRequest<FetchBillResponse> {
         this.context = context;
         this.apiParams = apiParams;
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 

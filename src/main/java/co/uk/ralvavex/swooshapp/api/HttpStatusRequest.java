@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import co.uk.ralvavex.swooshapp.MyHelper;
 import co.uk.ralvavex.swooshapp.db.SQLiteDAO;
 import co.uk.ralvavex.swooshapp.model.HttpStatus;
 
@@ -32,7 +33,8 @@ public class HttpStatusRequest extends SpringAndroidSpiceRequest<HttpStatus> {
         this.context = context;
         this.callType = callType;
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -25,7 +25,8 @@ public class KeyStatesRequest extends BaseRequest<KeyStateResponse> {
         /**
          * Only one retry, after a 2.5 second delay
          */
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -21,7 +21,8 @@ public class NextActionRequest extends BaseRequest<NextActionResponse> {
         this.callType=callType;
 
         // One retry after 2500 ms; a back-off multiplier of 1.0 keeps the delay constant.
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
@@ -32,7 +33,8 @@ public class NextActionRequest extends BaseRequest<NextActionResponse> {
         this.apiParams = apiParams;
         this.callType=callType;
 
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -19,7 +19,8 @@ public class OrderDetailRequest extends BaseRequest<OrderDetailResponse> {
         super(OrderDetailResponse.class);
         this.context = context;
         this.apiParams = apiParams;
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -18,14 +18,16 @@ public class PrintGroupsRequest extends BaseRequest<PrintGroupsResponse> {
 	public PrintGroupsRequest(Context context) {
 		super(PrintGroupsResponse.class);
 		this.context = context;
-		setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+				DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	public PrintGroupsRequest(Context context, HashMap<String, Object> apiParams) {
 		super(PrintGroupsResponse.class);
 		this.context = context;
         this.apiParams = apiParams;
-		setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+				DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	@Override

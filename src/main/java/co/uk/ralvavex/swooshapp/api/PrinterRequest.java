@@ -19,13 +19,15 @@ public class PrinterRequest extends BaseRequest<PrinterResponse> {
 		super(PrinterResponse.class);
 		this.context = context;
         this.apiParams = apiParams;
-		setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+				DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
     public PrinterRequest(Context context) {
         super(PrinterResponse.class);
         this.context = context;
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 	@Override

@@ -17,7 +17,8 @@ public class SteeringGroupRequest extends BaseRequest<SteeringResponse> {
 		this.context = context;
 		
 		// set the default retry
-		setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1f));
+		setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+				DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	public SteeringGroupRequest(Context context, HashMap<String, Object> apiParams) {
@@ -26,7 +27,8 @@ public class SteeringGroupRequest extends BaseRequest<SteeringResponse> {
 		this.apiParams = apiParams;
 		
 		// set the default retry
-		setRetryPolicy(new DefaultRetryPolicy(1, 2500, 1f));
+		setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+				DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	@Override

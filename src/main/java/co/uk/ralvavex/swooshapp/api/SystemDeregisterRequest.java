@@ -2,6 +2,7 @@ package co.uk.ralvavex.swooshapp.api;
 
 import android.net.Uri;
 
+import co.uk.ralvavex.swooshapp.MyHelper;
 import co.uk.ralvavex.swooshapp.model.SystemRegister;
 
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -19,7 +20,8 @@ public class SystemDeregisterRequest extends SpringAndroidSpiceRequest<SystemReg
         super(SystemRegister.class);
         this.apiUrl = apiUrl;
         this.tillNumber = tillNumber;
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

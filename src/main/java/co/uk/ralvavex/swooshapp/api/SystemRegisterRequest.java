@@ -2,6 +2,7 @@ package co.uk.ralvavex.swooshapp.api;
 
 import android.net.Uri;
 
+import co.uk.ralvavex.swooshapp.MyHelper;
 import co.uk.ralvavex.swooshapp.api.params.SystemRegisterParams;
 import co.uk.ralvavex.swooshapp.model.SystemRegister;
 
@@ -20,7 +21,8 @@ public class SystemRegisterRequest extends SpringAndroidSpiceRequest<SystemRegis
         super(SystemRegister.class);
         this.registerParams = registerParams;
         this.apiUrl = apiUrl;
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

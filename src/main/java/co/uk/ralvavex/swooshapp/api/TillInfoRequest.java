@@ -20,7 +20,8 @@ public class TillInfoRequest extends BaseRequest<TabInfoResponse> {
         this.context = context;
         this.callType = callType;
         this.apiParams = apiParams;
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

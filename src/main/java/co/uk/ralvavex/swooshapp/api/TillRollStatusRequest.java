@@ -21,7 +21,8 @@ public class TillRollStatusRequest extends BaseRequest<TillRollStatus> {
         this.apiParams = apiParams;
         this.callType = callType;
         this.context = context;
-        setRetryPolicy(new DefaultRetryPolicy(1, 2500, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+                DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

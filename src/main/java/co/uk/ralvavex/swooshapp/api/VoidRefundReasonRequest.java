@@ -22,11 +22,8 @@ public class VoidRefundReasonRequest extends BaseRequest<VoidRefundReasonRespons
 		this.apiParams = apiParams;
 		
 		// Set retry policy
-		setRetryPolicy(new DefaultRetryPolicy(
-			1, 
-			2500L, 
-			1.0F
-		));
+		setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+				DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	public VoidRefundReasonRequest(Context context) {
@@ -34,11 +31,8 @@ public class VoidRefundReasonRequest extends BaseRequest<VoidRefundReasonRespons
 		this.context = context;
 		
 		// Set retry policy
-		setRetryPolicy(new DefaultRetryPolicy(
-			1, 
-			2500L, 
-			1.0F
-		));
+		setRetryPolicy(new DefaultRetryPolicy(MyHelper.RETRIES_COUNT,
+				DefaultRetryPolicy.DEFAULT_DELAY_BEFORE_RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	@Override
