@@ -42,11 +42,11 @@ public class ButtonAction implements View.OnClickListener {
     private Key button;
 
     // Function codes of keys that open a new window
-    private Set<Integer> newWindowActions = new HashSet<Integer>(Arrays.asList(5,
-            10, 20,
-            206, 204,
-            203, 205,
-            86));
+    private Set<Integer> newWindowActions = new HashSet<Integer>(Arrays.asList(Key.Code.PAYSCREEN,
+            Key.Code.TABNO, Key.Code.ITEM_XFER,
+            Key.Code.ATTACH_BOOKING, Key.Code.CHARGE_TO_EVENT,
+            Key.Code.CHARGE_TO_ROOM, Key.Code.POST_TO_ACCOUNT,
+            Key.Code.CHANGE_PRIORITY_GROUP));
 
     public ButtonAction(Key button, InsideBaseActivity activity) {
         this.button = button;
@@ -130,12 +130,12 @@ public class ButtonAction implements View.OnClickListener {
         }
 
         // Dispatch on the key's function code
-        if (button.getFunc() == 13) {
+        if (button.getFunc() == Key.Code.LOGOFF) {
             // Logoff goes straight to the SpiceManager with its own listener, so it is neither
             // stored nor passed through RequestJanitor.
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), "logoff");
             activity.getSpiceManager().execute(request, new NextActionRequestListener(activity));
-        } else if (button.getFunc() == 66) {
+        } else if (button.getFunc() == Key.Code.ALLVOID) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -162,7 +162,7 @@ public class ButtonAction implements View.OnClickListener {
 
             // Create the AlertDialog object and show it
             builder.create().show();
-        } else if (button.getFunc() == 70) {
+        } else if (button.getFunc() == Key.Code.VOID) {
 
             // This guard uses the SpiceManager's pending count, not RequestJanitor's, so it
             // applies even to codes outside newWindowActions.
@@ -187,7 +187,7 @@ public class ButtonAction implements View.OnClickListener {
                 RequestJanitor.getInstance().executeRequest(activity);
             }
 
-        } else if (button.getFunc() == 77) {
+        } else if (button.getFunc() == Key.Code.FREEMSG) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -201,7 +201,7 @@ public class ButtonAction implements View.OnClickListener {
                 dialog.show(fm, "DialogFreeMessage");
             }
 
-        } else if (button.getFunc() == 1) {
+        } else if (button.getFunc() == Key.Code.PLUSALE) {
 
             FragmentSellingKeys sellingKeys = (FragmentSellingKeys) activity.
                     getSupportFragmentManager().findFragmentByTag("fragmentSellingKeys");
@@ -242,7 +242,7 @@ public class ButtonAction implements View.OnClickListener {
             tillRollStatusRequest.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 8) {
+        } else if (button.getFunc() == Key.Code.QTY) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -258,7 +258,7 @@ public class ButtonAction implements View.OnClickListener {
                 dialog.show(fm, "ItemQuantityActivity");
             }
 
-        } else if (button.getFunc() == 129) {
+        } else if (button.getFunc() == Key.Code.PLUSHIFT) {
 
             SQLiteDAO db = new SQLiteDAO(activity);
 
@@ -289,7 +289,7 @@ public class ButtonAction implements View.OnClickListener {
 
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 5) {
+        } else if (button.getFunc() == Key.Code.PAYSCREEN) {
 
             FragmentTillRoll fragmentTillRoll = ((FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll"));
@@ -303,7 +303,7 @@ public class ButtonAction implements View.OnClickListener {
             activity.startActivityForResult(intent, 5);
             activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
 
-        } else if (button.getFunc() == 10) {
+        } else if (button.getFunc() == Key.Code.TABNO) {
 
             Intent intent;
             FragmentTillRoll fragmentTillRoll = ((FragmentTillRoll) activity.getSupportFragmentManager()
@@ -322,7 +322,7 @@ public class ButtonAction implements View.OnClickListener {
             activity.startActivityForResult(intent, 10);
             activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
 
-        } else if (button.getFunc() == 20) {
+        } else if (button.getFunc() == Key.Code.ITEM_XFER) {
 
             FragmentTillRoll fragmentTillRoll = ((FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll"));
@@ -339,13 +339,13 @@ public class ButtonAction implements View.OnClickListener {
                 activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
             }
 
-        } else if (button.getFunc() == 125) {
+        } else if (button.getFunc() == Key.Code.STORETAB) {
 
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), "storetab");
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 9) {
+        } else if (button.getFunc() == Key.Code.TBLNO) {
 
             FragmentTillRoll fragmentTillRoll = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -363,7 +363,7 @@ public class ButtonAction implements View.OnClickListener {
             tillRollActivity.defaultNumber = defaultNumber;
             tillRollActivity.show(fm, "DialogTableNumber");
 
-        } else if (button.getFunc() == 111) {
+        } else if (button.getFunc() == Key.Code.COVERS) {
 
             FragmentTillRoll fragmentTillRoll = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -379,25 +379,25 @@ public class ButtonAction implements View.OnClickListener {
             tillRollActivity.defaultNumber = defaultNumber;
             tillRollActivity.show(fm, "DialogCoversNumber");
 
-        } else if (button.getFunc() == 158) {
+        } else if (button.getFunc() == Key.Code.SHOW_KB) {
 
             FragmentSellingKeys fragment = (FragmentSellingKeys) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentSellingKeys");
             fragment.displayKeyboard(button.getValue());
 
-        } else if (button.getFunc() == 153) {
+        } else if (button.getFunc() == Key.Code.LOOKUP_GROUP) {
 
             FragmentSellingKeys fragment = (FragmentSellingKeys) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentSellingKeys");
             fragment.displayProductGroupItems(button);
 
-        } else if (button.getFunc() == 156) {
+        } else if (button.getFunc() == Key.Code.SUB_GROUP) {
 
             FragmentSellingKeys fragment = (FragmentSellingKeys) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentSellingKeys");
             fragment.displayProductSubGroupItems(button);
 
-        } else if (button.getFunc() == 199) {
+        } else if (button.getFunc() == Key.Code.CANCEL) {
 
             SQLiteDAO sqLiteDAO = new SQLiteDAO(activity.getApplicationContext());
             // The most recent stored API call is completed before the cancel request is queued.
@@ -413,7 +413,7 @@ public class ButtonAction implements View.OnClickListener {
             tillRollStatusRequest.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 83) {
+        } else if (button.getFunc() == Key.Code.RCPT_TOGGLE) {
 
             SQLiteDAO db = new SQLiteDAO(activity.getApplicationContext());
             // Boolean.parseBoolean returns false for null or any text other than "true", so the
@@ -431,13 +431,13 @@ public class ButtonAction implements View.OnClickListener {
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 157) {
+        } else if (button.getFunc() == Key.Code.FUNC_KB) {
 
             FragmentFunctionKeys fragment = (FragmentFunctionKeys) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentFunctionKeys");
             fragment.displayKeyboard(button.getValue());
 
-        } else if (button.getFunc() == 79) {
+        } else if (button.getFunc() == Key.Code.DISCOUNT) {
 
             parameters.put("discountId", button.getValue());
             TillRollStatusRequest tillRollStatusRequest = new TillRollStatusRequest(parameters, "discount",
@@ -445,7 +445,7 @@ public class ButtonAction implements View.OnClickListener {
             tillRollStatusRequest.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 127) {
+        } else if (button.getFunc() == Key.Code.ITEM_COMP) {
 
             if (activity.getSpiceManager().getPendingRequestCount() > 0)
                 return;
@@ -468,12 +468,12 @@ public class ButtonAction implements View.OnClickListener {
 
         }
         //Payment buttons
-        else if (button.getFunc() == 3) {
+        else if (button.getFunc() == Key.Code.MEDIA) {
 
             PaymentActivity paymentActivity = ((PaymentActivity) activity);
             paymentActivity.addPaymentMethod(button.getValue());
 
-        } else if (button.getFunc() == 206) {
+        } else if (button.getFunc() == Key.Code.ATTACH_BOOKING) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -495,7 +495,7 @@ public class ButtonAction implements View.OnClickListener {
 
             }
 
-        } else if (button.getFunc() == 204) {
+        } else if (button.getFunc() == Key.Code.CHARGE_TO_EVENT) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -510,7 +510,7 @@ public class ButtonAction implements View.OnClickListener {
             activity.startActivityForResult(intent, 206);
             activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
 
-        } else if (button.getFunc() == 203) {
+        } else if (button.getFunc() == Key.Code.CHARGE_TO_ROOM) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -523,7 +523,7 @@ public class ButtonAction implements View.OnClickListener {
             activity.startActivityForResult(intent, 206);
             activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
 
-        } else if (button.getFunc() == 205) {
+        } else if (button.getFunc() == Key.Code.POST_TO_ACCOUNT) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -535,7 +535,7 @@ public class ButtonAction implements View.OnClickListener {
             activity.startActivityForResult(intent, 205);
             activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
 
-        } else if (button.getFunc() == 207) {
+        } else if (button.getFunc() == Key.Code.POST_TO_WELCOME) {
 
             // A fresh empty map is passed here rather than the shared parameters.
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(),
@@ -553,21 +553,21 @@ public class ButtonAction implements View.OnClickListener {
             tillRollStatusRequest.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 12 ||
-                button.getFunc() == 15 ||
-                button.getFunc() == 16) {
+        } else if (button.getFunc() == Key.Code.SHIFT_PRICELEVEL ||
+                button.getFunc() == Key.Code.TEMP_PRICELEVEL ||
+                button.getFunc() == Key.Code.PERM_PRICELEVEL) {
 
             // The same price level value is sent for all three codes. Only priceType differs: 12
             // maps to 2, 15 to 1 and 16 to 0.
             parameters.put("priceLevel", button.getValue());
             switch (button.getFunc()) {
-                case 12:
+                case Key.Code.SHIFT_PRICELEVEL:
                     parameters.put("priceType", 2);
                     break;
-                case 15:
+                case Key.Code.TEMP_PRICELEVEL:
                     parameters.put("priceType", 1);
                     break;
-                case 16:
+                case Key.Code.PERM_PRICELEVEL:
                     parameters.put("priceType", 0);
                     break;
             }
@@ -577,26 +577,26 @@ public class ButtonAction implements View.OnClickListener {
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 84) {
+        } else if (button.getFunc() == Key.Code.BILLPRINT) {
 
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), "billprint");
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 128) {
+        } else if (button.getFunc() == Key.Code.ALL_COMP) {
 
             TillRollStatusRequest tillRollStatusRequest = new TillRollStatusRequest(parameters,
                     "all_comp", activity.getApplicationContext());
             tillRollStatusRequest.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 14) {
+        } else if (button.getFunc() == Key.Code.CANCEL_MGR) {
 
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), "cancel_mgr");
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 71) {
+        } else if (button.getFunc() == Key.Code.REFUND_MODE) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.
                     getSupportFragmentManager().findFragmentByTag("fragmentTillRoll");
@@ -608,25 +608,25 @@ public class ButtonAction implements View.OnClickListener {
             tillRollStatusRequest.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 58) {
+        } else if (button.getFunc() == Key.Code.MGR_STEERING) {
 
             Intent intent = new Intent(activity, PrinterSteeringActivity.class);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
 
-        } else if (button.getFunc() == 21) {
+        } else if (button.getFunc() == Key.Code.MGR_SIGN_ON) {
 
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), "mgr_sign_on");
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 22) {
+        } else if (button.getFunc() == Key.Code.MGR_SIGN_OFF) {
 
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), "mgr_sign_off");
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 86) {
+        } else if (button.getFunc() == Key.Code.CHANGE_PRIORITY_GROUP) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -648,7 +648,7 @@ public class ButtonAction implements View.OnClickListener {
                 activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
             }
 
-        } else if (button.getFunc() == 64) {
+        } else if (button.getFunc() == Key.Code.WEB) {
 
             String webUrl = button.getData();
             // A key with no data does nothing.
@@ -664,13 +664,13 @@ public class ButtonAction implements View.OnClickListener {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
 
-        } else if (button.getFunc() == 100) {
+        } else if (button.getFunc() == Key.Code.NOSALE) {
 
             NextActionRequest request = new NextActionRequest(activity.getApplicationContext(), "nosale");
             request.storeApiCall();
             RequestJanitor.getInstance().executeRequest(activity);
 
-        } else if (button.getFunc() == 87) {
+        } else if (button.getFunc() == Key.Code.ORDER_DETAIL) {
 
             FragmentTillRoll fragment = (FragmentTillRoll) activity.getSupportFragmentManager()
                     .findFragmentByTag("fragmentTillRoll");
@@ -686,7 +686,7 @@ public class ButtonAction implements View.OnClickListener {
                 activity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_end);
             }
 
-        } else if (button.getFunc() == 85) {
+        } else if (button.getFunc() == Key.Code.BILL_LIST) {
 
             Intent intent = new Intent(activity.getApplicationContext(), PreviousReceiptsActivity.class);
             activity.startActivity(intent);
