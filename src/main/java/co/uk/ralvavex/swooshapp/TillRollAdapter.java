@@ -150,7 +150,7 @@ public class TillRollAdapter extends BaseAdapter {
                     topValue += line.getPrice();
                 }
                 // collect the "top" line for later...
-                if(line.getItemType() == 80) {
+                if(line.getItemType() == TillRollLine.Code.COMPS) {
                     topLine = line;
                 }
             }
@@ -303,7 +303,7 @@ public class TillRollAdapter extends BaseAdapter {
         holder.productSuperscript.setText(compliment);
 
         switch (rowData.getItemType()) {
-            case 500:
+            case TillRollLine.Code.GENERIC:
                 if(rowData.getQty() == 0) {
                     holder.productQuantity.setVisibility(View.INVISIBLE);
                 }
@@ -327,13 +327,13 @@ public class TillRollAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 86:
+            case TillRollLine.Code.PRIORITY_GROUP:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
                 holder.productName.setTextColor(convertView.getResources().getColor(R.color.tory_blue));
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 holder.productSuperscript.setVisibility(View.INVISIBLE);
                 break;
-            case 87:
+            case TillRollLine.Code.PRIORITY_ALLTOGETHER:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
                 holder.productName.setTextColor(convertView.getResources().getColor(R.color.tory_blue));
                 holder.productPrice.setVisibility(View.INVISIBLE);
@@ -344,7 +344,7 @@ public class TillRollAdapter extends BaseAdapter {
                     new RelativeLayout.LayoutParams((int) ((15 * scale) + 0.5f), RelativeLayout.LayoutParams.MATCH_PARENT)
                 );
                 break;
-            case 1:
+            case TillRollLine.Code.PLUSALE:
                 holder.productQuantity.setVisibility(View.VISIBLE);
                 holder.productName.setTextColor(Color.BLACK);
                 holder.productPrice.setVisibility(View.VISIBLE);
@@ -352,40 +352,40 @@ public class TillRollAdapter extends BaseAdapter {
                 holder.productSuperscript.setVisibility(View.VISIBLE);
                 holder.productSuperscript.setTextColor(Color.BLACK);
                 break;
-            case 2:
+            case TillRollLine.Code.MODSALE:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
                 holder.productName.setTextColor(Color.RED);
                 holder.productPrice.setTextColor(Color.RED);
                 holder.productSuperscript.setTextColor(Color.RED);
                 break;
-            case 71:
-            case 77:
+            case TillRollLine.Code.REFUND_REASON:
+            case TillRollLine.Code.FREEMSG:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
                 holder.productName.setTextColor(Color.RED);
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 holder.productSuperscript.setVisibility(View.INVISIBLE);
                 break;
-            case 144:
-            case 145:
-            case 147:
+            case TillRollLine.Code.COMO:
+            case TillRollLine.Code.LOYALTY_DISCOUNT:
+            case TillRollLine.Code.LOYALTY_AUTO_DISCOUNT:
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 holder.productQuantity.setVisibility(View.INVISIBLE);
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 123:
-            case 119:
-            case 122:
-            case 78:
-            case 79:
-            case 80:
+            case TillRollLine.Code.SERVICE_AMT:
+            case TillRollLine.Code.SERVICE_PERC:
+            case TillRollLine.Code.GRATUITIES:
+            case TillRollLine.Code.DEPOSIT_REFUNDED:
+            case TillRollLine.Code.DEPOSIT_NUM_REDEEMED:
+            case TillRollLine.Code.DEPOSIT_REDEEMED:
+            case TillRollLine.Code.DISC_AMT:
+            case TillRollLine.Code.DISC_PERC:
+            case TillRollLine.Code.COMPS:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
 
                 TillRollLine parentLine = this.getParentById(rowData.getParentId());
 
                 // children of a 135 line keep the default quantity width
-                if(parentLine == null || parentLine.getItemType() != 135) {
+                if(parentLine == null || parentLine.getItemType() != TillRollLine.Code.LOYALTY_SWIPE) {
                     // Children of a 135 line keep the till_roll_quantity_width set above. All
                     // others in this group get the narrower 15 dp column.
                     int quantityWidth2 = (int) ((15 * scale) + 0.5f);
@@ -395,10 +395,10 @@ public class TillRollAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 146:
+            case TillRollLine.Code.COMO_PAYMENT:
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 break;
-            case 135:
+            case TillRollLine.Code.LOYALTY_SWIPE:
                 holder.productPrice.setVisibility(View.INVISIBLE);
 
                 if(rowData.getQty() > 1) {
@@ -408,13 +408,13 @@ public class TillRollAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 137:
-            case 138:
+            case TillRollLine.Code.LOYALTY_NAME:
+            case TillRollLine.Code.LOYALTY_MESSAGE:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
                 holder.productName.setTextColor(Color.RED);
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 break;
-            case 136:
+            case TillRollLine.Code.BOOKING_NAME:
                 holder.productQuantity.setVisibility(View.INVISIBLE);
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 holder.productSuperscript.setVisibility(View.INVISIBLE);
@@ -467,35 +467,35 @@ public class TillRollAdapter extends BaseAdapter {
         colorDrawable.getPaint().setStyle(Paint.Style.FILL);
 
         switch (tillRollDataItem.getItemType()) {
-            case 1:
-            case 2:
-            case 71:
-            case 77:
-            case 86:
+            case TillRollLine.Code.PLUSALE:
+            case TillRollLine.Code.MODSALE:
+            case TillRollLine.Code.REFUND_REASON:
+            case TillRollLine.Code.FREEMSG:
+            case TillRollLine.Code.PRIORITY_GROUP:
                 darkBarColor = this.mContext.getResources().getColor(R.color.yellow_cream_dark);
                 lightBarColor = this.mContext.getResources().getColor(R.color.yellow_cream);
                 paddingBackgroundColor = this.mContext.getResources().getColor(R.color.window_background);
                 selectedBackgroundColor = this.mContext.getResources().getColor(R.color.yellow_cream);
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 123:
-            case 119:
-            case 122:
-            case 78:
-            case 79:
-            case 80:
-            case 87:
-            case 136:
-            case 145:
-            case 147:
+            case TillRollLine.Code.SERVICE_AMT:
+            case TillRollLine.Code.SERVICE_PERC:
+            case TillRollLine.Code.GRATUITIES:
+            case TillRollLine.Code.DEPOSIT_REFUNDED:
+            case TillRollLine.Code.DEPOSIT_NUM_REDEEMED:
+            case TillRollLine.Code.DEPOSIT_REDEEMED:
+            case TillRollLine.Code.DISC_AMT:
+            case TillRollLine.Code.DISC_PERC:
+            case TillRollLine.Code.COMPS:
+            case TillRollLine.Code.PRIORITY_ALLTOGETHER:
+            case TillRollLine.Code.BOOKING_NAME:
+            case TillRollLine.Code.LOYALTY_DISCOUNT:
+            case TillRollLine.Code.LOYALTY_AUTO_DISCOUNT:
                 darkBarColor = this.mContext.getResources().getColor(R.color.medium_gray);
                 lightBarColor = this.mContext.getResources().getColor(R.color.light_gray);
                 paddingBackgroundColor = this.mContext.getResources().getColor(R.color.window_background);
                 selectedBackgroundColor = this.mContext.getResources().getColor(R.color.light_gray);
                 break;
-            case 500:
+            case TillRollLine.Code.GENERIC:
                 if(TextUtils.isEmpty(tillRollDataItem.getBc())) {
                     darkBarColor = this.mContext.getResources().getColor(R.color.medium_gray);
                     lightBarColor = this.mContext.getResources().getColor(R.color.light_gray);
@@ -515,16 +515,16 @@ public class TillRollAdapter extends BaseAdapter {
                 paddingBackgroundColor = this.mContext.getResources().getColor(R.color.window_background);
                 selectedBackgroundColor = Color.parseColor(tillRollDataItem.getBc());
                 break;
-            case 144:
+            case TillRollLine.Code.COMO:
                 darkBarColor = this.mContext.getResources().getColor(R.color.cadet_blue_dark);
                 lightBarColor = this.mContext.getResources().getColor(R.color.cadet_blue);
                 paddingBackgroundColor = this.mContext.getResources().getColor(R.color.window_background);
                 selectedBackgroundColor = this.mContext.getResources().getColor(R.color.cadet_blue);
                 break;
-            case 137:
-            case 138:
-            case 135:
-            case 146:
+            case TillRollLine.Code.LOYALTY_NAME:
+            case TillRollLine.Code.LOYALTY_MESSAGE:
+            case TillRollLine.Code.LOYALTY_SWIPE:
+            case TillRollLine.Code.COMO_PAYMENT:
                 darkBarColor = this.mContext.getResources().getColor(R.color.money_green_dark);
                 lightBarColor = this.mContext.getResources().getColor(R.color.money_green);
                 paddingBackgroundColor = this.mContext.getResources().getColor(R.color.window_background);
@@ -540,7 +540,7 @@ public class TillRollAdapter extends BaseAdapter {
 
         // change the colours if the item is stored and we're not on info mode
         if(!this.infoMode && tillRollDataItem.isStored() &&
-            new HashSet<>(Arrays.asList(1, 2, 77, 86)).contains(tillRollDataItem.getItemType())
+            new HashSet<>(Arrays.asList(TillRollLine.Code.PLUSALE, TillRollLine.Code.MODSALE, TillRollLine.Code.FREEMSG, TillRollLine.Code.PRIORITY_GROUP)).contains(tillRollDataItem.getItemType())
         ) {
             // Only types 1, 2, 77 and 86 change colour when stored, and never in info mode.
             darkBarColor = this.mContext.getResources().getColor(R.color.cadet_blue_dark);
@@ -561,7 +561,7 @@ public class TillRollAdapter extends BaseAdapter {
         }
 
         // if refund mode, paint refundable items red
-        if(this.refundMode && new HashSet<>(Arrays.asList(1, 2, 77, 71)).contains(tillRollDataItem.getItemType())) {
+        if(this.refundMode && new HashSet<>(Arrays.asList(TillRollLine.Code.PLUSALE, TillRollLine.Code.MODSALE, TillRollLine.Code.FREEMSG, TillRollLine.Code.REFUND_REASON)).contains(tillRollDataItem.getItemType())) {
             // Applied last, so refund red replaces the stored colours and the last-child bar
             // colour set above.
             darkBarColor = this.mContext.getResources().getColor(R.color.dark_red);
@@ -638,7 +638,7 @@ public class TillRollAdapter extends BaseAdapter {
     private boolean isParent(final TillRollLine currentTillRollLine) {
 
         // Type 71 lines are never treated as parents, even when other lines name them as parent.
-        if(currentTillRollLine.getItemType() == 71) {
+        if(currentTillRollLine.getItemType() == TillRollLine.Code.REFUND_REASON) {
             return false;
         }
 
@@ -714,7 +714,7 @@ public class TillRollAdapter extends BaseAdapter {
         // lets look for a comps line as well as current compliment qty
         for(TillRollLine line : this.tillRollLines) {
             // compliments line exists, store
-            if(line.getItemType() == 80) {
+            if(line.getItemType() == TillRollLine.Code.COMPS) {
                 // The type 80 line is kept out of the sum. If several exist, the last one is
                 // updated.
                 compsLine = line;
@@ -739,7 +739,7 @@ public class TillRollAdapter extends BaseAdapter {
             // The new line has item id 0 and parent id 0. It is not flagged as a compliment, so
             // later sums skip it.
             newCompsLine.setItemId(0);
-            newCompsLine.setItemType(80);
+            newCompsLine.setItemType(TillRollLine.Code.COMPS);
             newCompsLine.setParentId(0);
             newCompsLine.setQty(1);
             newCompsLine.setDesc("Complimentaries");
