@@ -144,16 +144,15 @@ public class MyHelper {
 
             int errorCode = getErrorCode(ex);
 
-            // Literals match the constants above: 400, 401, 404, 403, 408, 410.
-            if (errorCode == 400) {
+            if (errorCode == INVALID_REQUEST) {
 
                 message = "Invalid request.";
 
-            } else if (errorCode == 401) {
+            } else if (errorCode == INVALID_AUTHENTICATION) {
 
                 message = "Your device ID is not valid.";
 
-            } else if (errorCode == 404) {
+            } else if (errorCode == LOGGED_OFF) {
 
                 // has to login again
                 Intent intent = new Intent(activity, LoginActivity.class);
@@ -161,11 +160,11 @@ public class MyHelper {
                 activity.startActivity(intent);
                 return;
 
-            } else if (getErrorCode(ex) == 403) {
+            } else if (getErrorCode(ex) == INVALID_SERVER_LEVEL) {
 
                 message = "Not enough privileges.";
 
-            } else if (getErrorCode(ex) == 408) {
+            } else if (getErrorCode(ex) == SERVER_DOWN) {
 
                 TypedValue dummyFormat = new TypedValue();
                 activity.getTheme().resolveAttribute(android.R.attr.alertDialogIcon, dummyFormat, true);
@@ -192,7 +191,7 @@ public class MyHelper {
 
                 return;
 
-            } else if (getErrorCode(ex) == 410) {
+            } else if (getErrorCode(ex) == NETWORK_DOWN) {
 
                 TypedValue dummyFormat = new TypedValue();
                 activity.getTheme().resolveAttribute(android.R.attr.alertDialogIcon, dummyFormat, true);
@@ -249,15 +248,15 @@ public class MyHelper {
     public static String getErrorMessage(SpiceException ex, String message) {
         int errorCode = getErrorCode(ex);
 
-        if (errorCode == 400) {
+        if (errorCode == INVALID_REQUEST) {
             message = "Invalid request.";
-        } else if (errorCode == 401) {
+        } else if (errorCode == INVALID_AUTHENTICATION) {
             message = "Your device ID is not valid.";
-        } else if (getErrorCode(ex) == 403) {
+        } else if (getErrorCode(ex) == INVALID_SERVER_LEVEL) {
             message = "Not enough privileges.";
-        } else if (getErrorCode(ex) == 410) {
+        } else if (getErrorCode(ex) == NETWORK_DOWN) {
             message = "Network is down!";
-        } else if (getErrorCode(ex) == 408) {
+        } else if (getErrorCode(ex) == SERVER_DOWN) {
             message = "Unable to contact Polaris POS service.";
         }
 
