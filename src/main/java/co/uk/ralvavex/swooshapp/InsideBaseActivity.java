@@ -58,11 +58,11 @@ public class InsideBaseActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.i("### onKeyDown", String.valueOf(keyCode));
         // The scan result is only logged here.
-        if (keyCode == 138) {
+        if (keyCode == KeyEvent.KEYCODE_F8) {
             // Hardware scan key pressed, set a scan request going.
             AppScanner.getInstance().scan(code -> Log.i("###", "Got code: " + code));
         }
-        if (keyCode == 27) {
+        if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             // Without the camera permission the key only requests it; the scanner opens on a later
             // press once it is granted.
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
