@@ -165,7 +165,7 @@ public class AccountsActivity extends InsideBaseActivity {
         }
     }
 
-    static class TabRowHolder {
+    static class AccountRowHolder {
         TextView mRowAccountName;
         TextView mRowAccountReference;
     }
@@ -210,13 +210,13 @@ public class AccountsActivity extends InsideBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TabRowHolder holder = null;
+            AccountRowHolder holder = null;
             // Inflates a row only when there is no recycled view. The holder kept in the tag
             // avoids repeating findViewById on reuse.
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.accounts_row, parent, false);
 
-                holder = new TabRowHolder();
+                holder = new AccountRowHolder();
 
                 holder.mRowAccountName = (TextView) convertView.findViewById(R.id.rowAccountName);
                 holder.mRowAccountReference = (TextView) convertView.findViewById(R.id.rowAccountReference);
@@ -224,7 +224,7 @@ public class AccountsActivity extends InsideBaseActivity {
                 convertView.setTag(holder);
             } else {
 
-                holder = (TabRowHolder) convertView.getTag();
+                holder = (AccountRowHolder) convertView.getTag();
             }
 
             // String.valueOf shows a null name or ref as the text "null" rather than throwing.

@@ -202,7 +202,7 @@ public class BookingsActivity extends InsideBaseActivity {
         }
     }
 
-    static class TabRowHolder {
+    static class BookingRowHolder {
         TextView mRowBookingId;
         TextView mRowBookingType;
         TextView mRowBookingRoom;
@@ -247,13 +247,13 @@ public class BookingsActivity extends InsideBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TabRowHolder holder = null;
+            BookingRowHolder holder = null;
             // Inflates a row only when there is no recycled view. The holder in the tag avoids
             // repeating findViewById on reuse.
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.bookings_row, parent, false);
 
-                holder = new TabRowHolder();
+                holder = new BookingRowHolder();
 
                 holder.mRowBookingId = (TextView) convertView.findViewById(R.id.rowBookingId);
                 holder.mRowBookingType = (TextView) convertView.findViewById(R.id.rowBookingType);
@@ -265,7 +265,7 @@ public class BookingsActivity extends InsideBaseActivity {
                 convertView.setTag(holder);
             } else {
 
-                holder = (TabRowHolder) convertView.getTag();
+                holder = (BookingRowHolder) convertView.getTag();
             }
 
             // Visibility is only ever set to GONE here. bookingType is fixed for the screen, so

@@ -150,7 +150,7 @@ public class OrderDetailsActivity extends InsideBaseActivity {
     /**
      * Row views are looked up once per inflated row and reused when the list recycles it.
      */
-    static class TabRowHolder {
+    static class OrderDetailRowHolder {
         TextView mOrderTime;
         TextView mOrderTill;
         TextView mOrderServer;
@@ -202,26 +202,26 @@ public class OrderDetailsActivity extends InsideBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // If the row is new (hasn't been used yet), create it
-            TabRowHolder tabRowHolder;
+            OrderDetailRowHolder holder;
             if (convertView == null) {
                 // Get the row's layout from the XML file and instantiate it
                 convertView = mInflater.inflate(R.layout.order_detail_row, parent, false);
 
                 // Save references (id's) from the row's layout to the holder object
-                tabRowHolder = new TabRowHolder();
-                tabRowHolder.mOrderTime = convertView.findViewById(R.id.order_time);
-                tabRowHolder.mOrderTill = convertView.findViewById(R.id.order_till);
-                tabRowHolder.mOrderServer = convertView.findViewById(R.id.order_server);
-                tabRowHolder.mOrderQty = convertView.findViewById(R.id.order_qty);
-                tabRowHolder.mOrderDesc = convertView.findViewById(R.id.order_desc);
-                tabRowHolder.mOrderAction = convertView.findViewById(R.id.order_action);
-                tabRowHolder.mOrderValue = convertView.findViewById(R.id.order_value);
+                holder = new OrderDetailRowHolder();
+                holder.mOrderTime = convertView.findViewById(R.id.order_time);
+                holder.mOrderTill = convertView.findViewById(R.id.order_till);
+                holder.mOrderServer = convertView.findViewById(R.id.order_server);
+                holder.mOrderQty = convertView.findViewById(R.id.order_qty);
+                holder.mOrderDesc = convertView.findViewById(R.id.order_desc);
+                holder.mOrderAction = convertView.findViewById(R.id.order_action);
+                holder.mOrderValue = convertView.findViewById(R.id.order_value);
 
                 // Tag the layout with the holder (we'll retrieve it next time we need it)
-                convertView.setTag(tabRowHolder);
+                convertView.setTag(holder);
             } else {
                 // Otherwise (row exist already), get the holder
-                tabRowHolder = (TabRowHolder) convertView.getTag();
+                holder = (OrderDetailRowHolder) convertView.getTag();
             }
 
             // Fill the row with the order entry's data
@@ -237,15 +237,15 @@ public class OrderDetailsActivity extends InsideBaseActivity {
             previousDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             String orderTime = previousDateFormat.format(entryCalendar.getTime());
-            tabRowHolder.mOrderTime.setText(orderTime);
-            tabRowHolder.mOrderTill.setText(String.valueOf(orderEntry.getTillNo()));
-            tabRowHolder.mOrderServer.setText(orderEntry.getServerName());
-            tabRowHolder.mOrderQty.setText(String.valueOf(orderEntry.getQuantity()));
-            tabRowHolder.mOrderDesc.setText(orderEntry.getDescription());
-            tabRowHolder.mOrderAction.setText(orderEntry.getAction());
+            holder.mOrderTime.setText(orderTime);
+            holder.mOrderTill.setText(String.valueOf(orderEntry.getTillNo()));
+            holder.mOrderServer.setText(orderEntry.getServerName());
+            holder.mOrderQty.setText(String.valueOf(orderEntry.getQuantity()));
+            holder.mOrderDesc.setText(orderEntry.getDescription());
+            holder.mOrderAction.setText(orderEntry.getAction());
             // Locale.UK keeps a dot as the decimal separator with exactly two places, so 3.5 shows
             // as "3.50".
-            tabRowHolder.mOrderValue.setText(String.format(Locale.UK,"%.2f", orderEntry.getValue()));
+            holder.mOrderValue.setText(String.format(Locale.UK,"%.2f", orderEntry.getValue()));
 
             return convertView;
         }

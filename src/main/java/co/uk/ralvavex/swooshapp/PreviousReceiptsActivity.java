@@ -277,16 +277,16 @@ public class PreviousReceiptsActivity extends InsideBaseActivity implements Date
         }
 
         /**
-         * Rows are recycled through TabRowHolder, so every field and background must be set again
+         * Rows are recycled through OrderRowHolder, so every field and background must be set again
          * on each call.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            final TabRowHolder holder;
+            final OrderRowHolder holder;
 
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.order_list_row, parent, false);
 
-                holder = new TabRowHolder();
+                holder = new OrderRowHolder();
                 holder.mTableLine = convertView.findViewById(R.id.table_line);
 
                 holder.mOrderNo = convertView.findViewById(R.id.order_no);
@@ -299,7 +299,7 @@ public class PreviousReceiptsActivity extends InsideBaseActivity implements Date
 
                 convertView.setTag(holder);
             } else {
-                holder = (TabRowHolder) convertView.getTag();
+                holder = (OrderRowHolder) convertView.getTag();
             }
 
             Order prepaidEntry = entries.get(position);
@@ -363,7 +363,7 @@ public class PreviousReceiptsActivity extends InsideBaseActivity implements Date
         }
     }
 
-    static class TabRowHolder {
+    static class OrderRowHolder {
         TextView mOrderEndTime;
         TextView mOrderNo;
         TextView mOrderSvr;

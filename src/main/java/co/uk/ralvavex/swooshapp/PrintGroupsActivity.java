@@ -185,18 +185,18 @@ public class PrintGroupsActivity extends InsideBaseActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final TabRowHolder holder;
+            final PrintGroupRowHolder holder;
 
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.print_groups_row, parent, false);
 
-                holder = new TabRowHolder();
+                holder = new PrintGroupRowHolder();
 
                 holder.mRowPrintGroupDesc = convertView.findViewById(R.id.rowPrintGroupsDesc);
 
                 convertView.setTag(holder);
             } else {
-                holder = (TabRowHolder) convertView.getTag();
+                holder = (PrintGroupRowHolder) convertView.getTag();
             }
 
             PrintGroup printGroupEntry = getItem(position);
@@ -207,7 +207,7 @@ public class PrintGroupsActivity extends InsideBaseActivity {
         }
     }
 
-    static class TabRowHolder {
+    static class PrintGroupRowHolder {
         TextView mRowPrintGroupDesc;
     }
 }
