@@ -35,7 +35,7 @@ public class WebActivity extends InsideBaseActivity {
 
         browser = (WebView)findViewById(R.id.webview);
 
-        boolean restoredState = false;
+        boolean freshStart = false;
 
         // After recreation the WebView's saved history is restored, and the start URL comes back
         // from the bundle or defaults to "" if none was saved.
@@ -53,7 +53,7 @@ public class WebActivity extends InsideBaseActivity {
 
             // Set only on this fresh-start path, so the page load below happens on first creation
             // and not after a restore.
-            restoredState = true;
+            freshStart = true;
         }
 
         browserTitle = findViewById(R.id.browser_title);
@@ -127,7 +127,7 @@ public class WebActivity extends InsideBaseActivity {
         });
 
         // A null or empty URL is not loaded and the browser stays blank.
-        if (restoredState && !TextUtils.isEmpty(webUrl)) {
+        if (freshStart && !TextUtils.isEmpty(webUrl)) {
 
             browser.loadUrl(webUrl);
 
