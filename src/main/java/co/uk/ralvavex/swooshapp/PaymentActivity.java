@@ -423,10 +423,10 @@ public class PaymentActivity extends InsideBaseActivity {
         boolean hasOverPaid = false;
         // Totals are rounded to pence before comparing, to absorb floating-point drift. For
         // example, 0.1 + 0.2 gives 0.30000000000000004, which rounds to 30 and then 0.3.
-        double rtotalPayments = Math.round((totalPayments + value) * 100);
-        rtotalPayments = rtotalPayments / 100;
+        double roundedTotalPayments = Math.round((totalPayments + value) * 100);
+        roundedTotalPayments = roundedTotalPayments / 100;
         // In refund mode totals are negative, so overpaying means falling below totalSales.
-        if ((rtotalPayments > totalSales && !refundMode) || (rtotalPayments < totalSales && refundMode)) {
+        if ((roundedTotalPayments > totalSales && !refundMode) || (roundedTotalPayments < totalSales && refundMode)) {
             hasOverPaid = true;
         }
 
@@ -436,15 +436,15 @@ public class PaymentActivity extends InsideBaseActivity {
             if (preventOverPayment && hasOverPaid) {
                 TypedValue outValue = new TypedValue();
                 getTheme().resolveAttribute(android.R.attr.alertDialogIcon, outValue, true);
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setMessage("Payment amount is greater than outstanding balance.")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Payment amount is greater than outstanding balance.")
                         .setNegativeButton(android.R.string.ok, (dialog, id) -> {
                             // Nothing happens.
                         })
                         .setIcon(outValue.resourceId)
                         .setTitle("An error occurred");
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             } else {
                 makeCardPayment(value);
             }
@@ -490,9 +490,9 @@ public class PaymentActivity extends InsideBaseActivity {
      */
     public void updatePaymentList(ArrayList<Payment> paymentLines, double totalSales, double totalPayments, double totalDue) {
 
-        ArrayList<Payment> tempTillRollLines = paymentLines;
-        if (tempTillRollLines == null) {
-            tempTillRollLines = new ArrayList<>();
+        ArrayList<Payment> lines = paymentLines;
+        if (lines == null) {
+            lines = new ArrayList<>();
         }
 
         if (paymentProcessStarted != PaymentStatus.STARTED) {
@@ -504,7 +504,7 @@ public class PaymentActivity extends InsideBaseActivity {
         boolean force = paymentAdapter.getCount() == 0;
 
 
-        paymentAdapter.updateLines(tempTillRollLines);
+        paymentAdapter.updateLines(lines);
         // The buffer is reset even though the field may be prefilled with the amount due, so the
         // next key press starts a fresh amount.
         insertedNumbers.setLength(0);
@@ -760,35 +760,35 @@ public class PaymentActivity extends InsideBaseActivity {
 
                 // The tip arrives in minor units. For example, "250" becomes 2.50 when sent.
                 String gratuity = paymentResponse.getTipAmount();
-                double gratuityInt = 0;
+                double gratuityPence = 0;
                 if (gratuity != null && !gratuity.isEmpty()) {
-                    gratuityInt = Double.parseDouble(gratuity);
+                    gratuityPence = Double.parseDouble(gratuity);
 
 
-                    if (gratuityInt > 0) {
-                        params.put("gratuity", gratuityInt / 100);
+                    if (gratuityPence > 0) {
+                        params.put("gratuity", gratuityPence / 100);
                     }
                 }
 
                 String amount = paymentResponse.getTransactionAmount();
-                double amountInt = 0;
+                double amountPence = 0;
 
 
                 // The terminal-currency amount is preferred. The transaction amount is used only
                 // when that one is missing or zero.
                 String terminalAmount = paymentResponse.getTransactionAmountInTerminalCurrency();
                 if (terminalAmount != null && !terminalAmount.isEmpty()) {
-                    amountInt = Double.parseDouble(terminalAmount);
+                    amountPence = Double.parseDouble(terminalAmount);
                 }
 
-                if (amountInt == 0 && amount != null && !amount.isEmpty()) {
-                    amountInt = Double.parseDouble(amount);
+                if (amountPence == 0 && amount != null && !amount.isEmpty()) {
+                    amountPence = Double.parseDouble(amount);
                 }
 
 
                 // The recorded value excludes the tip and is negated in refund mode. For example,
                 // 1250 with a tip of 250 gives 10.00, or -10.00 for a refund.
-                params.put("value", ((double) (amountInt - gratuityInt) / 100) * (!refundMode ? 1 : -1));
+                params.put("value", ((double) (amountPence - gratuityPence) / 100) * (!refundMode ? 1 : -1));
 
 
                 Sentry.configureScope(scope -> scope.setTag("params", params.toString()));
@@ -823,15 +823,15 @@ public class PaymentActivity extends InsideBaseActivity {
     public void showErrorMessage(String title, String message) {
         TypedValue outValue = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.alertDialogIcon, outValue, true);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setIcon(outValue.resourceId)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(outValue.resourceId)
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton(android.R.string.ok, (dialog, id) -> {
                     // Nothing happens.
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
