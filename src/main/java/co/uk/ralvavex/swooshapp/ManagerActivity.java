@@ -82,11 +82,11 @@ public class ManagerActivity extends InsideBaseActivity {
         Point size = new Point();
         display.getSize(size);
 
-        int result = 0;
+        int statusBarHeight = 0;
         // Status bar height in pixels, or 0 when the platform resource is absent.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = Math.round(getResources().getDimension(resourceId));
+            statusBarHeight = Math.round(getResources().getDimension(resourceId));
         }
 
 
@@ -102,17 +102,17 @@ public class ManagerActivity extends InsideBaseActivity {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Integer maths, e.g. (1920 - 72) * 30 / 100 = 554 px, cut down before Math.round sees
             // it.
-            functionsFragmentHeight = Math.round((size.y - result) * lsFuncHeightPercent / 100);
+            functionsFragmentHeight = Math.round((size.y - statusBarHeight) * lsFuncHeightPercent / 100);
         } else {
-            functionsFragmentHeight = Math.round((size.y - result) * poFuncHeightPercent / 100);
+            functionsFragmentHeight = Math.round((size.y - statusBarHeight) * poFuncHeightPercent / 100);
         }
 
 
         // display stuff
         // find your fragment container
-        RelativeLayout.LayoutParams rly2 = (RelativeLayout.LayoutParams) findViewById(R.id.function_keys_container).getLayoutParams();
-        rly2.height = functionsFragmentHeight;
-        findViewById(R.id.function_keys_container).setLayoutParams(rly2);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.function_keys_container).getLayoutParams();
+        params.height = functionsFragmentHeight;
+        findViewById(R.id.function_keys_container).setLayoutParams(params);
 
         // create a new fragment instance
         FragmentFunctionKeys fragment = new FragmentFunctionKeys();

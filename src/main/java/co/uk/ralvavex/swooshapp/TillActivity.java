@@ -70,9 +70,9 @@ public class TillActivity extends InsideBaseActivity {
         // finishedDbSync.
         if (dbSync) {
             // Sync required
-            InfoStatusRequest InfoStatusRequest =
+            InfoStatusRequest request =
                     new InfoStatusRequest(getApplicationContext());
-            getSpiceManager().execute(InfoStatusRequest, new InfoStatusRequestListener(this));
+            getSpiceManager().execute(request, new InfoStatusRequestListener(this));
         } else {
             displayFragments();
         }
@@ -86,9 +86,9 @@ public class TillActivity extends InsideBaseActivity {
     @Override
     public void onBackPressed() {
         // Should log off
-        NextActionRequest NextActionRequest =
+        NextActionRequest request =
                 new NextActionRequest(getApplicationContext(), "logoff");
-        getSpiceManager().execute(NextActionRequest, new NextActionRequestListener(this));
+        getSpiceManager().execute(request, new NextActionRequestListener(this));
     }
 
     @Override
