@@ -233,10 +233,10 @@ public class OrderDetailsActivity extends InsideBaseActivity {
 
             // Times are shown in GMT whatever the device zone. For example, 3600 formats as
             // "01:00:00".
-            SimpleDateFormat previousDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.UK);
-            previousDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.UK);
+            timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-            String orderTime = previousDateFormat.format(entryCalendar.getTime());
+            String orderTime = timeFormat.format(entryCalendar.getTime());
             holder.mOrderTime.setText(orderTime);
             holder.mOrderTill.setText(String.valueOf(orderEntry.getTillNo()));
             holder.mOrderServer.setText(orderEntry.getServerName());

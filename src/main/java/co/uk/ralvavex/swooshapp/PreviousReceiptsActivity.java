@@ -302,26 +302,26 @@ public class PreviousReceiptsActivity extends InsideBaseActivity implements Date
                 holder = (OrderRowHolder) convertView.getTag();
             }
 
-            Order prepaidEntry = entries.get(position);
+            Order order = entries.get(position);
 
             Calendar cal = Calendar.getInstance();
             // The end time is in seconds. The 1000L keeps the product in long arithmetic so large
             // second counts do not overflow int.
-            cal.setTimeInMillis(prepaidEntry.getEndTime() * 1000L);
+            cal.setTimeInMillis(order.getEndTime() * 1000L);
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE HH:mm", Locale.UK);
             // GMT keeps the weekday and time as stored instead of shifting them by the device's
             // zone.
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             holder.mOrderEndTime.setText(dateFormat.format(cal.getTime()));
-            holder.mOrderNo.setText(String.valueOf(prepaidEntry.getOrderId()));
-            holder.mOrderTill.setText(String.valueOf(prepaidEntry.getTillNo()));
-            holder.mOrderSvr.setText(prepaidEntry.getServer());
-            holder.mOrderTab.setText(prepaidEntry.getTabEvent());
-            holder.mOrderTotal.setText(String.format(Locale.UK, "%.2f", prepaidEntry.getTotal()));
+            holder.mOrderNo.setText(String.valueOf(order.getOrderId()));
+            holder.mOrderTill.setText(String.valueOf(order.getTillNo()));
+            holder.mOrderSvr.setText(order.getServer());
+            holder.mOrderTab.setText(order.getTabEvent());
+            holder.mOrderTotal.setText(String.format(Locale.UK, "%.2f", order.getTotal()));
             // A table of "0" is shown blank. getTable must not return null here.
-            if (!prepaidEntry.getTable().equals("0")) {
-                holder.mOrderTable.setText(String.valueOf(prepaidEntry.getTable()));
+            if (!order.getTable().equals("0")) {
+                holder.mOrderTable.setText(String.valueOf(order.getTable()));
             }
             else {
                 holder.mOrderTable.setText("");
