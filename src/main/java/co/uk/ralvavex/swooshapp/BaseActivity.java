@@ -37,9 +37,9 @@ public class BaseActivity extends AppCompatActivity  {
 		if (((MyApplication) getApplication()).screenOff) {
 			//screen has been locked or device has entered deep sleep
 			final SQLiteDAO dao = new SQLiteDAO(getApplicationContext());
-			String rootOnSleep = dao.getSettingValue("WIFIRESETONSLEEP");
+			String resetOnSleep = dao.getSettingValue("WIFIRESETONSLEEP");
 			dao.close();
-			if (!Boolean.parseBoolean(rootOnSleep)) {
+			if (!Boolean.parseBoolean(resetOnSleep)) {
 				MyHelper.startAlarm(getApplicationContext());
 			}
 		} else {
@@ -57,9 +57,9 @@ public class BaseActivity extends AppCompatActivity  {
 		if (((MyApplication) getApplication()).screenOff) {
 			//screen has been locked or device has entered deep sleep
 			final SQLiteDAO dao = new SQLiteDAO(getApplicationContext());
-			String rootOnSleep = dao.getSettingValue("WIFIRESETONSLEEP");
+			String resetOnSleep = dao.getSettingValue("WIFIRESETONSLEEP");
 			dao.close();
-			if (!Boolean.parseBoolean(rootOnSleep)) {
+			if (!Boolean.parseBoolean(resetOnSleep)) {
 				MyHelper.stopAlarm(getApplicationContext());
 			}
 		} else {

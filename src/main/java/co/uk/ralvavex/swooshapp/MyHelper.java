@@ -465,10 +465,10 @@ public class MyHelper {
      */
     public static void startAlarm(Context context) {
         SQLiteDAO dao = new SQLiteDAO(context);
-        String timerStatus = dao.getSettingValue("WIFIAUTORESETINTERVAL");
+        String timerSeconds = dao.getSettingValue("WIFIAUTORESETINTERVAL");
         dao.close();
 
-        if (TextUtils.isEmpty(timerStatus) || Integer.parseInt(timerStatus) == 0) {
+        if (TextUtils.isEmpty(timerSeconds) || Integer.parseInt(timerSeconds) == 0) {
             stopAlarm(context);
             return;
         }
@@ -479,7 +479,7 @@ public class MyHelper {
         // Get the AlarmManager service
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        int timerMs = Integer.parseInt(timerStatus) * 1000;
+        int timerMs = Integer.parseInt(timerSeconds) * 1000;
 
         // One-shot and RTC, so it does not wake a sleeping device.
         am.setExact(AlarmManager.RTC, System.currentTimeMillis() + timerMs, pendingIntent);
