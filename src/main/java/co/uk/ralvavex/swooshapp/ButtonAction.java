@@ -358,10 +358,10 @@ public class ButtonAction implements View.OnClickListener {
                 defaultNumber = Integer.parseInt(fragmentTillRoll.getTillRoll().getTableNo());
 
             FragmentManager fm = activity.getSupportFragmentManager();
-            DialogTableNumber tillRollActivity = new DialogTableNumber();
-            tillRollActivity.title = "Enter Table Number";
-            tillRollActivity.defaultNumber = defaultNumber;
-            tillRollActivity.show(fm, "DialogTableNumber");
+            DialogTableNumber dialog = new DialogTableNumber();
+            dialog.title = "Enter Table Number";
+            dialog.defaultNumber = defaultNumber;
+            dialog.show(fm, "DialogTableNumber");
 
         } else if (button.getFunc() == Key.Code.COVERS) {
 
@@ -374,10 +374,10 @@ public class ButtonAction implements View.OnClickListener {
                 defaultNumber = fragmentTillRoll.getTillRoll().getCovers();
 
             FragmentManager fm = activity.getSupportFragmentManager();
-            DialogCoversNumber tillRollActivity = new DialogCoversNumber();
-            tillRollActivity.title = "Enter Number of Covers";
-            tillRollActivity.defaultNumber = defaultNumber;
-            tillRollActivity.show(fm, "DialogCoversNumber");
+            DialogCoversNumber dialog = new DialogCoversNumber();
+            dialog.title = "Enter Number of Covers";
+            dialog.defaultNumber = defaultNumber;
+            dialog.show(fm, "DialogCoversNumber");
 
         } else if (button.getFunc() == Key.Code.SHOW_KB) {
 
