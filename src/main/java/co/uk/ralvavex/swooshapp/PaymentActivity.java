@@ -92,7 +92,7 @@ public class PaymentActivity extends InsideBaseActivity {
 
         showPaymentContainer(false);
 
-        SQLiteDAO sqLiteDAO = new SQLiteDAO((InsideBaseActivity) this);
+        SQLiteDAO sqLiteDAO = new SQLiteDAO(this);
 
         forcePaymentEntry = "Y".equals(sqLiteDAO.getSettingValue("FORCEPAYMENTENTRY"));
         preventOverPayment = "Y".equals(sqLiteDAO.getSettingValue("PREVENTOVERPAYMENT"));
@@ -205,8 +205,7 @@ public class PaymentActivity extends InsideBaseActivity {
 
         ListView paymentList = (ListView) findViewById(R.id.paymentList);
         paymentList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        ArrayList<Payment> arrAvailableProducts = new ArrayList<>();
-        paymentAdapter = new PaymentListAdapter(this, arrAvailableProducts);
+        paymentAdapter = new PaymentListAdapter(this, new ArrayList<>());
 
         paymentList.setAdapter(paymentAdapter);
         findViewById(R.id.btnPaymentAmountClear).setOnClickListener(view -> {
@@ -788,7 +787,7 @@ public class PaymentActivity extends InsideBaseActivity {
 
                 // The recorded value excludes the tip and is negated in refund mode. For example,
                 // 1250 with a tip of 250 gives 10.00, or -10.00 for a refund.
-                params.put("value", ((double) (amountPence - gratuityPence) / 100) * (!refundMode ? 1 : -1));
+                params.put("value", ((amountPence - gratuityPence) / 100) * (!refundMode ? 1 : -1));
 
 
                 Sentry.configureScope(scope -> scope.setTag("params", params.toString()));

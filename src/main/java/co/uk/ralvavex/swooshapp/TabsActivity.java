@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -242,7 +241,7 @@ public class TabsActivity extends InsideBaseActivity
      */
     public void initializeTabList(ArrayList<TabInfo> tabs)
     {
-        ((ProgressBar) findViewById(R.id.progressTabs)).setVisibility(View.GONE);
+        findViewById(R.id.progressTabs).setVisibility(View.GONE);
         tabListView.setVisibility(View.VISIBLE);
         // Loaded tabs are added to whatever openedTabs already holds; nothing here clears it
         // first.
