@@ -508,9 +508,7 @@ public class TillRollAdapter extends BaseAdapter {
                 // light bar and selected fill are Bc itself.
                 int bc = Color.parseColor(tillRollDataItem.getBc());
 
-                int darkerColor = getDarkerColor(bc, 0.6f);
-
-                darkBarColor = darkerColor;
+                darkBarColor = getDarkerColor(bc, 0.6f);
                 lightBarColor = bc;
                 paddingBackgroundColor = this.mContext.getResources().getColor(R.color.window_background);
                 selectedBackgroundColor = Color.parseColor(tillRollDataItem.getBc());
@@ -768,9 +766,7 @@ public class TillRollAdapter extends BaseAdapter {
         G *= factor;
         B *= factor;
 
-        int darkerColor = (A << 24) | (R << 16) | (G << 8) | B;
-
-        return darkerColor;
+        return (A << 24) | (R << 16) | (G << 8) | B;
     }
 
 
