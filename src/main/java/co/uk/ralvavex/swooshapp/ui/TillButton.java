@@ -61,7 +61,7 @@ public class TillButton extends AppCompatButton {
             trianglePaint.setColor(cornerColor);
         }else{
             // these key functions get a white marker in the top right corner
-            if(key.getFunc()==153 || key.getFunc()==156 || key.getFunc()==158){
+            if(key.getFunc()==Key.Code.LOOKUP_GROUP || key.getFunc()==Key.Code.SUB_GROUP || key.getFunc()==Key.Code.SHOW_KB){
                 this.cornerPlace = "TOP_RIGHT";
                 this.cornerColor = Color.parseColor("#FFFFFF");
                 this.trianglePaint=new Paint();
