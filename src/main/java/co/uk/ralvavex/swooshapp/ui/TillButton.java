@@ -170,7 +170,7 @@ public class TillButton extends AppCompatButton {
                 int xPos = (getWidth() / 2) - (textBounds.width() / 2);
                 // Baseline for vertical centring. Example: height 100, text bounds 40, no padding
                 // gives 100 - 30 = 70.
-                int yPos = (int) ((getHeight() - getPaddingBottom()) - ((getHeight() - textBounds.height()) / 2));
+                int yPos = (getHeight() - getPaddingBottom()) - ((getHeight() - textBounds.height()) / 2);
 
                 canvas.drawText(text, xPos, yPos, statePaint);
             }
@@ -196,7 +196,7 @@ public class TillButton extends AppCompatButton {
                     yPos = getHeight() + getPaddingBottom() - 4;
                 }else if(state.getEdgePos().equals("Center")){
                     xPos = (getWidth() / 2) - (textBounds.width() / 2);
-                    yPos = (int) ((getHeight() - getPaddingBottom()) - ((getHeight() - textBounds.height()) / 2));
+                    yPos = (getHeight() - getPaddingBottom()) - ((getHeight() - textBounds.height()) / 2);
                 }else {
                     xPos = getWidth() - textBounds.width()-4;
                     yPos = textBounds.height()+2;
@@ -276,7 +276,7 @@ public class TillButton extends AppCompatButton {
     public void setFlashingMode(){
         // Fades between full and half opacity, 500 ms each way, repeating until the animation is
         // cleared.
-        AlphaAnimation anim = new AlphaAnimation((float) 1,(float) 0.5 );
+        AlphaAnimation anim = new AlphaAnimation(1f, 0.5f);
         anim.setDuration(500);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
