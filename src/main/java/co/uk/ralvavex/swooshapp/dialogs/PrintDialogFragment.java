@@ -84,9 +84,9 @@ public class PrintDialogFragment extends DialogFragment {
             // bill lines still print.
             if (billResponse.getBillLogo() != null) {
                 try {
-                    byte[] decodedBytes = Base64.decode(billResponse.getBillLogo(), 0);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-                    printer.printBitmap(decodedByte);
+                    byte[] decodedBytes = Base64.decode(billResponse.getBillLogo(), Base64.DEFAULT);
+                    Bitmap logo = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                    printer.printBitmap(logo);
                 } catch (Exception e) {
                     Log.d(MyHelper.TAG, e.getMessage() != null ? e.getMessage() : "Error printing logo");
                 }
