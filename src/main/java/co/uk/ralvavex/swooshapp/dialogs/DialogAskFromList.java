@@ -112,11 +112,11 @@ public class DialogAskFromList extends DialogFragment {
 
             ((MyApplication) getActivity().getApplication()).disableButtonPress = false;
 
-            SQLiteDAO objDAO = new SQLiteDAO(getContext());
+            SQLiteDAO dao = new SQLiteDAO(getContext());
 
             //retrieve last request
-            ApiCall request = objDAO.getLastApiCall();
-            objDAO.close();
+            ApiCall request = dao.getLastApiCall();
+            dao.close();
 
             // With no stored call there is nothing to complete, but the button lock is still
             // released above.
@@ -133,9 +133,9 @@ public class DialogAskFromList extends DialogFragment {
         private LayoutInflater mInflater;
         private ArrayList<AskListItem> entries;
 
-        public AskListAdapter(Context context, ArrayList<AskListItem> _data) {
+        public AskListAdapter(Context context, ArrayList<AskListItem> entries) {
             mInflater = LayoutInflater.from(context);
-            entries = _data;
+            this.entries = entries;
         }
 
         @Override

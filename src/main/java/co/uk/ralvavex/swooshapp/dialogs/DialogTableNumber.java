@@ -42,11 +42,11 @@ public class DialogTableNumber extends DialogNumberAction {
                 || Integer.parseInt(this.enteredNumber.getText().toString()) < minTableNo)) {
             this.enteredNumber.setError("Value should be between "+minTableNo+" and "+maxTableNo);
         } else {
-            HashMap<String, Object> parameters1 = new HashMap<String, Object>();
-            parameters1.put("tableNo", enteredNumber.getText().toString());
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("tableNo", enteredNumber.getText().toString());
             // The call is stored first, and then the janitor runs every stored request, so it goes
             // out together with any queued earlier.
-            TillRollStatusRequest request = new TillRollStatusRequest(parameters1, "tblno", getContext());
+            TillRollStatusRequest request = new TillRollStatusRequest(params, "tblno", getContext());
             request.storeApiCall();
 
             // execute all stored requests

@@ -61,9 +61,9 @@ public class VoidReasonDialogFragment extends DialogFragment {
         mOtherReasonContainer = myView.findViewById(R.id.other_reason_container);
 
         // No items at beginning
-        ArrayList<Reason> Reasons = new ArrayList<Reason>();
+        ArrayList<Reason> reasons = new ArrayList<Reason>();
         mAdapter = new VoidReasonsListAdapter(getContext(),
-                Reasons);
+                reasons);
         mListView.setAdapter(mAdapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
