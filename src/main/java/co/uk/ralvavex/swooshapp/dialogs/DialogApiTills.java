@@ -104,7 +104,7 @@ public class DialogApiTills extends DialogFragment {
     }
 
     public class RequestApiTills extends AsyncTask<Boolean, String, Boolean> {
-        protected Boolean doInBackground(Boolean... spares) {
+        protected Boolean doInBackground(Boolean... params) {
             DatagramSocket socket = null;
             try {
                 socket = new DatagramSocket(6011, InetAddress.getByName("0.0.0.0"));

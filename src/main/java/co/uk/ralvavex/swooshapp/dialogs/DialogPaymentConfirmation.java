@@ -106,13 +106,13 @@ public class DialogPaymentConfirmation extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        final AlertDialog builder = (AlertDialog) getDialog();
+        final AlertDialog dialog = (AlertDialog) getDialog();
 
-        if (builder != null) {
+        if (dialog != null) {
             // The button exists only after the dialog is shown, which super.onStart() does, so
             // this has to come after that call.
-            Button theButton = builder.getButton(DialogInterface.BUTTON_POSITIVE);
-            theButton.setOnClickListener(new View.OnClickListener() {
+            Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (paymentConfirmed) {

@@ -43,8 +43,8 @@ public class DialogRequestRegistrationCode extends DialogFragment {
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View code = inflater.inflate(R.layout.dialog_register_code, null);
-        tvCode = (EditText) code.findViewById(R.id.registration_code);
+        View layout = inflater.inflate(R.layout.dialog_register_code, null);
+        tvCode = (EditText) layout.findViewById(R.id.registration_code);
 
         // Restores a partly typed code after recreation; an absent or empty value leaves the field
         // blank.
@@ -53,7 +53,7 @@ public class DialogRequestRegistrationCode extends DialogFragment {
             if (!TextUtils.isEmpty(registrationCode)) tvCode.setText(registrationCode);
         }
 
-        builder.setView(code);
+        builder.setView(layout);
 
         builder.setTitle(getString(R.string.settings_registration_code));
         builder.setPositiveButton(getString(R.string.settings_register_device), new DialogInterface.OnClickListener() {
