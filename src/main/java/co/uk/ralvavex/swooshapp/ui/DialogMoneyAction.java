@@ -96,7 +96,7 @@ public abstract class DialogMoneyAction extends DialogFragment implements View.O
                 DecimalFormat precision = new DecimalFormat("#.##");
                 enteredNumber.setError("Value should be between " + precision.format(min) + " and " + precision.format(max));
             } else {
-                enteredNumber.setText(String.valueOf(defaultValue));
+                enteredNumber.setText(defaultValue);
             }
         }
 
