@@ -189,26 +189,26 @@ public class Keyboard
 
   /**
    * Width in pixels of a key, given x columns across space pixels with x-1 gaps between them. When
-   * l equals x, it returns the last key's width. Example: space 1000, spacing 10, x 4 equal to
+   * column equals x, it returns the last key's width. Example: space 1000, spacing 10, x 4 equal to
    * col: wid 970, normal keys 970/4 = 242, last key 970 - 3*242 = 244.
    */
-  public int calculateKeyWidth(Context ctx, int x, int l, int space)
+  public int calculateKeyWidth(Context ctx, int x, int column, int space)
   {
-    Resources edit = ctx.getResources();
-    int siz = edit.getDimensionPixelSize(R.dimen.button_spacing);
+    Resources res = ctx.getResources();
+    int spacing = res.getDimensionPixelSize(R.dimen.button_spacing);
     int dif = x - 1;
-    int wid = space - (dif * siz);
+    int wid = space - (dif * spacing);
 
     // if are on left as opposed to last column...
     if (x < this.getCol()) {
       if (this.colMargin > 0) {
-        int i1 = wid / x;
-        int reduction = (i1 * this.colMargin) / 100;
+        int keyWidth = wid / x;
+        int reduction = (keyWidth * this.colMargin) / 100;
         wid = wid - reduction;
       }
     }
 
-    if (x == l) {
+    if (x == column) {
       // wid / x is integer division, so Math.round has nothing to round. The last key absorbs the
       // truncated pixels.
       int i = Math.round(wid / x);
@@ -223,33 +223,33 @@ public class Keyboard
 
   /**
    * Height of a key spanning rs rows from row r, out of y rows. Spanned keys also take the rs-1
-   * gaps inside them. Example: space 800, spacing 10, y 4: wid 760, unit 190. A key with rs 2
+   * gaps inside them. Example: space 800, spacing 10, y 4: height 760, unit 190. A key with rs 2
    * ending on the last row gets 760 - 190*2 + 10 = 390.
    */
   public int calculateKeyHeight(Context ctx, int y, int r, int rs, int space)
   {
-    Resources edit = ctx.getResources();
-    int siz = edit.getDimensionPixelSize(R.dimen.button_spacing);
+    Resources res = ctx.getResources();
+    int spacing = res.getDimensionPixelSize(R.dimen.button_spacing);
     // Subtracts y gaps, one more than the width calculation's x-1.
-    int wid = space - (y * siz); // total height minus total spacing betwen rows
+    int height = space - (y * spacing); // total height minus total spacing betwen rows
 
     if (y < this.getRow()) {
       if (rowMargin > 0) {
-        int i1 = wid / y;
-        int reduction = (i1 * rowMargin) / 100;
-        wid = wid - reduction;
+        int keyHeight = height / y;
+        int reduction = (keyHeight * rowMargin) / 100;
+        height = height - reduction;
       }
     }
 
     // A key ending on the last row takes whatever height is left after the rows above it.
     if (y == r + rs - 1) {
-      int i = Math.round(wid / y);
+      int i = Math.round(height / y);
       int z = i * (y - rs);
-      return wid - z + ((rs - 1) * siz);
+      return height - z + ((rs - 1) * spacing);
     }
 
-    int i = Math.round(wid / y);
-    return (i * rs) + ((rs - 1) * siz);
+    int i = Math.round(height / y);
+    return (i * rs) + ((rs - 1) * spacing);
   }
 
   public int getColumnsForOrientation(Context c)
