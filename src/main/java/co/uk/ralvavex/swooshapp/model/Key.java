@@ -105,13 +105,13 @@ public class Key
   }
 
   /**
-   * Builds a sale key for a product. Func 1 is Code.PLUSALE, and value holds the product id so
+   * Builds a sale key for a product. Func is Code.PLUSALE, and value holds the product id so
    * states can match it by record.
    */
   public Key(Product product)
   {
     this.label = product.getDesc();
-    this.func = 1;
+    this.func = Code.PLUSALE;
     this.value = product.getId();
   }
 
