@@ -143,9 +143,9 @@ public class AppPrinter {
 
     public int getDotLine(){
         try {
-            int i= this.printer.getDotLine();
+            int dotLine= this.printer.getDotLine();
             logPrintMessage("getDotLine");
-            return i;
+            return dotLine;
         } catch (PrinterDevException e) {
             e.printStackTrace();
             logError("getDotLine", e.toString());
@@ -207,24 +207,24 @@ public class AppPrinter {
 
     public String getCutMode(){
         try {
-            int i = this.printer.getCutMode();
+            int cutMode = this.printer.getCutMode();
             logPrintMessage("getCutMode");
-            String temp = "";
-            switch (i) {
+            String description = "";
+            switch (cutMode) {
                 case -1:
-                    temp = "No cutting knife,not support";
+                    description = "No cutting knife,not support";
                     break;
                 case 0:
-                    temp = "Only support full paper cut";
+                    description = "Only support full paper cut";
                     break;
                 case 1:
-                    temp = "Only support partial paper cutting ";
+                    description = "Only support partial paper cutting ";
                     break;
                 case 2:
-                    temp = "support partial paper and full paper cutting ";
+                    description = "support partial paper and full paper cutting ";
                     break;
             }
-            return temp;
+            return description;
         } catch (PrinterDevException e) {
             e.printStackTrace();
             logError("getCutMode", e.toString());
