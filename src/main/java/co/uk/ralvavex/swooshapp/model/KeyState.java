@@ -112,7 +112,7 @@ public class KeyState {
   public String toString() {
     // Uses the platform line separator, so the output spans several lines.
     String newLine = System.getProperty("line.separator");
-    String buffer = this.getClass().getName() + " Object {" + newLine
+    return this.getClass().getName() + " Object {" + newLine
       + " func: " + func + newLine
       + " recordId: " + recordId + newLine
       + " disabled: " + disabled + newLine
@@ -124,7 +124,5 @@ public class KeyState {
       + " edgeSize: " + edgeSize + newLine
       + " text: " + text + newLine
       + "}";
-
-    return buffer;
   }
 }
