@@ -32,7 +32,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * What the server asks the app to do once a reply has arrived. Jackson builds it from the
- * "nextAction" object of a reply; a reply without one runs NextAction(-1).
+ * "nextAction" object of a reply; a reply without one runs NextAction(Code.DEFAULT).
  * <p>
  * execute ends the handling of the reply by calling the listener's afterExecution, which completes
  * the stored call. A prompt does not: it sends the stored call again with the answer, or completes
